@@ -1,0 +1,264 @@
+package com.norrorix.work.jiumanstore.fragment;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import b.e;
+import b.z;
+
+import com.norrorix.work.jiumanstore.R;
+import com.norrorix.work.jiumanstore.a.home.WorkAdapter;
+import com.norrorix.work.jiumanstore.a.user.LoginsActivity;
+import com.norrorix.work.jiumanstore.a.user.WebUrlActivity;
+import com.norrorix.work.jiumanstore.a.work.WorkUnlockActivity;
+import com.norrorix.work.jiumanstore.base.BaseFragment;
+import com.norrorix.work.jiumanstore.bean.WorkInfo;
+import com.norrorix.work.jiumanstore.utils.AppUtils;
+import com.norrorix.work.jiumanstore.utils.listener.WorkItemListener;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
+import com.norrorix.work.jiumanstore.utils.json.JsonParser;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.d.d;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment listing the user's course works, or showing a login prompt when nobody is logged in.
+ */
+public class WorkFragment extends BaseFragment implements View.OnClickListener, WorkItemListener
+,b_2,d{
+
+    private View rootView;
+    private RecyclerView recyclerView;
+    private LinearLayout reloadView;
+    private RelativeLayout loadView;
+    private TextView loginText;
+    private RelativeLayout loginView;
+    /**
+     * Not read anywhere in this class.
+     */
+    private final int stateIdle = 0, stateLoaded = 1;
+    private AnimationDrawable loadAnimation;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_main_study, container, false);
+        } else {
+            ViewGroup vp = (ViewGroup) rootView.getParent();
+            if (vp != null) {
+                vp.removeView(rootView);
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+        initArgs();
+        if (savedInstanceState != null) {
+            mSavedInstanceState = savedInstanceState;
+        }
+        initViews();
+        initListeners();
+        loadData();
+    }
+
+    @Override
+    public void j(Bundle savedInstanceState) {
+        super.j(savedInstanceState);
+        // Only the loaded flag is saved; the works are fetched again every time the fragment
+        // becomes visible.
+        savedInstanceState.putBoolean("mIsLoaded", isLoaded);
+    }
+
+    @Override
+    protected void loadData() {
+        if (isUserVisible && e() != null
+                && !e().isFinishing() && !isCreated) {
+        }
+    }
+
+    @Override
+    public void a(boolean isAdd) {
+        super.a(isAdd);
+        // Becoming visible, or coming back, always rechecks login and reloads, so logging in
+        // elsewhere shows up here.
+        handler.sendEmptyMessage(1);
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        handler.sendEmptyMessage(1);
+    }
+
+    public void initArgs() {
+
+    }
+
+    public void initViews() {
+        loadView = (RelativeLayout) rootView.findViewById(R.id.load_view);
+        loadAnimation = (AnimationDrawable) ((ImageView) rootView.findViewById(R.id.load_img)).getDrawable();
+        reloadView = (LinearLayout) rootView.findViewById(R.id.reload_view);
+        loginView = (RelativeLayout) rootView.findViewById(R.id.login_view);
+        loginText = (TextView) rootView.findViewById(R.id.login_text);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_level_select);
+    }
+
+    public void initListeners() {
+        loginText.setOnClickListener(this);
+        reloadView.setOnClickListener(this);
+    }
+
+    private void setupRecyclerView (ArrayList<WorkInfo> workInfos, String prefix) {
+        recyclerView.setAdapter(new WorkAdapter(d(), workInfos, prefix));
+        recyclerView.setLayoutManager(new LinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false));
+    }
+
+    private void loadWorks(boolean refresh) {
+        HashMap<String, String> params = AppUtils.getCommonParams(d());
+        params.put("c", "CourseWork");
+        params.put("a", "QueryCourseWork");
+        // A single request for one page of up to 100 items, so the refresh flag only decides
+        // whether the loading view is shown.
+        params.put("pageno", "0");
+        params.put("pagesize", "100");
+        params.put("subject_id", "1");
+        HttpClient.get().url("http://store.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+            @Override
+            public void onBefore(z response) {
+                // The list is hidden during every request and is shown again only on success.
+                recyclerView.setVisibility(View.GONE);
+                if (refresh && workInfos.size() == 0) {
+                    loadView.setVisibility(View.VISIBLE);
+                    reloadView.setVisibility(View.GONE);
+                    if (!loadAnimation.isRunning()) {
+                        loadAnimation.start();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(e call, Exception e) {
+                if (WorkFragment.this.d() != null && !WorkFragment.this.e().isFinishing())  {
+                    reloadView.setVisibility(View.VISIBLE);
+                    AppUtils.showToast(WorkFragment.this.d(),e.toString());
+                }
+            }
+
+            @Override
+            public void onResponse(String response) {
+                if (WorkFragment.this.e() != null && !WorkFragment.this.e().isFinishing()) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        // On failure the old items are dropped and the retry view is shown in
+                        // place of the list.
+                        if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
+                            reloadView.setVisibility(View.GONE);
+                            workInfos.clear();
+                            recyclerView.setVisibility(View.VISIBLE);
+                            String imgPrefix = jsonObject.getString("imgprefix");
+                            JSONArray jsonArray = jsonObject.getJSONArray("list");
+                            JsonParser.getInstance().parseWorks(WorkFragment.this.d(), jsonArray, workInfos, imgPrefix);
+                            // A new adapter is attached on each success instead of updating the
+                            // old one.
+                            setupRecyclerView(workInfos, imgPrefix);
+                        } else {
+                            workInfos.clear();
+                            hideLoading();
+                            reloadView.setVisibility(View.VISIBLE);
+                        }
+                    } catch (JSONException e) {
+                        AppUtils.showToast(WorkFragment.this.d(),e.toString());
+                    }
+                }
+            }
+
+            @Override
+            public void onAfter() {
+                hideLoading();
+            }
+        });
+    }
+
+    private void hideLoading() {
+        if (loadAnimation.isRunning()) {
+            loadAnimation.stop();
+        }
+        loadView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        d();
+        if (!AppUtils.isDoubleClick()) {
+            switch (v.getId()) {
+                case R.id.login_text:
+                    LoginsActivity.start(d());
+                    break;
+                case R.id.reload_view:
+                    loadWorks(true);
+                    break;
+            }
+        }
+    }
+
+    private ArrayList<WorkInfo> workInfos = new ArrayList<>();
+
+    @Override
+    public void onItemClick(int type, int id, String msg, WorkInfo workInfo) {
+        switch (type) {
+            case 0:
+                WebUrlActivity.start(d(), R.string.jm_play_activity_str, msg);
+                break;
+            case 1:
+                WorkUnlockActivity.start(d(), workInfo, id);
+                break;
+        }
+    }
+
+    // loads the works once logged in, otherwise shows the login prompt
+    private Handler handler = new Handler () {
+        @Override
+        public void handleMessage(Message msg) {
+            // Every message is treated the same, whatever its what value.
+            if (AppUtils.isLoggedIn(d())) {
+                loginView.setVisibility(View.GONE);
+                loadWorks(true);
+            } else {
+                loginView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    @Override
+    public void a(j refreshLayout) {
+        loadWorks(true);
+    }
+
+    @Override
+    public void b(j refreshLayout) {
+        loadWorks(false);
+    }
+}

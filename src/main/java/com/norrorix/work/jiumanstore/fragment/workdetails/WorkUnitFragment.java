@@ -1,0 +1,222 @@
+package com.norrorix.work.jiumanstore.fragment.workdetails;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.e;
+import b.z;
+
+import com.norrorix.work.jiumanstore.R;
+import com.norrorix.work.jiumanstore.adapter.workdetails.WorkUnitAdapter;
+import com.norrorix.work.jiumanstore.base.BaseFragment;
+import com.norrorix.work.jiumanstore.bean.WorkInfo;
+import com.norrorix.work.jiumanstore.bean.WorkUnitInfo;
+import com.norrorix.work.jiumanstore.utils.AppUtils;
+import com.norrorix.work.jiumanstore.utils.listener.UnitCallback;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
+import com.norrorix.work.jiumanstore.utils.json.JsonParser;
+import com.norrorix.work.jiumanstore.view.expandablelistview.CustomExpandableListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists a work's units and reports study progress through the UnitCallback.
+ */
+public class WorkUnitFragment extends BaseFragment {
+    private WorkInfo workInfo = new WorkInfo();
+    private Activity activity;
+    private View rootView,headerView;
+    private CustomExpandableListView listView;
+    private Bundle savedState3;
+    private ArrayList<WorkUnitInfo> workUnitInfos = new ArrayList<>();
+    private int footerLen;
+    private boolean isLoaded2 = false, requesting = false;
+    private int currentIndex = -1,selectedIndex = -1;
+    //学习进度回调
+    private UnitCallback callback;
+
+    public WorkUnitFragment(){
+    }
+
+    @Override
+    protected void loadData() {
+        // Skips loading when units are already present, so returning to the page does not refetch.
+        if (isUserVisible && e() != null && !e().isFinishing() && isCreated && (workUnitInfos == null || workUnitInfos.size() <= 0)) {
+            if(savedState3 == null){
+                requestUnits();
+            }else{
+                isLoaded2 = savedState3.getBoolean("isLoaded");
+                workUnitInfos = (ArrayList<WorkUnitInfo>) savedState3.getSerializable("mWorkUnitInfos");
+                // footerLen is negative after a failed load; restoring it keeps that state.
+                footerLen = savedState3.getInt("mFooterLen");
+                currentIndex = savedState3.getInt("mCurrentIndex");
+                showUnits();
+            }
+        }
+    }
+
+    /**
+     * 获取fragment实例
+     * @param workInfo 作品信息
+     * @return 返回单元类的fragment
+     */
+    public static WorkUnitFragment newInstance(WorkInfo workInfo, UnitCallback callback) {
+        Bundle args = new Bundle();
+        WorkUnitFragment mWorkUnitFragment = new WorkUnitFragment();
+        args.putSerializable("mWorkInfo", workInfo);
+        mWorkUnitFragment.b(args);
+        // The callback is not stored in the arguments, so a fragment recreated by the system has
+        // none until setCallback is called again.
+        mWorkUnitFragment.setCallback(callback);
+        return mWorkUnitFragment;
+    }
+
+    /**
+     * 设置回调函数
+     * @param callback 回调函数
+     */
+    public void setCallback(UnitCallback callback){
+        this.callback = callback;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_work_details_unit, null);
+        } else {
+            final ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (null != parent) {
+                parent.removeView(rootView);
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void j(Bundle outState) {
+        super.j(outState);
+        outState.putSerializable("mWorkUnitInfos",workUnitInfos);
+        outState.putBoolean("isLoaded",isLoaded2);
+        outState.putInt("mFooterLen",footerLen);
+        outState.putInt("mCurrentIndex",currentIndex);
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+        loadArguments();
+        initViews();
+        setupListeners();
+        // Set before loadData so it can pick restore over a network request.
+        savedState3 = savedInstanceState;
+        loadData();
+    }
+
+    public void loadArguments() {
+        workInfo = (WorkInfo) b().getSerializable("mWorkInfo");
+        activity = e();
+    }
+
+    public void initViews() {
+        listView = (CustomExpandableListView) rootView.findViewById(R.id.list_view);
+        headerView = LayoutInflater.from(d()).inflate(R.layout.header_work_details,null);
+    }
+
+    public void setupListeners() {
+
+    }
+
+    /**
+     * 请求单元数据
+     */
+    public void requestUnits() {
+        // Guards against overlapping requests; onAfter clears the flag whether the call succeeded
+        // or failed.
+        if(!requesting){
+            requesting = true;
+            HashMap<String ,String> params = AppUtils.getCommonParams(activity);
+            params.put("c","CourseWork");
+            params.put("a","QueryUserCourseWorkDetail");
+            params.put("coursework_id",String.valueOf(workInfo.mWorkId));
+            HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+                @Override
+                public void onBefore(z request) {
+                    if(!isLoaded2){
+                    }
+                }
+
+                @Override
+                public void onAfter() {
+                    requesting = false;
+                }
+
+                @Override
+                public void onError(e call, Exception e) {
+                    if(activity != null && !activity.isFinishing()){
+                        if(!isLoaded2){
+                        }
+                        AppUtils.showToast(activity,e.toString());
+                    }
+                }
+
+                @Override
+                public void onResponse(String pResult) {
+                    try {
+                        if(activity != null && !activity.isFinishing()){
+                            JSONObject mRobj = new JSONObject(pResult);
+                            if(mRobj.getBoolean("success") && mRobj.getInt("code") == 200){
+                                JSONArray mWorkUnitArr = mRobj.getJSONArray("list");
+                                // Progress is reported before the units are parsed; missing counts
+                                // fall back to 0 and isStudy to false through optInt and
+                                // optBoolean.
+                                callback.onStudyProgress(mRobj.optInt("finishcount"),mRobj.optInt("unlockcount"),mRobj.optBoolean("isStudy"));
+                                // The parser's return value is kept as footerLen; a negative value
+                                // on the first load stops here without showing anything.
+                                footerLen = JsonParser.getInstance().parseWorkUnits(activity,mWorkUnitArr,workUnitInfos,true);
+                                if(!isLoaded2){
+                                    if (footerLen < 0) {
+                                        return;
+                                    } else {
+                                        isLoaded2 = true;
+                                    }
+                                }
+                                showUnits();
+                            }else{
+                                if(!isLoaded2){
+                                }
+                                // -1 marks a failed load, yet the list is still shown so the
+                                // screen is not left blank.
+                                footerLen = -1;
+                                showUnits();
+                            }
+                        }
+                    } catch (JSONException e) {
+                        if(!isLoaded2){
+                        }
+                        footerLen = -1;
+                        showUnits();
+                        AppUtils.showToast(activity,e.toString());
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 显示作品单元列表
+     */
+    private void showUnits() {
+        // A header view may be added only once; each call here adds it again to the list.
+        listView.setAdapter(new WorkUnitAdapter(activity,workUnitInfos));
+        listView.addHeaderView(headerView);
+    }
+}

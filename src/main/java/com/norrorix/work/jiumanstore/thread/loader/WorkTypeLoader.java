@@ -1,0 +1,96 @@
+package com.norrorix.work.jiumanstore.thread.loader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import b.e;
+
+import com.norrorix.work.jiumanstore.bean.WorkTypeInfo;
+import com.norrorix.work.jiumanstore.utils.AppConfig;
+import com.norrorix.work.jiumanstore.utils.AppUtils;
+import com.norrorix.work.jiumanstore.utils.listener.ActionListener;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
+import com.norrorix.work.jiumanstore.utils.json.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches course subjects and reports the outcome through ActionListener; cancelling the attached
+ * dialog cancels by tag.
+ */
+public class WorkTypeLoader implements DialogInterface.OnCancelListener{
+    private Context context;
+    private int resultCode;
+    private ActionListener callback;
+    /**
+     * The time suffix keeps the tag distinct per loader instance for cancelTag.
+     */
+    private final String tag = WorkTypeLoader.class.getSimpleName() + System.currentTimeMillis();
+
+    public WorkTypeLoader(Context context, ActionListener callback, int resultCode){
+        this.context = context;
+        this.callback = callback;
+        this.resultCode = resultCode;
+    }
+
+    /**
+     * 获取课程学科
+     *
+     * @param WorkTypes 用于保存信息的list
+     */
+    public void loadWorkTypes(final ArrayList<WorkTypeInfo> WorkTypes) {
+        HashMap<String, String> mParams = AppUtils.getCommonParams(context);
+        mParams.put("c", "CourseWork");
+        mParams.put("a", "QueryCourseSubject");
+        HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(mParams).build().execute(new HttpCallback() {
+            @Override
+            public void onError(e call, Exception e) {
+                // The context must be an Activity for this cast; nothing is delivered once it is
+                // finishing.
+                if (context == null || ((Activity) context).isFinishing()) {
+                    return;
+                }
+                // -1001 is the failure code; success passes the constructor's resultCode.
+                callback.onAction(-1001, 0);
+                AppUtils.showToast(context, e.toString());
+            }
+
+           @Override
+            public void onResponse(String pResult) {
+                if (context == null || ((Activity) context).isFinishing()) {
+                    return;
+                }
+                try {
+                    JSONObject mRobj = new JSONObject(pResult);
+                    // Updated before the success check, so even an error response resets the price
+                    // flag, to false when the key is missing.
+                    AppConfig.showPrice = mRobj.optInt("showprice", 0) == 1;
+                    if (mRobj.getBoolean("success") && mRobj.getInt("code") == 200) {
+                        JSONArray jsonArray = mRobj.getJSONArray("list");
+                        JsonParser.getInstance().parseWorkTypes(context, jsonArray, WorkTypes);
+                        callback.onAction(resultCode, 0);
+                    } else {
+                        callback.onAction(-1001, 0);
+                        // An error response without "msg" throws here and goes to the catch, after
+                        // the listener has already been told of the failure.
+                        AppUtils.showToast(context, mRobj.getString("msg"));
+                    }
+                } catch (JSONException e) {
+                    AppUtils.showToast(context, e.toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCancel(DialogInterface iDialog) {
+        HttpClient.getInstance().cancelTag(tag);
+    }
+}

@@ -1,0 +1,110 @@
+package com.norrorix.work.jiumanstore.thread.order2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import http.HttpCall;
+
+import com.norrorix.work.jiumanstore.bean.ClassInfo;
+import com.norrorix.work.jiumanstore.utils.AppUtils;
+import com.norrorix.work.jiumanstore.utils.DateUtil;
+import com.norrorix.work.jiumanstore.utils.UrlCodec;
+import com.norrorix.work.jiumanstore.utils.listener.AvatarCallback;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 购买课程
+ */
+public class OrderClassTask implements DialogInterface.OnCancelListener {
+
+	public static final String REQUEST_TAG = OrderClassTask.class
+			.getSimpleName() + System.currentTimeMillis();
+	private Context context;
+	private AvatarCallback callback;
+	private ClassInfo classInfo;
+	private int position;
+
+	/** 传入属性 */
+	// 课程Id
+	private String lessonId = "";
+	// 购买教室的优惠码
+	private String discountCode = "";
+	private String startDate = "", endDate = "";
+	private String userName = "";
+
+	public OrderClassTask(Context c, AvatarCallback callback, int position,
+			ClassInfo payInfo, String lessonId, String userIntegral,
+			String date, String userName) {
+		this.context = c;
+		this.callback = callback;
+		this.position = position;
+		this.classInfo = payInfo;
+		this.lessonId = lessonId;
+		this.userName = userName;
+		this.discountCode = userIntegral;
+		this.startDate = date;
+		if (classInfo.mDemoClass == 0) {
+			endDate = DateUtil.addDays(startDate + " 00:00:00",
+					classInfo.mClassPeriodId * classInfo.mTotalNumber);
+		} else {
+			endDate = startDate;
+		}
+	}
+
+	public void submitOrder() {
+		HashMap<String, String> params = AppUtils.getCommonParams(context);
+		params.put("c", "Unipay");
+		params.put("a", "OrderClass");
+		params.put("lessonid", lessonId);
+		params.put("username", UrlCodec.encodeUrl(userName));
+		params.put("classid", String.valueOf(classInfo.mClassId));
+		params.put("rid", String.valueOf(classInfo.mRid));
+		// 课程开始时间
+		params.put("planstarttime", startDate + " " + classInfo.mStartTime
+				+ ":00");
+		// 课程结束时间
+		params.put("planendtime", endDate + " " + classInfo.mEndTime + ":00");
+		HttpClient.post().url("http://edu.server.example:8081/indexapp.php")
+				.params(params).tag(OrderClassTask.REQUEST_TAG).build()
+				.execute(new HttpCallback() {
+
+					@Override
+					public void onError(HttpCall c, Exception e) {
+						if (context != null && !((Activity) context).isFinishing()) {
+							AppUtils.showToast(context, e.toString());
+						}
+					}
+
+					@Override
+					public void onResponse(String response) {
+						if (context != null && !((Activity) context).isFinishing()) {
+							try {
+								JSONObject json = new JSONObject(response);
+								boolean isSuccess = json.getBoolean("success");
+								int code = json.optInt("code");
+								if (isSuccess && code == 200) {
+									callback.onResult(position, response);
+								} else {
+									AppUtils.showLoading(context,
+											json.getString("msg"));
+								}
+							} catch (JSONException e) {
+								AppUtils.showLoading(context, e.toString());
+							}
+						}
+					}
+				});
+	}
+
+	@Override
+	public void onCancel(DialogInterface d) {
+		HttpClient.getInstance().cancelTag(OrderClassTask.REQUEST_TAG);
+	}
+}

@@ -1,0 +1,83 @@
+package com.norrorix.work.jiumanstore.thread.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import b.e;
+
+import com.norrorix.work.jiumanstore.a.MyApplication;
+import com.norrorix.work.jiumanstore.utils.AppUtils;
+import com.norrorix.work.jiumanstore.utils.UrlCodec;
+import com.norrorix.work.jiumanstore.utils.listener.ActionCallback;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShareUrlTask implements DialogInterface.OnCancelListener {
+
+    public static final String requestTag = ShareUrlTask.class.getSimpleName() + System.currentTimeMillis();
+
+    private Context context;
+    private ActionCallback listener;
+
+    private String rid = "";
+    private String lessonId = "";
+
+    public ShareUrlTask(Context context, ActionCallback listener, String rid, String lessonId) {
+        this.context = context;
+        this.listener = listener;
+        this.rid = rid;
+        this.lessonId = lessonId;
+    }
+
+    public void requestShareUrl() {
+        HashMap<String, String> params = AppUtils.getCommonParams(context);
+        params.put("c", "Lesson");
+        params.put("a", "GetLessonShareUrl");
+        params.put("rid", rid);
+        params.put("lessonid", lessonId);
+
+        HttpClient.newRequest().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().enqueue(new HttpCallback() {
+            @Override
+            public void onSuccess(String response) {
+                if (context == null || ((Activity) context).isFinishing()) {
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject(response);
+                    boolean flag = json.getBoolean("success");
+                    if (!flag) {
+                        AppUtils.showLoading(context, json.optString("msg"));
+                    } else {
+                        String share_content_text = UrlCodec.decodeUrl(json.optString("msg"));
+                        String mshare_content = UrlCodec.decodeUrl(json.optString("sharecontent"));
+                        String share_url = json.optString("shareurl");
+                        String jmsharebg = json.optString("shareimage");
+                        listener.onShareUrl(share_content_text, mshare_content, share_url, jmsharebg);
+                    }
+                } catch (JSONException e) {
+                    AppUtils.showLoading(context, e.toString());
+                }
+            }
+
+
+            @Override
+            public void onFailure(e call, Exception e) {
+                if (context == null || ((Activity) context).isFinishing()) {
+                    return;
+                }
+                AppUtils.showLoading(context, e.toString());
+            }
+        });
+    }
+
+    @Override
+    public void onCancel(DialogInterface arg0) {
+        MyApplication.getInstance().httpClient.cancelAll();
+    }
+}

@@ -1,0 +1,85 @@
+package com.norrorix.work.jiumanstore.ui.user.share;
+
+import android.content.Context;
+import android.util.Log;
+
+import b.e;
+
+import com.norrorix.work.jiumanstore.utils.AppUtils;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks the server for a spread code for one image. The callback receives the raw response only
+ * when success is true and code equals 200.
+ */
+public class SpreadCodeRequest {
+
+    /**
+     * Adding the creation time to the tag keeps log lines from separate requests apart.
+     */
+    private final String tag = "trh" + getClass().getSimpleName() + System.currentTimeMillis();
+
+    private Context context;
+    private final String imageId;
+    private SpreadCodeCallback callback;
+
+    public SpreadCodeRequest(Context context,
+                             String imageId,
+                             SpreadCodeCallback callback) {
+        this.context = context;
+        this.imageId = imageId;
+        this.callback = callback;
+    }
+
+    public void requestSpreadCode() {
+        HashMap<String, String> params = AppUtils.getCommonParams(context);
+        params.put("c", "Spread");
+        params.put("a", "GenerateSpreadCode");
+        params.put("imageid", imageId);
+        HttpClient.newRequest()
+                .url("http://edu.example:8081/indexapp.php")
+                .params(params)
+                .build()
+                .execute(new HttpCallback() {
+                    @Override
+                    public void onFailure(e call, Exception exception) {
+                        // On network failure the callback gets the exception text with isSuccess
+                        // false.
+                        callback.onResult(exception.toString(), false);
+                        AppUtils.showToast(context, exception.toString());
+                    }
+
+                    @Override
+                    public void onSuccess(String response) {
+                        Log.i(tag, "onResponse: " + response);
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            boolean success = jsonObject.getBoolean("success");
+                            // A reply with success false or another code only shows msg as a
+                            // toast; the callback is never called in that case. A missing success
+                            // key, code or msg throws and falls into the JSON catch.
+                            if (success && jsonObject.getInt("code") == 200) {
+                                callback.onResult(response, true);
+                            } else {
+                                AppUtils.showToast(context, jsonObject.getString("msg"));
+                            }
+                        } catch (JSONException e) {
+                            // A parse failure is also reported only by toast, so the caller is not
+                            // told.
+                            AppUtils.showToast(context, e.toString());
+                        }
+                    }
+                });
+    }
+
+    public interface SpreadCodeCallback {
+        void onResult(final String result, boolean isSuccess);
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.norrorix.work.jiumanstore.utils;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * 手机存储路径
+ */
+public class StoragePath {
+
+	public static void setParentPath(Context context, String value) {
+		PreferenceHelper.getInstance().putString(context, "mParentPath", value);
+	}
+
+	/**
+	 * 返回总目录
+	 */
+	public static String getParentPath(Context context) {
+		// Defaults to "", in which case every derived path becomes relative, such as
+		// "northwind/work/".
+		return PreferenceHelper.getInstance().getString2(context, "mParentPath", "");
+	}
+
+	/**
+	 * 返回work/总目录
+	 */
+	public static String getWorkPath(Context context) {
+		// getParentPath must end with a separator, since the subpaths are appended directly.
+		return getParentPath(context) + "northwind/work/";
+	}
+
+	/**
+	 * 下载apk的目录
+	 */
+	public static String getApkPath(Context context) {
+		return getWorkPath(context) + "apk/";
+	}
+
+	/**
+	 * 返回mcomics/总目录
+	 */
+	public static String getMComicsPath(Context context) {
+		return getParentPath(context) + "northwind/mcomics/";
+	}
+
+	/**
+	 * 返回work/cache/总目录
+	 */
+	public static String getCachePath(Context context) {
+		return getWorkPath(context) + "cache/";
+	}
+
+	/**
+	 * 返回work/datas/musics/总目录
+	 */
+	public static String getMusicPath(Context context) {
+		return getWorkPath(context) + "datas/musics/";
+	}
+
+	/**
+	 * 返回work/datas/bgimg/总目录
+	 */
+	public static String getBgImagePath(Context context) {
+		return getWorkPath(context) + "datas/bgimg/";
+	}
+
+	/**
+	 * 返回work/images/总目录
+	 */
+	public static String getImagesPath(Context context) {
+		// Uses File.separator where the other paths use "/"; on Android these are the same.
+		String path = getWorkPath(context) + "images" + File.separator;
+		return path;
+	}
+
+	/**
+	 * 返回work/attach/总目录
+	 */
+	public static String getAttachPath(Context context) {
+		String path = getWorkPath(context) + "attach/";
+		return path;
+	}
+}
