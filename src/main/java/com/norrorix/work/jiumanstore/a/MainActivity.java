@@ -33,7 +33,7 @@ import com.norrorix.work.jiumanstore.fragment.WorkFragment;
 import com.norrorix.work.jiumanstore.thread.account.ApkUpdateTask;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.StatusBarUtil;
-import com.norrorix.work.jiumanstore.utils.login.LoginCallback;
+import com.norrorix.work.jiumanstore.utils.listener.LoginCallback;
 import com.norrorix.work.jiumanstore.view.toast.ToastView;
 
 import java.io.File;

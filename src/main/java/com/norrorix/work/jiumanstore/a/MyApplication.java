@@ -2,13 +2,13 @@ package com.norrorix.work.jiumanstore.a;
 
 import android.app.Application;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
-import com.c.a.a.a.a.b_2;
-import com.c.a.b.a.g;
-import com.c.a.b.d.a_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.norrorix.work.jiumanstore.utils.file.FileUtil;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 public class MyApplication extends Application {
 
     private static MyApplication instance;
-    public w httpClient;
+    public OkHttpClient httpClient;
 
     public static MyApplication getInstance() {
         return instance;
@@ -35,21 +35,21 @@ public class MyApplication extends Application {
     }
 
     private void initHttpClient() {
-        httpClient = new w.a_2()
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .b(10000L, TimeUnit.MILLISECONDS)
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     private void initImageLoader() {
-        b_2 diskCache = new b_2(new FileUtil().getDiskCacheDir(MyApplication.this));
-        d_2.a().a(new e_2.a_2(MyApplication.this)
-                .a(3)
-                .b(4)
-                .a(diskCache)
-                .a(g.LIFO)
-                .a(new a_2(MyApplication.this, 60 * 1000, 60 * 1000))
-                .a());
+        UnlimitedDiskCache diskCache = new UnlimitedDiskCache(new FileUtil().getDiskCacheDir(MyApplication.this));
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(MyApplication.this)
+                .threadPoolSize(3)
+                .threadPriority(4)
+                .diskCache(diskCache)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new BaseImageDownloader(MyApplication.this, 60 * 1000, 60 * 1000))
+                .build());
     }
 
 

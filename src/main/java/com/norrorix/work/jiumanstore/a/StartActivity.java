@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.PreferenceHelper;
@@ -63,7 +63,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initSdk() {
-        d_2.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     private void initSkipButton() {

@@ -18,9 +18,9 @@ public abstract class BaseFragment extends Fragment {
     protected Bundle savedState;
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
-        if (m()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
             isUserVisible = true;
             lazyLoad();
         } else {
@@ -41,8 +41,8 @@ public abstract class BaseFragment extends Fragment {
      * saved state when there is one.
      */
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         isCreated = true;
         isUserVisible = true;
         savedState = savedInstanceState;

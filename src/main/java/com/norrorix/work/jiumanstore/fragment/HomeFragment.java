@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.home.SelectLvActivity;
@@ -19,7 +19,7 @@ import com.norrorix.work.jiumanstore.utils.listener.ActionListener;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
 import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 import com.norrorix.work.jiumanstore.utils.json.JsonParser;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class HomeFragment extends BaseFragment implements ActionListener {
 
     private View rootView;
     private LayoutInflater layoutInflater;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private TextView startLearnView;
     private TextView startLearnView2;
     private ArrayList<WorkInfo> works = new ArrayList<>();
@@ -47,12 +47,12 @@ public class HomeFragment extends BaseFragment implements ActionListener {
     private int typeIndex = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is kept and reused across view re-creation; it must be detached from
         // its old parent first, or adding it again throws.
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_main_homepager, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_main_homepager, container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -63,8 +63,8 @@ public class HomeFragment extends BaseFragment implements ActionListener {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initInflater();
         initViews();
         bindClicks();
@@ -72,8 +72,8 @@ public class HomeFragment extends BaseFragment implements ActionListener {
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mCurrentIndex", pageIndex);
     }
 
@@ -81,7 +81,7 @@ public class HomeFragment extends BaseFragment implements ActionListener {
     protected void loadData() {
         // Loading runs only when the tab is visible, the activity is alive and the view is
         // created, and not while restoring from saved state.
-        if (!isUserVisible || e() == null || e().isFinishing() || !isCreated
+        if (!isUserVisible || getActivity() == null || getActivity().isFinishing() || !isCreated
                 || savedState != null) {
             return;
         }
@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements ActionListener {
     }
 
     public void initInflater() {
-        layoutInflater = LayoutInflater.from(d());
+        layoutInflater = LayoutInflater.from(getContext());
     }
 
     public void initViews() {
@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment implements ActionListener {
     }
 
     private void loadWorks(final boolean isRefresh, final boolean showLoading) {
-        HashMap<String, String> map = AppUtils.getCommonParams(d());
+        HashMap<String, String> map = AppUtils.getCommonParams(getContext());
         map.put("c", "CourseWork");
         map.put("a", "QueryCourseWork");
         // A refresh asks for page 0; otherwise the next page number comes from how many works are
@@ -113,23 +113,23 @@ public class HomeFragment extends BaseFragment implements ActionListener {
         map.put("pagesize", String.valueOf(10));
         // Needs at least typeIndex+1 work types loaded first, or get() throws.
         map.put("subject_id", String.valueOf(workTypes.get(typeIndex).mTypeId));
-        HttpClient.request().url("http://edu.example:8081/indexapp.php").params(map)
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(map)
                 .build().execute(
                 new HttpCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         // The response may arrive after the fragment is detached or the activity
                         // is finishing, so UI work is skipped then.
-                        if (HomeFragment.this.d() == null || HomeFragment.this.e().isFinishing()) {
+                        if (HomeFragment.this.getContext() == null || HomeFragment.this.getActivity().isFinishing()) {
                             return;
                         }
-                        AppUtils.showToast(HomeFragment.this.d(), e.toString());
+                        AppUtils.showToast(HomeFragment.this.getContext(), e.toString());
                         AppUtils.setRefreshState(refreshLayout, !isRefresh, false);
                     }
 
                     @Override
                     public void onResponse(String response) {
-                        if (HomeFragment.this.e() == null || HomeFragment.this.e().isFinishing()) {
+                        if (HomeFragment.this.getActivity() == null || HomeFragment.this.getActivity().isFinishing()) {
                             return;
                         }
 
@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment implements ActionListener {
                                 }
                                 String imgPrefix = jsonObject.getString("imgprefix");
                                 JSONArray list = jsonObject.getJSONArray("list");
-                                JsonParser.getInstance().parseWorks(HomeFragment.this.d(), list, works, imgPrefix);
+                                JsonParser.getInstance().parseWorks(HomeFragment.this.getContext(), list, works, imgPrefix);
                                 handleAction(2, 0);
                                 AppUtils.setRefreshState(refreshLayout, !isRefresh, true);
                             } else {
@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment implements ActionListener {
                                 handleAction(2, 0);
                             }
                         } catch (JSONException e) {
-                            AppUtils.showToast(HomeFragment.this.d(), e.toString());
+                            AppUtils.showToast(HomeFragment.this.getContext(), e.toString());
                             AppUtils.setRefreshState(refreshLayout, !isRefresh,
                                     false);
                         }
@@ -172,13 +172,13 @@ public class HomeFragment extends BaseFragment implements ActionListener {
         startLearnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectLvActivity.a(d());
+                SelectLvActivity.start(getContext());
             }
         });
         startLearnView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectLvActivity.a(d());
+                SelectLvActivity.start(getContext());
             }
         });
     }
@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment implements ActionListener {
         // clears both lists.
         switch (oper) {
             case 1://加载分类
-                new WorkTypeLoader(d(), this, 0).loadWorkTypes(workTypes);
+                new WorkTypeLoader(getContext(), this, 0).loadWorkTypes(workTypes);
                 break;
             case 2:
                 reloadData();

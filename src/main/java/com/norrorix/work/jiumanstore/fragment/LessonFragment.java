@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.user.UserSearchActivity;
@@ -36,9 +36,9 @@ import com.norrorix.work.jiumanstore.view.recyclerview.GridSpanSizeLookup;
 import com.norrorix.work.jiumanstore.view.recyclerview.LessonAdapter;
 import com.norrorix.work.jiumanstore.view.recyclerview.RecyclerScrollListener;
 import com.norrorix.work.jiumanstore.view.recyclerview.decoration.SpaceItemDecoration;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * pull-to-refresh or load-more through the refresh layout.
  */
 public class LessonFragment extends BaseFragment implements View.OnClickListener,ActionListener,RecyclerScrollListener.ScrollLoadCallback,
-        b_2, d {
+        OnLoadmoreListener, OnRefreshListener {
 
     /**
      * Static, so it outlives this fragment and is shared by every instance; each call to initArgs
@@ -81,17 +81,17 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     private LessonAdapter lessonAdapter;
     private int isAllType, mainType, thirdType, level, subType;
     private final int stateIdle = 0, stateLoading = 1, stateError = 2, stateEmpty = 3;
-    private RecyclerView.h layoutManager;
-    private j refreshLayout;
+    private RecyclerView.LayoutManager layoutManager;
+    private RefreshLayout refreshLayout;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused across view recreations; it must be detached from
         // its old parent first, or adding it to the new container throws because a view can have
         // only one parent.
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_main_oto, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_main_oto, container, false);
         } else {
             ViewGroup vp = (ViewGroup) rootView.getParent();
             if (vp != null) {
@@ -103,11 +103,11 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initArgs();
         if (savedInstanceState != null) {
-            mSavedInstanceState = savedInstanceState;
+            savedState = savedInstanceState;
         }
         initViews();
         initListeners();
@@ -115,8 +115,8 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Type lists and filter values go into the bundle so a recreated fragment can rebuild the
         // list without asking the server for the types again.
         savedInstanceState.putBoolean("mIsLoaded", isLoaded);
@@ -133,41 +133,41 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     protected void loadData() {
         // Runs only once the view is set up, the fragment is visible and the host activity is
         // alive, so a hidden fragment starts no requests.
-        if (isUserVisible && e() != null
-                && !e().isFinishing() && isCreated) {
+        if (isUserVisible && getActivity() != null
+                && !getActivity().isFinishing() && isCreated) {
             // Fresh start with no data: fetch the types, and onEvent builds the tabs once they
-            // arrive. The else branch reads mSavedInstanceState, so it also runs when that bundle
+            // arrive. The else branch reads savedState, so it also runs when that bundle
             // is null but lessonInfos is not empty.
-            if (mSavedInstanceState == null && lessonInfos.size() == 0) {
+            if (savedState == null && lessonInfos.size() == 0) {
                 LessonTypeLoader loader = new LessonTypeLoader(
-                        d(), this, 3, LessonTypeLoader.KEY_MAIN_LIST);
-                loader.load(typeInfos);
+                        getContext(), this, 3, LessonTypeLoader.KEY_MAIN_LIST);
+                loader.loadLessonTypes(typeInfos);
             } else {
                 // Default 1 for isAllType means "one type selected" when the key is absent.
-                isAllType = mSavedInstanceState.getInt("mType_IsAll", 1);
-                mainType = mSavedInstanceState.getInt("mType_MainType", 0);
-                thirdType = mSavedInstanceState.getInt("mType_ThirdType", 0);
-                level = mSavedInstanceState.getInt("mType_Level", 0);
-                subType = mSavedInstanceState.getInt("mType_SubType", 0);
-                typeInfos = (ArrayList<LessonTypeInfo>) mSavedInstanceState.getSerializable("mTypeInfos");
-                lessonInfos = (ArrayList<LessonInfo>) mSavedInstanceState.getSerializable("mLessonInfos");
+                isAllType = savedState.getInt("mType_IsAll", 1);
+                mainType = savedState.getInt("mType_MainType", 0);
+                thirdType = savedState.getInt("mType_ThirdType", 0);
+                level = savedState.getInt("mType_Level", 0);
+                subType = savedState.getInt("mType_SubType", 0);
+                typeInfos = (ArrayList<LessonTypeInfo>) savedState.getSerializable("mTypeInfos");
+                lessonInfos = (ArrayList<LessonInfo>) savedState.getSerializable("mLessonInfos");
                 setupLessonList();
             }
         }
     }
 
     @Override
-    public void a(boolean isAdd) {
-        super.a(isAdd);
+    public void onHiddenChanged(boolean isAdd) {
+        super.onHiddenChanged(isAdd);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     public void initArgs() {
-        activity = e();
+        activity = getActivity();
         ignoreTabSelect = true;
         layoutInflater = LayoutInflater.from(activity);
         // 60dp converted to pixels for the current screen density.
@@ -181,22 +181,22 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         loadView = (RelativeLayout) rootView.findViewById(R.id.load_view);
         loadAnimation = (AnimationDrawable) ((ImageView) rootView.findViewById(R.id.load_img)).getDrawable();
         reloadView = (LinearLayout) rootView.findViewById(R.id.reload_view);
-        refreshLayout = (j) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.b(new ClassicsHeader(d()).a(true));
-        refreshLayout.b(new ClassicsFooter(d()).a(com.scwang.smartrefresh.layout.b.c_2.Scale));
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()).setEnableLastTime(true));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()).setSpinnerStyle(com.scwang.smartrefresh.layout.constant.SpinnerStyle.Scale));
 
     }
 
     public void initListeners() {
-        refreshLayout.b((d) this);
-        refreshLayout.b((b_2) this);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
+        refreshLayout.setOnLoadmoreListener((OnLoadmoreListener) this);
         searchView.setOnClickListener(this);
         reloadView.setOnClickListener(this);
-        recyclerView.a(new RecyclerScrollListener(this));
-        tabLayout.a(new TabLayout.b_2() {
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                int position = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 // the selection made by code for the first tab does not trigger a reload
                 if (ignoreTabSelect) {
                     ignoreTabSelect = false;
@@ -221,12 +221,12 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -238,9 +238,9 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         // typeInfos[i - 1].
         for (int i = 0; i < typeInfos.size() + 1; i++) {
             if (i == 0) {
-                tabLayout.a(tabLayout.a().a("全部"));
+                tabLayout.addTab(tabLayout.newTab().setText("全部"));
             } else {
-                tabLayout.a(tabLayout.a().a(typeInfos.get(i - 1).mTypeName));
+                tabLayout.addTab(tabLayout.newTab().setText(typeInfos.get(i - 1).mTypeName));
             }
         }
         setTabPadding(tabLayout);
@@ -258,16 +258,16 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         // The adapter and layout manager are built only once; later calls just refresh the
         // existing adapter, which reads the same lessonInfos list it was created with.
         if (lessonAdapter != null) {
-            lessonAdapter.e();
+            lessonAdapter.notifyDataSetChanged();
         } else {
             lessonAdapter = new LessonAdapter(new GoodLessonAdapter(activity, lessonInfos));
             recyclerView.setAdapter(lessonAdapter);
             layoutManager = new ExStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             ((ExStaggeredGridLayoutManager) layoutManager).setSpanSizeLookup(new GridSpanSizeLookup(lessonAdapter, 2));
-            recyclerView.a(new SpaceItemDecoration());
+            recyclerView.addItemDecoration(new SpaceItemDecoration());
             // Restores the last recorded scroll row before the layout manager is attached.
             if (scrollPosition != -1) {
-                layoutManager.d(scrollPosition);
+                layoutManager.scrollToPosition(scrollPosition);
             }
             recyclerView.setLayoutManager(layoutManager);
         }
@@ -313,7 +313,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         if (pageTab == 0 && position == 0) {
             ignoreTabSelect = true;
         }
-        tabLayout.a(position).e();
+        tabLayout.getTabAt(position).select();
         handler.sendEmptyMessage(1);
     }
 
@@ -341,7 +341,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         HttpClient.get().url("http://store.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 
             @Override
-            public void onBefore(z response) {
+            public void onBefore(Request response) {
                 // The full-screen loading view appears only when there is nothing to show;
                 // otherwise the refresh header or footer shows progress.
                 if (lessonInfos.size() <= 0) {
@@ -354,7 +354,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // The callback can arrive after the activity has closed, so views are touched only
                 // while it is alive.
                 if (activity != null && !activity.isFinishing()) {
@@ -411,7 +411,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         if (!AppUtils.isDoubleClick()) {
             switch (v.getId()) {
                 case R.id.search_view:
-                    UserSearchActivity.start(d());
+                    UserSearchActivity.start(getContext());
                     break;
 
                 case R.id.reload_view:
@@ -421,8 +421,8 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
                         typeInfos.clear();
                     }
                     LessonTypeLoader loader = new LessonTypeLoader(
-                            d(), this, 3, LessonTypeLoader.KEY_MAIN_LIST);
-                    loader.load(typeInfos);
+                            getContext(), this, 3, LessonTypeLoader.KEY_MAIN_LIST);
+                    loader.loadLessonTypes(typeInfos);
                     break;
             }
         }
@@ -444,7 +444,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
                     pageIndex = 0;
                     lessonInfos.clear();
                     if (lessonAdapter != null) {
-                        lessonAdapter.e();
+                        lessonAdapter.notifyDataSetChanged();
                     }
                     loadLessons(true);
                     break;
@@ -460,11 +460,11 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onScrollPositionChanged(RecyclerView recyclerView, int scrollPosition) {
-        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
             // Takes the smaller of the last visible positions in the two columns, so the restored
             // position is one the user has already seen. This assumes exactly two spans.
-            int[] lastVisibleItem = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] lastVisibleItem = ((ExStaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
             this.scrollPosition = Math.min(lastVisibleItem[0], lastVisibleItem[1]);
         }
     }
@@ -528,12 +528,12 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadLessons(true);
     }
 
     @Override
-    public void b(j refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadLessons(false);
     }
 }

@@ -60,9 +60,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     private UserInfo userInfo = new UserInfo();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_main_mine, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_main_mine, container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -73,8 +73,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //初始化数据
         initData();
         if (savedInstanceState != null) {
@@ -87,8 +87,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("mUserInfo", userInfo);
         outState.putBoolean("mIsLoaded", isLoaded);
     }
@@ -97,22 +97,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     protected void loadData() {
         // Returns early once the view is created, so this method does no loading itself; the
         // profile is refreshed through the handler.
-        if (!isUserVisible || e() == null || e().isFinishing() || isCreated) {
+        if (!isUserVisible || getActivity() == null || getActivity().isFinishing() || isCreated) {
             return;
         }
     }
 
     @Override
-    public void a(boolean isUserVisible) {
-        super.a(isUserVisible);
+    public void onHiddenChanged(boolean isUserVisible) {
+        super.onHiddenChanged(isUserVisible);
         // Reloads the profile on each visibility change and each resume, so the header reflects a
         // login or profile edit made on another screen.
         handler.sendEmptyMessage(1);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         handler.sendEmptyMessage(1);
     }
 
@@ -149,9 +149,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         public void handleMessage(Message msg) {
             // Reads the profile from the local database, not the network; nothing is refreshed
             // when the user is logged out.
-            if (AppUtils.isLoggedIn(d())) {
-                String uid = AppUtils.getLoginUid(d());
-                userInfo = UserDao.getInstance(d()).getUser(uid);
+            if (AppUtils.isLoggedIn(getContext())) {
+                String uid = AppUtils.getLoginUid(getContext());
+                userInfo = UserDao.getInstance(getContext()).getUser(uid);
                 refreshUserInfo();
             }
         }
@@ -164,7 +164,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         if (userInfo != null && !userInfo.mAvatarImage.isEmpty()) {
             // Loads from mAvatarImagePath, even though the emptiness check above is on
             // mAvatarImage.
-            Glide.with(this).load(userInfo.mAvatarImagePath).a().into(userImage);
+            Glide.with(this).load(userInfo.mAvatarImagePath).dontAnimate().into(userImage);
             nameText.setText(userInfo.mName);
         }
     }
@@ -177,18 +177,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         }
 
         // Every entry needs a login; a logged-out user goes to the login screen instead.
-        if (!AppUtils.isLoggedIn(d())) {
-            LoginsActivity.a(d());
+        if (!AppUtils.isLoggedIn(getContext())) {
+            LoginsActivity.start(getContext());
             return;
         }
 
         switch (v.getId()){
             case R.id.coupon_view:
-                UserCouponActivity.a(d());
+                UserCouponActivity.start(getContext());
                 break;
             case R.id.work_view:
                 //我的作业
-                WorkQueryDialog dialog = new WorkQueryDialog(d(), new WorkQueryDialog.OnWorkResultListener() {
+                WorkQueryDialog dialog = new WorkQueryDialog(getContext(), new WorkQueryDialog.OnWorkResultListener() {
                     @Override
                     public void onResult(String data, int flag) {
                         // Result flags: 0 means data came back, 1 means an empty result, 2 means a
@@ -197,15 +197,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                         switch (flag) {
                             case 0:
                                 QueryUserCourseWorkBean bean = JSON.parseObject(data, QueryUserCourseWorkBean.class);
-                                UserFinishedLessonListActivity.a(d(), bean.getList());
+                                UserFinishedLessonListActivity.start(getContext(), bean.getList());
                                 break;
                             case 1:
-                                AppUtils.showToast(d(), "没有我的作业");
-                                UserFinishedLessonListActivity.a(d(), null);
+                                AppUtils.showToast(getContext(), "没有我的作业");
+                                UserFinishedLessonListActivity.start(getContext(), null);
                                 break;
                             case 2:
-                                AppUtils.showToast(d(), "网络异常");
-                                UserFinishedLessonListActivity.a(d(), null);
+                                AppUtils.showToast(getContext(), "网络异常");
+                                UserFinishedLessonListActivity.start(getContext(), null);
                                 break;
                         }
                     }
@@ -214,19 +214,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.mission_view:
                 //任务
-                UserDaliyTaskActivity.a(d());
+                UserDaliyTaskActivity.start(getContext());
                 break;
             case R.id.wealth_view:
                 //妙财富
-                UserWealthActivity.a(d());
+                UserWealthActivity.start(getContext());
                 break;
             case R.id.recommend_view:
                 //推荐给朋友
-                UserRecommendActivity.a(d());
+                UserRecommendActivity.start(getContext());
                 break;
             case R.id.set_view:
                 //设置
-                UserSetActivity.a(d());
+                UserSetActivity.start(getContext());
                 break;
         }
     }

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.home.WorkAdapter;
@@ -29,9 +29,9 @@ import com.norrorix.work.jiumanstore.utils.listener.WorkItemListener;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
 import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 import com.norrorix.work.jiumanstore.utils.json.JsonParser;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Fragment listing the user's course works, or showing a login prompt when nobody is logged in.
  */
 public class WorkFragment extends BaseFragment implements View.OnClickListener, WorkItemListener
-,b_2,d{
+,OnLoadmoreListener,OnRefreshListener{
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -59,9 +59,9 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     private AnimationDrawable loadAnimation;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_main_study, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_main_study, container, false);
         } else {
             ViewGroup vp = (ViewGroup) rootView.getParent();
             if (vp != null) {
@@ -72,11 +72,11 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initArgs();
         if (savedInstanceState != null) {
-            mSavedInstanceState = savedInstanceState;
+            savedState = savedInstanceState;
         }
         initViews();
         initListeners();
@@ -84,8 +84,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Only the loaded flag is saved; the works are fetched again every time the fragment
         // becomes visible.
         savedInstanceState.putBoolean("mIsLoaded", isLoaded);
@@ -93,22 +93,22 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void loadData() {
-        if (isUserVisible && e() != null
-                && !e().isFinishing() && !isCreated) {
+        if (isUserVisible && getActivity() != null
+                && !getActivity().isFinishing() && !isCreated) {
         }
     }
 
     @Override
-    public void a(boolean isAdd) {
-        super.a(isAdd);
+    public void onHiddenChanged(boolean isAdd) {
+        super.onHiddenChanged(isAdd);
         // Becoming visible, or coming back, always rechecks login and reloads, so logging in
         // elsewhere shows up here.
         handler.sendEmptyMessage(1);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         handler.sendEmptyMessage(1);
     }
 
@@ -131,12 +131,12 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void setupRecyclerView (ArrayList<WorkInfo> workInfos, String prefix) {
-        recyclerView.setAdapter(new WorkAdapter(d(), workInfos, prefix));
-        recyclerView.setLayoutManager(new LinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(new WorkAdapter(getContext(), workInfos, prefix));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 
     private void loadWorks(boolean refresh) {
-        HashMap<String, String> params = AppUtils.getCommonParams(d());
+        HashMap<String, String> params = AppUtils.getCommonParams(getContext());
         params.put("c", "CourseWork");
         params.put("a", "QueryCourseWork");
         // A single request for one page of up to 100 items, so the refresh flag only decides
@@ -146,7 +146,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         params.put("subject_id", "1");
         HttpClient.get().url("http://store.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
             @Override
-            public void onBefore(z response) {
+            public void onBefore(Request response) {
                 // The list is hidden during every request and is shown again only on success.
                 recyclerView.setVisibility(View.GONE);
                 if (refresh && workInfos.size() == 0) {
@@ -159,16 +159,16 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(e call, Exception e) {
-                if (WorkFragment.this.d() != null && !WorkFragment.this.e().isFinishing())  {
+            public void onError(Call call, Exception e) {
+                if (WorkFragment.this.getContext() != null && !WorkFragment.this.getActivity().isFinishing())  {
                     reloadView.setVisibility(View.VISIBLE);
-                    AppUtils.showToast(WorkFragment.this.d(),e.toString());
+                    AppUtils.showToast(WorkFragment.this.getContext(),e.toString());
                 }
             }
 
             @Override
             public void onResponse(String response) {
-                if (WorkFragment.this.e() != null && !WorkFragment.this.e().isFinishing()) {
+                if (WorkFragment.this.getActivity() != null && !WorkFragment.this.getActivity().isFinishing()) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // On failure the old items are dropped and the retry view is shown in
@@ -179,7 +179,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
                             recyclerView.setVisibility(View.VISIBLE);
                             String imgPrefix = jsonObject.getString("imgprefix");
                             JSONArray jsonArray = jsonObject.getJSONArray("list");
-                            JsonParser.getInstance().parseWorks(WorkFragment.this.d(), jsonArray, workInfos, imgPrefix);
+                            JsonParser.getInstance().parseWorks(WorkFragment.this.getContext(), jsonArray, workInfos, imgPrefix);
                             // A new adapter is attached on each success instead of updating the
                             // old one.
                             setupRecyclerView(workInfos, imgPrefix);
@@ -189,7 +189,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
                             reloadView.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
-                        AppUtils.showToast(WorkFragment.this.d(),e.toString());
+                        AppUtils.showToast(WorkFragment.this.getContext(),e.toString());
                     }
                 }
             }
@@ -210,11 +210,11 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        d();
+        getContext();
         if (!AppUtils.isDoubleClick()) {
             switch (v.getId()) {
                 case R.id.login_text:
-                    LoginsActivity.start(d());
+                    LoginsActivity.start(getContext());
                     break;
                 case R.id.reload_view:
                     loadWorks(true);
@@ -229,10 +229,10 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     public void onItemClick(int type, int id, String msg, WorkInfo workInfo) {
         switch (type) {
             case 0:
-                WebUrlActivity.start(d(), R.string.jm_play_activity_str, msg);
+                WebUrlActivity.start(getContext(), R.string.jm_play_activity_str, msg);
                 break;
             case 1:
-                WorkUnlockActivity.start(d(), workInfo, id);
+                WorkUnlockActivity.start(getContext(), workInfo, id);
                 break;
         }
     }
@@ -242,7 +242,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             // Every message is treated the same, whatever its what value.
-            if (AppUtils.isLoggedIn(d())) {
+            if (AppUtils.isLoggedIn(getContext())) {
                 loginView.setVisibility(View.GONE);
                 loadWorks(true);
             } else {
@@ -253,12 +253,12 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     };
 
     @Override
-    public void a(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadWorks(true);
     }
 
     @Override
-    public void b(j refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadWorks(false);
     }
 }

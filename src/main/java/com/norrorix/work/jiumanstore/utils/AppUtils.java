@@ -25,7 +25,7 @@ import com.norrorix.work.jiumanstore.dialog.TextDialog;
 import com.norrorix.work.jiumanstore.dialog.ToastDialog;
 import com.norrorix.work.jiumanstore.dialog.WaitDialog;
 import com.norrorix.work.jiumanstore.view.toast.ToastView;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -305,7 +305,7 @@ public class AppUtils {
 		try {
 			baos.close();
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			e.printStackTrace();
 		}
 		return bytes;
 	}
@@ -453,21 +453,21 @@ public static void computeClassDatesSingle(ClassInfo info) {
 		}
 	}
     
-    public static void setRefreshState(j refreshLayout, boolean isRefresh, 
+    public static void setRefreshState(RefreshLayout refreshLayout, boolean isRefresh, 
     		boolean hasMore){
 		if(isRefresh){
 			if(hasMore){
 				// These calls depend on both the refresh or load-more direction and on whether
 				// more data exists.
-				refreshLayout.d(1);
+				refreshLayout.finishLoadmore(1);
 			}else{
-				refreshLayout.g(false);
+				refreshLayout.finishLoadmore(false);
 			}
 		}else{
 			if(hasMore){
-				refreshLayout.e(1);
+				refreshLayout.finishRefresh(1);
 			}else{
-				refreshLayout.h(false);
+				refreshLayout.finishRefresh(false);
 			}
 		}
 	}

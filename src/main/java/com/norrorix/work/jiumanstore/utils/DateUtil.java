@@ -132,7 +132,7 @@ public class DateUtil {
 				isNot = true;
 			}
 		} catch (ParseException e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			e.printStackTrace();
 		}
 		return isNot;
 

@@ -8,8 +8,8 @@ import android.graphics.Matrix;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 
-import com.c.a.b.a.d;
-import com.c.a.b.a.e;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.bean.ImageInfo;
 import com.norrorix.work.jiumanstore.utils.image.ImageOptions;
@@ -31,8 +31,8 @@ public class ImageHelper {
 
     // 默认用的屏幕的分辨率
     private int SCREEN_IMAGEW = 920;
-    private e IMAGESIZE = new e(SCREEN_IMAGEW, SCREEN_IMAGEW);
-    private com.c.a.b.c_2 displayOptions = ImageOptions.getInstance().buildOptions(false, false, true, d.IN_SAMPLE_INT, 0);
+    private ImageSize IMAGESIZE = new ImageSize(SCREEN_IMAGEW, SCREEN_IMAGEW);
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.getInstance().buildOptions(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
 
     /**
      * Lazy singleton with no synchronization; concurrent first calls may create two instances.
@@ -50,7 +50,7 @@ public class ImageHelper {
     public Bitmap loadScaledBitmap(String path) {
         // The decoder's size target and options are fixed per instance; it returns null when the
         // file can't be decoded.
-        Bitmap b = com.c.a.b.d_2.a().a(com.c.a.b.d.b_2.a_2.FILE.wrap(path), IMAGESIZE, displayOptions);
+        Bitmap b = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(path), IMAGESIZE, displayOptions);
         Bitmap scaledB = null;
         if (b == null) {
             return null;

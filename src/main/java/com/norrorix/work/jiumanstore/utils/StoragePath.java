@@ -81,4 +81,46 @@ public class StoragePath {
 		String path = getWorkPath(context) + "attach/";
 		return path;
 	}
+
+	/**
+	 * 返回work/cache/images/目录
+	 */
+	public static String getImageCachePath(Context context) {
+		return getCachePath(context) + "images/";
+	}
+
+	/**
+	 * 下载目录（apk）
+	 */
+	public static String getDownloadPath(Context context) {
+		return getApkPath(context);
+	}
+
+	/**
+	 * 返回work/temp/目录
+	 */
+	public static String getTempPath(Context context) {
+		return getWorkPath(context) + "temp/";
+	}
+
+	/**
+	 * 返回work/log/目录
+	 */
+	public static String getLogPath(Context context) {
+		return getWorkPath(context) + "log/";
+	}
+
+	/**
+	 * 返回work/audio/目录
+	 */
+	public static String getAudioPath(Context context) {
+		return getWorkPath(context) + "audio/";
+	}
+
+	/**
+	 * 返回work/video/目录
+	 */
+	public static String getVideoPath(Context context) {
+		return getWorkPath(context) + "video/";
+	}
 }

@@ -29,7 +29,7 @@ import com.norrorix.work.jiumanstore.bean.WorkInfo;
 import com.norrorix.work.jiumanstore.thread.coursework.QueryUnitSectionTask;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.ChineseNumberUtils;
-import com.norrorix.work.jiumanstore.utils.callback.WebUrlCallback;
+import com.norrorix.work.jiumanstore.utils.listener.WebUrlCallback;
 
 import java.util.ArrayList;
 

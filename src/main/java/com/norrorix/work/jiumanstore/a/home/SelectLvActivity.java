@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.user.LoginsActivity;
@@ -88,13 +88,13 @@ public class SelectLvActivity extends BaseActivity implements View.OnClickListen
         params.put("pagesize", "100");
         params.put("subject_id", "1");
 
-        HttpClient.getInstance()
+        HttpClient.post()
                 .url("http://api.example:8081/indexapp.php")
                 .params(params)
                 .build()
                 .enqueue(new HttpCallback() {
                     @Override
-                    public void onFailure(e call, Exception exception) {
+                    public void onError(Call call, Exception exception) {
                         // Guards the UI update on failure; the callback may come after the screen
                         // is gone.
                         if (AccessController.getContext() != null) {

@@ -99,7 +99,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
         imageFile = new File(savePath);
         // Only the ImageScaleType argument is readable here: IN_SAMPLE_INT decodes a down-sampled
         // bitmap near the requested size rather than the full-resolution file.
-        displayOptions = ImageOptions.getInstance().getOptions(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
+        displayOptions = ImageOptions.getInstance().buildOptions(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.adapter.detail.IntroduceAdapter;
 import com.norrorix.work.jiumanstore.adapter.detail.LessonAdapter;
 import com.norrorix.work.jiumanstore.adapter.signup.ClassSignupAdapter;
-import com.norrorix.work.jiumanstore.adapter.teacher.TeacherIntroAdapter;
+import com.norrorix.work.jiumanstore.adapter.introduce.TeacherIntroAdapter;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
 import com.norrorix.work.jiumanstore.bean.ClassInfo;
 import com.norrorix.work.jiumanstore.bean.LessonInfo;
@@ -29,9 +29,9 @@ import com.norrorix.work.jiumanstore.thread.order.LessonOrderThread;
 import com.norrorix.work.jiumanstore.thread.order.TeacherLoadThread;
 import com.norrorix.work.jiumanstore.thread.share.ShareUrlTask;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
-import com.norrorix.work.jiumanstore.utils.callback.ActionCallback;
-import com.norrorix.work.jiumanstore.utils.callback.ShareResultListener;
-import com.norrorix.work.jiumanstore.utils.callback.ActionListener;
+import com.norrorix.work.jiumanstore.utils.listener.ActionCallback;
+import com.norrorix.work.jiumanstore.utils.listener.ShareResultListener;
+import com.norrorix.work.jiumanstore.utils.listener.ActionListener;
 import com.norrorix.work.jiumanstore.utils.json.JsonParser;
 import com.norrorix.work.jiumanstore.utils.manager.FullyGridLayoutManager;
 import com.norrorix.work.jiumanstore.utils.manager.FullyLinearLayoutManager;
@@ -137,7 +137,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // This call uses activity, so activity must be cleared only after it.
-        Glide.a((Context) activity).h();
+        Glide.get((Context) activity).clearMemory();
         activity = null;
         AppUtils.hideKeyboardForce(LessonDetailsActivity.this);
     }
@@ -148,7 +148,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         // The extra must hold a LessonInfo. A missing extra makes lessonInfo null, and the next
         // line fails.
         lessonInfo = (LessonInfo) getIntent().getSerializableExtra("mLessonInfo");
-        JsonParser.getInstance().parseIntroduce(activity, lessonInfo
+        JsonParser.getInstance().parseIntroduces(activity, lessonInfo
                 .mIntroduce, lessonInfo.mIntroduceInfos, lessonInfo.mFaceImgPre);
     }
 
@@ -227,7 +227,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         // On a repeat fill the existing adapter is kept. It holds the same list object, so the
         // lists must be changed in place and never reassigned.
         if (teacherIntroAdapter2 != null) {
-            teacherIntroAdapter2.e();
+            teacherIntroAdapter2.notifyDataSetChanged();
         } else {
             teacherIntroAdapter2 = new ClassSignupAdapter(LessonDetailsActivity.this, classes, lessonInfo, schoolInfo);
             classRecycler.setAdapter(teacherIntroAdapter2);
@@ -235,7 +235,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
             // share one with another.
             classLayoutManager = new FullyLinearLayoutManager(this, FullyLinearLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -252,13 +252,13 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
             teacherIntroView.setVisibility(View.VISIBLE);
         }
         if (teacherIntroAdapter != null) {
-            teacherIntroAdapter.e();
+            teacherIntroAdapter.notifyDataSetChanged();
         } else {
             teacherIntroAdapter = new TeacherIntroAdapter(activity, teacherRecycler, lessonInfo.mTeacherInfo.mIntroduceInfos);
             teacherRecycler.setAdapter(teacherIntroAdapter);
             teacherLayoutManager = new FullyLinearLayoutManager(this, FullyLinearLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -274,14 +274,14 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
             lessonIntroView.setVisibility(View.VISIBLE);
         }
         if (lessonIntroAdapter != null) {
-            lessonIntroAdapter.e();
+            lessonIntroAdapter.notifyDataSetChanged();
         } else {
             // A null recycler argument is passed here, unlike the teacher and hot adapters.
             lessonIntroAdapter = new IntroduceAdapter(activity, null, lessonInfo.mIntroduceInfos, 0);
             lessonRecycler.setAdapter(lessonIntroAdapter);
             lessonLayoutManager = new FullyLinearLayoutManager(this, FullyLinearLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -299,7 +299,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
             hotView.setVisibility(View.VISIBLE);
         }
         if (hotAdapter != null) {
-            hotAdapter.e();
+            hotAdapter.notifyDataSetChanged();
         } else {
             hotAdapter = new LessonAdapter(activity, hotRecycler, lessons);
             hotRecycler.setAdapter(hotAdapter);

@@ -17,7 +17,7 @@ import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.activity.signup.adapter.CouponAdapter;
 import com.norrorix.work.jiumanstore.activity.signup.request.CouponLoader;
 import com.norrorix.work.jiumanstore.a.signup.bean.SelectCouponBean;
-import com.norrorix.work.jiumanstore.a.user.bean.UserCouponBean;
+import com.norrorix.work.jiumanstore.ui.user.bean.UserCouponBean;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.ChineseNumberUtils;
@@ -106,7 +106,7 @@ public class ChooseCouponActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case defaultState:
-					adapter.refreshSelection();
+					adapter.notifyDataSetChanged();
 					break;
 			}
 		}

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.c_2;
-import com.c.a.b.d_2;
+import com.alipay.sdk.app.PayTask;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.signup.bean.SelectCouponBean;
 import com.norrorix.work.jiumanstore.a.user.WebUrlActivity;
@@ -243,8 +243,8 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 
     // 显示课程信息
     private void showClassInfo() {
-        d_2.a().a(lessonInfo.mFaceImgPath, coverImg);
-        d_2.a().a(schoolInfo.mSchoolHeadPath, headImg);
+        ImageLoader.getInstance().displayImage(lessonInfo.mFaceImgPath, coverImg);
+        ImageLoader.getInstance().displayImage(schoolInfo.mSchoolHeadPath, headImg);
         oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线,并且是抗锯齿效果
         oldPriceText.getPaint().setAntiAlias(true);
 
@@ -262,7 +262,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
             actualPriceValue = 0;
             actualPriceText.setText("免费");
             priceText.setText(classInfo.mActualPrice);
-            actualPriceText.setTextColor(a_2.c(this, R.color.color_tv_dark_green));
+            actualPriceText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_dark_green));
             oldPriceText.setText("¥" + classInfo.mTotalPrice);
         } else {
             charView.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
             priceText.setText("" + classInfo.mActualPrice);
             auditionText.setVisibility(View.GONE);
             actualPriceText.setText("¥" + classInfo.mActualPrice);
-            actualPriceText.setTextColor(a_2.c(this, R.color.color_tv_red));
+            actualPriceText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_red));
             // Throws NumberFormatException if mActualPrice is not numeric. The same applies to
             // mDiscount on the next line.
             actualPriceValue = Double.valueOf(classInfo.mActualPrice);
@@ -387,12 +387,12 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
             // order instead sends classInfo.mStartDate, which is filled by the trial date picker.
             if (payPrice > 0) {
                 if (selectedCoupon != null && selectedCoupon.getDiscount() != "") {
-                    new AlipayOrderTask(instance, this, 0, classInfo, String.valueOf(lessonInfo.mLessonId), selectedCoupon.getDiscount().trim(), dateList.get(selectedDateIndex), userNameText.getText().toString()).start();
+                    new AlipayOrderTask(instance, this, 0, classInfo, String.valueOf(lessonInfo.mLessonId), selectedCoupon.getDiscount().trim(), dateList.get(selectedDateIndex), userNameText.getText().toString()).submitOrder();
                 } else {
-                    new AlipayOrderTask(instance, this, 0, classInfo, String.valueOf(lessonInfo.mLessonId), "", dateList.get(selectedDateIndex), userNameText.getText().toString()).start();
+                    new AlipayOrderTask(instance, this, 0, classInfo, String.valueOf(lessonInfo.mLessonId), "", dateList.get(selectedDateIndex), userNameText.getText().toString()).submitOrder();
                 }
             } else {
-                new OrderClassTask(instance, this, 1, classInfo, String.valueOf(lessonInfo.mLessonId), "", classInfo.mStartDate, userNameText.getText().toString()).start();
+                new OrderClassTask(instance, this, 1, classInfo, String.valueOf(lessonInfo.mLessonId), "", classInfo.mStartDate, userNameText.getText().toString()).submitOrder();
             }
         }
     }
@@ -526,8 +526,8 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
-                c_2 alipay = new c_2(ConfirmSignupClassChargingActivity.this);
-                Map<String, String> result = alipay.b(orderInfo, true);
+                PayTask alipay = new PayTask(ConfirmSignupClassChargingActivity.this);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = 4;
                 msg.obj = result;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.MainActivity;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
@@ -155,7 +155,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
     }
 
     private void bindData() {
-        d_2.a().a(classInfo.mLessonFaceImg, coverImage);
+        ImageLoader.getInstance().displayImage(classInfo.mLessonFaceImg, coverImage);
         lessonText.setText(classInfo.mLessonName);
         classText.setText(classInfo.mClassName);
         dateText.setText("开课日期：" + classInfo.mStartDate);

@@ -22,8 +22,8 @@ import com.norrorix.work.jiumanstore.thread.account.SmsCodeTask;
 import com.norrorix.work.jiumanstore.thread.login.PasswordLoginThread;
 import com.norrorix.work.jiumanstore.thread.login.SmsLoginThread;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
-import com.norrorix.work.jiumanstore.utils.callback.LoginCallback;
-import com.norrorix.work.jiumanstore.utils.callback.MessageListener;
+import com.norrorix.work.jiumanstore.utils.listener.LoginCallback;
+import com.norrorix.work.jiumanstore.utils.listener.MessageListener;
 import com.norrorix.work.jiumanstore.utils.timer.SmsCountDownTimer;
 
 /**

@@ -99,7 +99,7 @@ public class UserAboutUsActivity extends BaseActivity implements OnClickListener
 		try {
 			packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			e.printStackTrace();
 		}
 		// Example: versionName "1.2" is shown as "V 1.2".
 		versionText.setText("V"+" "+packageInfo.versionName);

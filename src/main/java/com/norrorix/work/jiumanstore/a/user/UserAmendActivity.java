@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.img.ImageCategoryActivity;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
@@ -28,8 +28,8 @@ import com.norrorix.work.jiumanstore.thread.account.UpdateUserTask;
 import com.norrorix.work.jiumanstore.thread.login.UploadHeadImgThread;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.PreferenceHelper;
-import com.norrorix.work.jiumanstore.utils.callback.AvatarCallback;
-import com.norrorix.work.jiumanstore.utils.callback.LoginSuccessListener;
+import com.norrorix.work.jiumanstore.utils.listener.AvatarCallback;
+import com.norrorix.work.jiumanstore.utils.listener.LoginSuccessListener;
 import com.norrorix.work.jiumanstore.view.popup.SexPopupWindow;
 
 import java.io.File;
@@ -121,7 +121,7 @@ public class UserAmendActivity extends BaseActivity implements OnClickListener,A
 	}
 
 	private void bindUserInfo() {
-		d_2.a().a(userInfo.mAvatarImagePath, avatarImage);
+		ImageLoader.getInstance().displayImage(userInfo.mAvatarImagePath, avatarImage);
 		nameText.setText(userInfo.mName);
 		sexText.setText(userInfo.mSex);
 		wxText.setText(userInfo.mWeChat);

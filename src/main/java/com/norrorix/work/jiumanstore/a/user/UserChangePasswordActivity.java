@@ -143,7 +143,7 @@ public class UserChangePasswordActivity extends BaseActivity implements
 	}
 
 	private void sendSmsCode() {
-		new SmsCodeTask(instance, this, userInfo.mPhone, 11111).start();
+		new SmsCodeTask(instance, this, userInfo.mPhone, 11111).sendSms();
 		handler.sendEmptyMessage(msgCountdown);
 	}
 
@@ -177,7 +177,7 @@ public class UserChangePasswordActivity extends BaseActivity implements
 		}
 		
 		loadingDialog = new WaitDialog(instance);
-		new SmsLoginThread(instance, this, userInfo.mPhone, smsCode, userInfo, loadingDialog).start();
+		new SmsLoginThread(instance, this, userInfo.mPhone, smsCode, userInfo, loadingDialog).loginByMobile();
 	}
 
 	private void startCountDown() {
@@ -218,7 +218,7 @@ public class UserChangePasswordActivity extends BaseActivity implements
 	@Override
 	public void onUserInfoLoaded(UserInfo user) {
 		userInfo = user;
-		new UpdateUserTask(instance, this, userInfo, passwordEdit.getText().toString(), user.mUserId, loadingDialog).start();
+		new UpdateUserTask(instance, this, userInfo, passwordEdit.getText().toString(), user.mUserId, loadingDialog).updateUser();
 	}
 
 	@Override

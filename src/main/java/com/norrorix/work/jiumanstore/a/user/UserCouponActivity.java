@@ -10,12 +10,12 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSON;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.ui.user.coupon.CouponPagerAdapter;
-import com.norrorix.work.jiumanstore.activity.user.bean.UserCouponBean;
+import com.norrorix.work.jiumanstore.ui.user.bean.UserCouponBean;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
@@ -94,22 +94,22 @@ public class UserCouponActivity extends BaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rb_not_used:
-					vpCoupon.a(0, true);
+					vpCoupon.setCurrentItem(0, true);
 					break;
 				case R.id.rb_invalid:
-					vpCoupon.a(1, true);
+					vpCoupon.setCurrentItem(1, true);
 					break;
 				}
 			}
 		});
-		vpCoupon.a(new ViewPager.e() {
+		vpCoupon.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageSelected(int i) {
 				if (i == 0) {
 					rg.check(R.id.rb_not_used);
 				} else if (i == 1) {
@@ -118,7 +118,7 @@ public class UserCouponActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 		});
@@ -132,7 +132,7 @@ public class UserCouponActivity extends BaseActivity {
 		params.put("pagesize", "100");
 		params.put("c", "Lesson");
 		params.put("a", "QueryUserCoupon");
-		HttpClient.newRequest().url("http://store.example:8081/indexapp.php")
+		HttpClient.post().url("http://store.example:8081/indexapp.php")
 				.params(params)
 				.build()
 				.execute(new HttpCallback() {
@@ -158,14 +158,14 @@ public class UserCouponActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							loadedCount = 0;
-							com.b.a.a.a.a.a.a_2.a(e);
+							e.printStackTrace();
 						}
 
 
 					}
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						loadedCount = 0;
 						AppUtils.showToast(context, "网络存在问题");
 						reloadView.setVisibility(View.VISIBLE);

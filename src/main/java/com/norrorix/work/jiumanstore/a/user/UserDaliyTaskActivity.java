@@ -13,14 +13,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.MainActivity;
-import com.norrorix.work.jiumanstore.adapter.task.DaliyTaskAdapter;
+import com.norrorix.work.jiumanstore.adapter.dailytask.DaliyTaskAdapter;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
 import com.norrorix.work.jiumanstore.bean.DaliyTaskInfo;
 import com.norrorix.work.jiumanstore.thread.coursework.share.QueryShareLinkTask;
@@ -34,10 +34,11 @@ import com.norrorix.work.jiumanstore.utils.listener.ShareListener;
 import com.norrorix.work.jiumanstore.utils.listener.ShareResultListener;
 import com.norrorix.work.jiumanstore.utils.share.QqShareHelper;
 import com.norrorix.work.jiumanstore.utils.share.WeChatShareHelper;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,13 +47,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickListener, ShareDialogListener, ShareListener, ShareResultListener,d, com.tencent.tauth.b_2 {
+public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickListener, ShareDialogListener, ShareListener, ShareResultListener,OnRefreshListener, IUiListener {
 
 	public Activity activity;
 
 	private RelativeLayout backView;
 	private TextView titleText;
-	private j refreshLayout;
+	private RefreshLayout refreshLayout;
 	private RecyclerView recyclerView;
 
 	private DaliyTaskAdapter taskAdapter;
@@ -102,10 +103,10 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 		backView = (RelativeLayout) findViewById(R.id.back_view);
 		titleText = (TextView) findViewById(R.id.title_text);
 		titleText.setText(R.string.jm_mine_mission_str);
-		refreshLayout = (j) findViewById(R.id.refresh_layout);
+		refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-		refreshLayout.b(new ClassicsHeader(activity).a(true));
-		refreshLayout.b(this);
+		refreshLayout.setRefreshHeader(new ClassicsHeader(activity).setEnableLastTime(true));
+		refreshLayout.setOnRefreshListener(this);
 	}
 
 	@Override
@@ -115,12 +116,12 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 
 	private void setupTaskList() {
 		if (taskAdapter != null) {
-			taskAdapter.e();
+			taskAdapter.notifyDataSetChanged();
 		} else {
 			taskAdapter = new DaliyTaskAdapter(R.layout.item_user_daliy_task, taskList);
 			recyclerView.setLayoutManager(new LinearLayoutManager(this));
 			recyclerView.setAdapter(taskAdapter);
-			taskAdapter.a((com.a.a.a.a.a_2.a_3) (adapter, view, position) -> {
+			taskAdapter.setOnItemChildClickListener((com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> {
 				if (AppUtils.isDoubleClick() || taskList.get(position).mStatus == 1) {
 					return;
 				}
@@ -131,11 +132,11 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 						break;
 					case "分享到朋友圈":
 						taskIndex = 1;
-						new QueryShareLinkTask(activity, this, 1, "", momentsShareType).start();
+						new QueryShareLinkTask(activity, this, 1, "", momentsShareType).queryShareLink();
 						break;
 					case "分享到QQ空间":
 						taskIndex = 2;
-						new QueryShareLinkTask(activity, this, 1, "", qzoneShareType).start();
+						new QueryShareLinkTask(activity, this, 1, "", qzoneShareType).queryShareLink();
 						break;
 				}
 			});
@@ -146,7 +147,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 		HashMap<String, String> params = AppUtils.getCommonParams(this);
 		params.put("c", "CourseWork");
 		params.put("a", "QueryUserTaskDaily");
-		HttpClient.newRequest().url("http://store.example:8081/indexapp.php")
+		HttpClient.post().url("http://store.example:8081/indexapp.php")
 				.params(params)
 				.build()
 				.execute(new HttpCallback() {
@@ -160,7 +161,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 										taskList.clear();
 									}
 									JSONArray array = obj.getJSONArray("list");
-									JsonParser.getInstance().parseDailyTasks(activity, array, taskList);
+									JsonParser.getInstance().parseDaliyTasks(activity, array, taskList);
 									setupTaskList();
 								} else {
 									AppUtils.showToast(activity, obj.optString("msg"));
@@ -177,13 +178,13 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 					}
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						if (activity != null && !activity.isFinishing())
 							AppUtils.showToast(activity, e.toString());
 					}
 
 					@Override
-					public void onBefore(z request) {
+					public void onBefore(Request request) {
 
 					}
 				});
@@ -209,7 +210,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case 10104:
-					c_2.a(data, this);
+					Tencent.handleResultData(data, this);
 					break;
 			}
 		}
@@ -223,7 +224,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 	};
 
 	@Override
-	public void a(j refreshLayout) {
+	public void onRefresh(RefreshLayout refreshLayout) {
 		loadTasks(true);
 	}
 
@@ -233,9 +234,9 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 		if (shareType == qzoneShareType) {
 			QqShareHelper.getInstance().shareToQzone(activity, url, contentText, link, shareLogoUrl, this);
 		} else if (shareType == momentsShareType) {
-			g_2.a(activity).a(shareLogoUrl).h().a(new g<Bitmap>() {
+			Glide.with(activity).load(shareLogoUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+				public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 					WeChatShareHelper.getInstance().shareToWeChat(activity, UserDaliyTaskActivity.this, resource, url, contentText, link, 1);
 				}
 			});
@@ -245,7 +246,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onShareApproved(boolean isApproved) {
 		if (isApproved) {
-			new DailyTaskShareTask(activity, this, String.valueOf(taskList.get(taskIndex).mId), String.valueOf(rewardId)).start();
+			new DailyTaskShareTask(activity, this, String.valueOf(taskList.get(taskIndex).mId), String.valueOf(rewardId)).submitDailyTask();
 		}else {
 			AppUtils.showToast(activity,"分享失败！");
 		}
@@ -257,17 +258,17 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void j() {
+	public void onCancel() {
 		AppUtils.showToast(activity,"分享失败！");
 	}
 
 	@Override
-	public void a(Object response) {
-		new DailyTaskShareTask(activity, this, String.valueOf(taskList.get(taskIndex).mId), String.valueOf(rewardId)).start();
+	public void onComplete(Object response) {
+		new DailyTaskShareTask(activity, this, String.valueOf(taskList.get(taskIndex).mId), String.valueOf(rewardId)).submitDailyTask();
 	}
 
 	@Override
-	public void a(com.tencent.tauth.d uiError) {
+	public void onError(com.tencent.tauth.UiError uiError) {
 		AppUtils.showToast(activity,"分享失败！");
 	}
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.norrorix.work.jiumanstore.R;
-import com.norrorix.work.jiumanstore.lesson.home.request.CourseWorkDetailRequest;
+import com.norrorix.work.jiumanstore.a.home.request.CourseWorkDetailRequest;
 import com.norrorix.work.jiumanstore.lesson.home.bean.QueryUserCourseWorkDetailBean;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
 import com.norrorix.work.jiumanstore.fragment.bean.QueryUserCourseWorkBean;
@@ -194,7 +194,7 @@ public class UserFinishedLessonListActivity extends BaseActivity implements WebU
 					reloadView.setVisibility(View.VISIBLE);
 				}
 			}
-		}).load();
+		}).execute();
 	}
 
 	/**
@@ -226,20 +226,20 @@ public class UserFinishedLessonListActivity extends BaseActivity implements WebU
 
 	@Override
 	protected void initListener() {
-		contentPager.a(new ViewPager.e() {
+		contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void a(int index, float percent, int pixel) {
+			public void onPageScrolled(int index, float percent, int pixel) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				handler.sendEmptyMessage(3);
 			}
 		});

@@ -152,14 +152,14 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
 				if (avatarFile != null) {
 					// The upload's result returns to onResult with codeAvatarUploaded, which then
 					// triggers the submit step.
-					new UploadHeadImgThread(instance, instance, null, avatarFile, userInfo.mUserId, codeAvatarUploaded).upload();
+					new UploadHeadImgThread(instance, instance, null, avatarFile, userInfo.mUserId, codeAvatarUploaded).uploadHeadImage();
 				} else {
 					handler.sendEmptyMessage(codeSubmit);
 				}
 				break;
 			case codeSubmit:
 				new UpdateUserTask(instance, instance, userInfo, passwordEdit.getText().toString(),
-						AppUtils.getFirstLoginUid((Context) instance), loadingDialog).update();
+						AppUtils.getFirstLoginUid((Context) instance), loadingDialog).updateUser();
 				break;
 			}
 		}

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
@@ -130,18 +130,18 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
         params.put("c","Spread");
         params.put("a","QuerySpreadImage");
 
-        HttpClient.newRequest()
+        HttpClient.post()
                 .url("http://edu.store.example:8081/indexapp.php")
                 .params(params)
                 .build()
                 .enqueue(new HttpCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         AppUtils.showToast(context, "网络存在问题");
                     }
 
                     @Override
-                    public void onSuccess(String content) {
+                    public void onResponse(String content) {
                         try {
                             JSONObject jsonObject = new JSONObject(content);
                             if (jsonObject!=null){

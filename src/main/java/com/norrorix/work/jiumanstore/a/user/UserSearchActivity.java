@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.adapter.lesson.LessonAdapter;
@@ -238,7 +238,7 @@ public class UserSearchActivity extends BaseActivity implements RecyclerScrollLi
     public void initListener() {
 
         //注册 滚动监听
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 
 
         reloadView.setOnClickListener(this);
@@ -285,13 +285,13 @@ public class UserSearchActivity extends BaseActivity implements RecyclerScrollLi
             // also page 3.
             params.put("pageno", String.valueOf(lessons.size() % 10 == 0 ? lessons.size() / 10 + 1 : lessons.size() / 10 + 2));
 
-            HttpClient.newRequest()
+            HttpClient.post()
                     .url("http://edu.store.example:8081/indexapp.php")
                     .params(params)
                     .build()
                     .enqueue(new HttpCallback() {
                         @Override
-                        public void onResponse(z request) {
+                        public void onBefore(Request request) {
                             // A first load shows the full-screen loader; later pages show the
                             // spinner in the footer instead.
                             if (isFirstLoad) {
@@ -310,7 +310,7 @@ public class UserSearchActivity extends BaseActivity implements RecyclerScrollLi
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onAfter() {
                             // This resets both loaders whichever kind was shown, and releases the
                             // request guard.
                             isLoading = false;
@@ -326,7 +326,7 @@ public class UserSearchActivity extends BaseActivity implements RecyclerScrollLi
                         }
 
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             // Nothing is touched once the screen is finishing or destroyed.
                             if (activity == null || activity.isFinishing()) {
                                 return;
@@ -340,7 +340,7 @@ public class UserSearchActivity extends BaseActivity implements RecyclerScrollLi
                         }
 
                         @Override
-                        public void onSuccess(String content) {
+                        public void onResponse(String content) {
                             try {
                                 if (activity == null || activity.isFinishing()) {
                                     return;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.MainActivity;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
@@ -217,7 +217,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
         // Rapid repeated taps are dropped before any branch runs, so a single tap opens only one
         // screen.
-        if (AppUtils.isFastClick()) {
+        if (AppUtils.isDoubleClick()) {
             return;
         }
 
@@ -295,7 +295,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                 for (int i = 0; i < cachePaths.size(); i++) {
                     FileUtils.deleteFile(new File(cachePaths.get(i)));
                 }
-                d_2.a().c();
+                ImageLoader.getInstance().clearDiskCache();
 
                 return null;
             }

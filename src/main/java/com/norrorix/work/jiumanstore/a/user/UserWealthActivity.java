@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
@@ -144,18 +144,18 @@ public class UserWealthActivity extends BaseActivity implements View.OnClickList
         params.put("c", "CourseWork");
         params.put("a", "QueryUserWealth");
 
-        HttpClient.getInstance()
+        HttpClient.post()
                 .url("http://service.example:8081/indexapp.php")
                 .params(params)
                 .build()
                 .enqueue(new HttpCallback() {
                     @Override
-                    public void onResponse(z response) {
+                    public void onBefore(Request response) {
 
                     }
 
                     @Override
-                    public void onFailure(e httpCall, Exception e) {
+                    public void onError(Call httpCall, Exception e) {
                         // Failure can arrive after the screen has closed. The toast is shown only
                         // while the activity is still alive.
                         if (activity != null && !activity.isFinishing()) {
@@ -164,12 +164,12 @@ public class UserWealthActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onAfter() {
 
                     }
 
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         if (activity != null && !activity.isFinishing()) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -198,7 +198,7 @@ public class UserWealthActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (AppUtils.isFastClick()) {
+        if (AppUtils.isDoubleClick()) {
             return;
         }
         switch (v.getId()) {

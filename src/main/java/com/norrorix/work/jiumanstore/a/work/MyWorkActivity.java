@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.adapter.work.WorkAdapter;
@@ -21,9 +21,9 @@ import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
 import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 import com.norrorix.work.jiumanstore.utils.json.JsonParser;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -38,14 +38,14 @@ import org.json.JSONObject;
  * Lists the user's completed course works, 10 per page, with pull to refresh (a) and load more (b)
  * from the refresh layout.
  */
-public class MyWorkActivity extends BaseActivity implements View.OnClickListener, b_2, d {
+public class MyWorkActivity extends BaseActivity implements View.OnClickListener, OnLoadmoreListener, OnRefreshListener {
 
     public Activity activity;
 
     private RelativeLayout backView;
     private TextView titleText;
 
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private WorkAdapter workAdapter;
 
@@ -106,14 +106,14 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         backView = (RelativeLayout) findViewById(R.id.back_view);
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setText(R.string.jm_finished_work_str);
-        refreshLayout = (j) findViewById(R.id.refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // The layout is cast to both listener interfaces so each registers through its matching
         // overload.
-        refreshLayout.b(new ClassicsHeader(activity).a(true));
-        refreshLayout.b(new ClassicsFooter(activity));
-        refreshLayout.b((d) this);
-        refreshLayout.b((b_2) this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity).setEnableLastTime(true));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
+        refreshLayout.setOnLoadmoreListener((OnLoadmoreListener) this);
     }
 
     @Override
@@ -127,12 +127,12 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
      */
     private void refreshAdapter() {
         if (workAdapter != null) {
-            workAdapter.e();
+            workAdapter.notifyDataSetChanged();
         } else {
             workAdapter = new WorkAdapter(R.layout.item_my_work, works);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(workAdapter);
-            workAdapter.a((com.a.a.a.a.a_2.b_2) (adapter, view, position) -> {
+            workAdapter.setOnItemClickListener((com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
                 WorkDetailsActivity.launch(activity, works.get(position));
             });
         }
@@ -147,17 +147,17 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         // are already held, using the page size of 10 below.
         params.put("pageno", String.valueOf(isReload ? 0 : AppUtils.computePageCount(works.size())));
         params.put("pagesize", String.valueOf(10));
-        HttpClient.newRequest()
+        HttpClient.post()
                 .url("http://edu.example:8081/indexapp.php")
                 .params(params)
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onBefore(z request) {
+                    public void onBefore(Request request) {
                     }
 
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         // A response that arrives after the user leaves is dropped, along with the
                         // refresh state update.
                         if (activity == null || activity.isFinishing()) {
@@ -170,7 +170,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
@@ -219,12 +219,12 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void a(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadWorks(true);
     }
 
     @Override
-    public void b(j refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadWorks(false);
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.norrorix.work.jiumanstore.R;
-import com.norrorix.work.jiumanstore.adapter.pager.WorkPagerAdapter;
+import com.norrorix.work.jiumanstore.adapter.fragment.FragmentListAdapter;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
 import com.norrorix.work.jiumanstore.bean.WorkInfo;
 import com.norrorix.work.jiumanstore.fragment.workdetails.WorkIntroFragment;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Detail screen for one course work. It has a two-tab pager (units, then intro) with a sliding
  * underline, study controls whose action depends on their label, sharing, and unlocking.
  */
-public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ShareDialogListener, AvatarCallback, ShareResultListener, UnitCallback, ShareLinkListener, com.tencent.tauth.b_2 {
+public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ShareDialogListener, AvatarCallback, ShareResultListener, UnitCallback, ShareLinkListener, com.tencent.tauth.IUiListener {
 
     public Activity activity;
 
@@ -170,7 +170,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
     public void initListener() {
         backView.setOnClickListener(this);
         controlText.setOnClickListener(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         sharedView.setOnClickListener(this);
         catalogText.setOnClickListener(this);
         detailText.setOnClickListener(this);
@@ -206,7 +206,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * 设置ViewPager
      */
     private void setupViewPager() {
-        viewPager.setAdapter(new WorkPagerAdapter(fragments, e()));
+        viewPager.setAdapter(new FragmentListAdapter(fragments, getSupportFragmentManager()));
         viewPager.setCurrentItem(currentPage);
     }
 
@@ -384,17 +384,17 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void j() {
+    public void onCancel() {
         AppUtils.showToast(activity, "分享失败！");
     }
 
     @Override
-    public void a(Object response) {
+    public void onComplete(Object response) {
         AppUtils.showToast(activity, "分享成功！");
     }
 
     @Override
-    public void a(com.tencent.tauth.d e) {
+    public void onError(com.tencent.tauth.UiError e) {
         AppUtils.showToast(activity, "分享失败！");
     }
 

@@ -11,8 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.adapter.work.WorkUnitAdapter2;
@@ -23,8 +23,8 @@ import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
 import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 import com.norrorix.work.jiumanstore.utils.json.JsonParser;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WorkReViewActivity extends BaseActivity implements View.OnClickListener, com.scwang.smartrefresh.layout.d.b_2, d{
+public class WorkReViewActivity extends BaseActivity implements View.OnClickListener, com.scwang.smartrefresh.layout.listener.OnLoadmoreListener, OnRefreshListener{
 
     public Activity activity;
 
@@ -44,7 +44,7 @@ public class WorkReViewActivity extends BaseActivity implements View.OnClickList
     private WorkUnitAdapter2 unitAdapter;
     private WorkInfo workInfo = new WorkInfo();
     private ArrayList<WorkUnitInfo> workUnits = new ArrayList<>();
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private final int MSG_REFRESH = 0;
     private final int MSG_EXPAND = 1;
@@ -100,11 +100,11 @@ public class WorkReViewActivity extends BaseActivity implements View.OnClickList
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setText(R.string.jm_review_str);
 
-        refreshLayout = (j) findViewById(R.id.refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         ClassicsHeader classicsHeader = new ClassicsHeader(activity);
-        classicsHeader.a(true);
-        refreshLayout.b(classicsHeader);
-        refreshLayout.b((d) this);
+        classicsHeader.setEnableLastTime(true);
+        refreshLayout.setRefreshHeader(classicsHeader);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
     }
 
     @Override
@@ -144,14 +144,14 @@ public class WorkReViewActivity extends BaseActivity implements View.OnClickList
         params.put("c", "CourseWork");
         params.put("a", "QueryUserCourseWorkFinished");
         params.put("coursework_id", String.valueOf(workInfo.mWorkId));
-        HttpClient.request().url("http://edu.course.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.course.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
             @Override
-            public void onBefore(z request) {
+            public void onBefore(Request request) {
 
             }
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (activity == null || activity.isFinishing())
                     return;
                 AppUtils.setRefreshState(refreshLayout, !isRef, false);
@@ -200,12 +200,12 @@ public class WorkReViewActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void a(j refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         loadReviews(true);
     }
 
     @Override
-    public void b(j refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         loadReviews(false);
     }
 

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.user.UserDaliyTaskActivity;
@@ -28,7 +28,7 @@ import com.norrorix.work.jiumanstore.utils.listener.ShareResultListener;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
 import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 import com.norrorix.work.jiumanstore.view.popup.ShareDialog;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.Tencent;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WorkUnlockActivity extends BaseActivity implements View.OnClickListener, ShareDialogListener, ShareListener, ShareResultListener, com.tencent.tauth.b_2 {
+public class WorkUnlockActivity extends BaseActivity implements View.OnClickListener, ShareDialogListener, ShareListener, ShareResultListener, com.tencent.tauth.IUiListener {
 
     public Activity activity;
 
@@ -157,14 +157,14 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
         HashMap<String,String> params = AppUtils.getCommonParams(this);
         params.put("c", "CourseWork");
         params.put("a", "QueryUserUnlockDaily");
-        HttpClient.request().url("http://edu.course.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.course.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
             @Override
-            public void onBefore(z request) {
+            public void onBefore(Request request) {
 
             }
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (activity == null || activity.isFinishing())
                     return;
                 AppUtils.showToast(activity, e.toString());
@@ -214,11 +214,11 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
                 UserDaliyTaskActivity.start(activity);
             break;
             case R.id.shared_text:
-                new QueryShareLinkTask(activity, this, 1, String.valueOf(workInfo.mWorkId), 0).request();
+                new QueryShareLinkTask(activity, this, 1, String.valueOf(workInfo.mWorkId), 0).queryShareLink();
             break;
             case R.id.change_text:
                 if (points >= convertPoint) {
-                    new HandleUnlockDailyTask(activity, this, 2, String.valueOf(sectionId), "").request();
+                    new HandleUnlockDailyTask(activity, this, 2, String.valueOf(sectionId), "").handleUnlockDaily();
                 } else {
                     AppUtils.showToast(activity, "积分不足！");
                 }
@@ -233,7 +233,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
             switch (requestCode) {
                 // Tencent share request code
                 case 10104:
-                    c_2.a(data, this);
+                    Tencent.handleResultData(data, this);
                 break;
             }
         }
@@ -251,22 +251,22 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
         if (!isSuccess) {
             AppUtils.showToast(activity, "分享失败！");
         } else {
-            new HandleUnlockDailyTask(activity, this, 1, String.valueOf(sectionId), String.valueOf(shareId)).request();
+            new HandleUnlockDailyTask(activity, this, 1, String.valueOf(sectionId), String.valueOf(shareId)).handleUnlockDaily();
         }
     }
 
     @Override
-    public void j() {
+    public void onCancel() {
         AppUtils.showToast(activity, "分享失败！");
     }
 
     @Override
-    public void a(Object o) {
-        new HandleUnlockDailyTask(activity, this, 1, String.valueOf(sectionId), String.valueOf(shareId)).request();
+    public void onComplete(Object o) {
+        new HandleUnlockDailyTask(activity, this, 1, String.valueOf(sectionId), String.valueOf(shareId)).handleUnlockDaily();
     }
 
     @Override
-    public void a(com.tencent.tauth.d error) {
+    public void onError(com.tencent.tauth.UiError error) {
         AppUtils.showToast(activity, "分享失败！");
     }
 

@@ -104,7 +104,7 @@ public class IntroduceAdapter extends RecyclerView.Adapter {
 				params.leftMargin = margin;
 				holder.contentImage.setLayoutParams(params);
 				Glide.with(context).load(item.mImagePath)
-						.a(0.1f)
+						.thumbnail(0.1f)
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.into(holder.contentImage) ;
 			}

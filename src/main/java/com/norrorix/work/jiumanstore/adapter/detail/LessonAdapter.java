@@ -65,7 +65,7 @@ public class LessonAdapter extends RecyclerView.Adapter {
 	public void bindHolder(LessonViewHolder holder, int position) {
 		LessonInfo item = lessons.get(position);
         Glide.with(context).load(item.mFaceImgPath)
-                .a(R.mipmap.ic_lesson_normal_background)
+                .placeholder(R.mipmap.ic_lesson_normal_background)
                 .into(holder.coverImage);
 		holder.nameText.setText(item.mLessonName);
 		holder.countText.setText(item.mViewCounts+"人参与");
@@ -82,12 +82,12 @@ public class LessonAdapter extends RecyclerView.Adapter {
 			}
 			// Both branches set the colour and the old-price visibility, because recycled holders
 			// would otherwise keep the other branch's values.
-			holder.priceText.setTextColor(ContextCompat.c(context, R.color.color_tv_blue));
+			holder.priceText.setTextColor(ContextCompat.getColor(context, R.color.color_tv_blue));
 			holder.priceText.setText("免费");
 			holder.oldPriceText.setText(item.mDemoClassTotalPrice+"元");
 			
 		}else{
-			holder.priceText.setTextColor(ContextCompat.c(context, R.color.color_tv_red));
+			holder.priceText.setTextColor(ContextCompat.getColor(context, R.color.color_tv_red));
 			holder.priceText.setText(item.mOrderClassMinPrice+"元");
 			holder.oldPriceText.setText(item.mOrderClassTotalPrice+"元");
 			// A paid lesson shows the struck-through total only when there is a discount.

@@ -19,7 +19,7 @@ import com.norrorix.work.jiumanstore.a.img.ImageCategoryActivity;
 import com.norrorix.work.jiumanstore.a.img.ImageShowActivity;
 import com.norrorix.work.jiumanstore.bean.ImageInfo;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
-import com.norrorix.work.jiumanstore.utils.image.LocalImageLoader;
+import com.norrorix.work.jiumanstore.utils.image.ImageLoader;
 import com.norrorix.work.jiumanstore.utils.image.ImageOptions;
 import com.norrorix.work.jiumanstore.view.imageview.MyImageView_full;
 
@@ -99,7 +99,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter {
 	 */
 	private void loadCover(CategoryViewHolder holder, ImageInfo item) {
 		holder.coverImage.setTag(item.mFilePath);
-		Bitmap bitmap = LocalImageLoader.getInstance().loadImage(item.mFilePath, this.imageSize, displayOptions, new LocalImageLoader.ImageLoadListener() {
+		Bitmap bitmap = ImageLoader.getInstance().loadImage(item.mFilePath, this.imageSize, displayOptions, new ImageLoader.ImageLoadListener() {
 			@Override
 			public void onLoaded(Bitmap bitmap, String imageUri) {
 				// Searches the whole RecyclerView by tag. If two visible rows share a path, only

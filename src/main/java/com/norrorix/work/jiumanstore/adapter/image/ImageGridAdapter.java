@@ -26,9 +26,8 @@ import com.norrorix.work.jiumanstore.bean.ImageInfo;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.DateUtil;
 import com.norrorix.work.jiumanstore.utils.image.ImageOptions;
-import com.norrorix.work.jiumanstore.utils.image.LocalImageLoader;
 import com.norrorix.work.jiumanstore.utils.listener.ImageSelectListener;
-import com.norrorix.work.jiumanstore.utils.gridviewImg.stickygridheaders.StickyHeaderAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.norrorix.work.jiumanstore.view.imageview.MyImageView_full;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ import java.util.HashMap;
  * A grid of images with sticky date headers. Selection behaviour depends on switchType: above 90
  * is multiple choice, below 50 is none, and 50 to 90 is single choice.
  */
-public class ImageGridAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class ImageGridAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
 
 	public ImageInfo selectedImage;
 
@@ -155,7 +154,7 @@ public class ImageGridAdapter extends BaseAdapter implements StickyHeaderAdapter
 		// the bitmap.
 		holder.coverImage.setTag(item.mFilePath);
 
-		Bitmap bitmap = LocalImageLoader.getInstance().loadImage(item.mFilePath, this.imageSize, displayOptions, new LocalImageLoader.ImageLoadListener() {
+		Bitmap bitmap = com.norrorix.work.jiumanstore.utils.image.ImageLoader.getInstance().loadImage(item.mFilePath, this.imageSize, displayOptions, new com.norrorix.work.jiumanstore.utils.image.ImageLoader.ImageLoadListener() {
 			@Override
 			public void onLoaded(Bitmap bitmap, String imageUri) {
 				ImageView imageView = (ImageView) gridView.findViewWithTag(imageUri);

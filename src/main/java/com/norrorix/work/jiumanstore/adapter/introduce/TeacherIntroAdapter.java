@@ -94,7 +94,7 @@ public class TeacherIntroAdapter extends RecyclerView.Adapter<TeacherIntroAdapte
                 layoutParams.leftMargin = margin;
                 holder.coverImg.setLayoutParams(layoutParams);
 
-                Glide.with(context).load(info.mImagePath).a(0.1F).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.coverImg);
+                Glide.with(context).load(info.mImagePath).thumbnail(0.1F).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.coverImg);
             }
         }
     }

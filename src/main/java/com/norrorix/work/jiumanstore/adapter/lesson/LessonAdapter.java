@@ -84,7 +84,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonHold
         }
 
         //封面
-        Glide.with(context).load(lesson.mSmallFaceImgPath).a(R.mipmap.ic_lesson_normal_background).into(holder.coverImage);
+        Glide.with(context).load(lesson.mSmallFaceImgPath).placeholder(R.mipmap.ic_lesson_normal_background).into(holder.coverImage);
 
         // A new listener is made on each bind so the click always opens the lesson now in this
         // row.

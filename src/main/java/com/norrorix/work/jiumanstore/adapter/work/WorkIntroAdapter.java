@@ -8,14 +8,14 @@ import java.util.ArrayList;
 /**
  * Binds each item's title and content into the two text views.
  */
-public class WorkIntroAdapter extends com.a.a.a.a.a_2<WorkIntroduceInfo, com.a.a.a.a.b_2> {
+public class WorkIntroAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<WorkIntroduceInfo, com.chad.library.adapter.base.BaseViewHolder> {
     public WorkIntroAdapter(int layoutResId, ArrayList list) {
         super(layoutResId, list);
     }
 
     @Override
-    protected void a(com.a.a.a.a.b_2 holder, WorkIntroduceInfo workIntroduceInfo) {
-        holder.a(R.id.title_text, workIntroduceInfo.mTitle);
-        holder.a(R.id.content_text, workIntroduceInfo.mContent);
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, WorkIntroduceInfo workIntroduceInfo) {
+        holder.setText(R.id.title_text, workIntroduceInfo.mTitle);
+        holder.setText(R.id.content_text, workIntroduceInfo.mContent);
     }
 }

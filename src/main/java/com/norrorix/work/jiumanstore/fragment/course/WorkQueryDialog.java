@@ -3,7 +3,7 @@ package com.norrorix.work.jiumanstore.fragment.course;
 import android.content.Context;
 import android.util.Log;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
@@ -48,11 +48,11 @@ public class WorkQueryDialog {
         map.put("pageno", "0"); // 页码
         map.put("pagesize", "100"); // 每页的数量
 
-        HttpClient.request().url("http://api.example:8081/indexapp.php").params(map).build()
+        HttpClient.post().url("http://api.example:8081/indexapp.php").params(map).build()
                 .execute(new HttpCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         // Result codes are 0 for success, 1 when the server refuses the request,
                         // and 2 for a failed request; data is empty unless the code is 0.
                         listener.onResult("", 2);

@@ -40,11 +40,11 @@ public class ImageListFragment extends Fragment {
     private Cursor cursor = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated only once and reused when the view is created again, so the
         // list and loading views found in it stay the same objects.
         if (rootView == null) {
-            rootView = LayoutInflater.from(e())
+            rootView = LayoutInflater.from(getActivity())
                     .inflate(R.layout.activity_normal_recyclerview_without_header, null);
         } else {
             // A reused root view may still be attached to its old parent, and a view can have only
@@ -58,8 +58,8 @@ public class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back on restore: imageList, isLoaded and lastCount.
         outState.putSerializable("imageList", imageList);
         outState.putBoolean("isLoaded", isLoaded);
@@ -67,16 +67,16 @@ public class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void c(boolean isVisible) {
-        super.c(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible) {
             // 重新创建游标，成功则重新读取图片
-            cursor = ImageHelper.getInstance().queryMediaImages(e(), "");
+            cursor = ImageHelper.getInstance().queryMediaImages(getActivity(), "");
             // Reload only when a new cursor was obtained; if the query gives null, the list
             // already shown is kept.
             if (cursor != null) {
@@ -86,8 +86,8 @@ public class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initData();
         initViews();
@@ -120,7 +120,7 @@ public class ImageListFragment extends Fragment {
     }
 
     private void initListeners() {
-        recyclerView.a(new SpacingItemDecoration());
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
     }
 
     /**
@@ -146,12 +146,12 @@ public class ImageListFragment extends Fragment {
                 // A cursor already set by the visibility or result callbacks is reused instead of
                 // being queried again.
                 if (cursor == null) {
-                    cursor = ImageHelper.getInstance().queryMediaImages(e(), "");
+                    cursor = ImageHelper.getInstance().queryMediaImages(getActivity(), "");
                 }
                 // The row count is remembered so the result callback can tell whether images were
                 // added; with no cursor it is 0.
                 lastCount = cursor == null ? 0 : cursor.getCount();
-                return ImageHelper.getInstance().collectFolders(e(), cursor);
+                return ImageHelper.getInstance().collectFolders(getActivity(), cursor);
             }
 
             protected void onPostExecute(ArrayList<ImageInfo> result) {
@@ -175,17 +175,17 @@ public class ImageListFragment extends Fragment {
     private void setAdapter() {
         // A new adapter is built on every load because the list reference is replaced, not updated
         // in place.
-        recyclerView.setAdapter(new ImageCategoryAdapter(e(), recyclerView, imageList));
-        recyclerView.setLayoutManager(new LinearLayoutManager(e()));
+        recyclerView.setAdapter(new ImageCategoryAdapter(getActivity(), recyclerView, imageList));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // For request code 10, images are reloaded only when the new count is greater than
         // lastCount. An equal or smaller count keeps the current list.
         if (requestCode == 10) { // 返回后若图片数量增加则重新读取
-            cursor = ImageHelper.getInstance().queryMediaImages(e(), "");
+            cursor = ImageHelper.getInstance().queryMediaImages(getActivity(), "");
             if (cursor != null) {
                 if (cursor.getCount() > lastCount) {
                     loadImages();

@@ -14,15 +14,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.img.ImageShowActivity;
 import com.norrorix.work.jiumanstore.adapter.image.ImageGridAdapter;
 import com.norrorix.work.jiumanstore.bean.ImageInfo;
 import com.norrorix.work.jiumanstore.utils.ImageHelper;
 import com.norrorix.work.jiumanstore.utils.listener.ImageSelectListener;
-import com.norrorix.work.jiumanstore.utils.gridviewImg.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,11 +56,11 @@ public class ImageShowFragment extends Fragment implements
     private ImageShowActivity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated only once and reused when the view is created again.
         if (rootView == null) {
             rootView =
-                    LayoutInflater.from(e()).inflate(R.layout.fragment_image_show,
+                    LayoutInflater.from(getActivity()).inflate(R.layout.fragment_image_show,
                             container, false);
         } else {
             // A reused root view may still have a parent, and a view can only have one, so it is
@@ -74,8 +74,8 @@ public class ImageShowFragment extends Fragment implements
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("imageList", images);
         outState.putBoolean("isLoaded", isLoaded);
         if (gridView != null) {
@@ -86,8 +86,8 @@ public class ImageShowFragment extends Fragment implements
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         readArguments();
         initViews();
@@ -112,7 +112,7 @@ public class ImageShowFragment extends Fragment implements
     }
 
     private void readArguments() {
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         // Both values come from the arguments bundle, so arguments must be set before this runs,
         // otherwise bundle is null.
         dirPath = bundle.getString("dirPath");
@@ -127,7 +127,7 @@ public class ImageShowFragment extends Fragment implements
     }
 
     private void initListeners() {
-        gridView.setOnScrollListener(new c_2(d_2.a(), true, true));
+        gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
     }
 
     /**
@@ -147,7 +147,7 @@ public class ImageShowFragment extends Fragment implements
 
             @Override
             protected ArrayList<ImageInfo> doInBackground(Void... params) {
-                return ImageHelper.getInstance().listImagesInFolder(e(), dirPath, filePath);
+                return ImageHelper.getInstance().listImagesInFolder(getActivity(), dirPath, filePath);
             }
 
             protected void onPostExecute(ArrayList<ImageInfo> result) {
@@ -219,13 +219,13 @@ public class ImageShowFragment extends Fragment implements
     }
 
     private void setAdapter() {
-        gridAdapter = new ImageGridAdapter(e(), this, gridView, images, filePath);
+        gridAdapter = new ImageGridAdapter(getActivity(), this, gridView, images, filePath);
         gridView.setAdapter(gridAdapter);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must be an ImageShowActivity, otherwise this cast throws. The handler
         // is handed over so the activity can send messages here.
         activity = (ImageShowActivity) context;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norrorix.work.jiumanstore.R;
-import com.norrorix.work.jiumanstore.adapter.workdetails.WorkIntroAdapter;
+import com.norrorix.work.jiumanstore.adapter.work.WorkIntroAdapter;
 import com.norrorix.work.jiumanstore.base.BaseFragment;
 import com.norrorix.work.jiumanstore.bean.WorkInfo;
 import com.norrorix.work.jiumanstore.utils.json.JsonParser;
@@ -27,7 +27,7 @@ public class WorkIntroFragment extends BaseFragment {
     protected void loadData() {
         // Loads only once the fragment is visible, created and still attached to a live activity,
         // so nothing is built for hidden pages.
-        if (isUserVisible && e() != null && !e().isFinishing() && isCreated) {
+        if (isUserVisible && getActivity() != null && !getActivity().isFinishing() && isCreated) {
             // On a fresh start the intro is parsed from the arguments; after recreation the saved
             // WorkInfo is reused instead.
             if (savedState2 == null) {
@@ -50,16 +50,16 @@ public class WorkIntroFragment extends BaseFragment {
         args.putSerializable("mWorkInfo", workInfo);
         // Arguments travel in a Bundle so the WorkInfo survives the fragment being recreated by
         // the system.
-        introFragment.b(args);
+        introFragment.setArguments(args);
         return introFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused; when reused it must be detached from its old
         // parent first, or adding it again throws.
         if (introView == null) {
-            introView = LayoutInflater.from(e()).inflate(R.layout.fragment_work_details_intro, null);
+            introView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_work_details_intro, null);
         } else {
             final ViewGroup parent = (ViewGroup) introView.getParent();
             if (null != parent) {
@@ -70,15 +70,15 @@ public class WorkIntroFragment extends BaseFragment {
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under the same key as the argument so the restore path in loadData reads it back.
         outState.putSerializable("mWorkInfo", workInfo);
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadArguments();
         initViews();
         setupListeners();
@@ -89,7 +89,7 @@ public class WorkIntroFragment extends BaseFragment {
     }
 
     public void loadArguments() {
-        workInfo = (WorkInfo) b().getSerializable("mWorkInfo");
+        workInfo = (WorkInfo) getArguments().getSerializable("mWorkInfo");
     }
 
     public void initViews() {
@@ -103,12 +103,12 @@ public class WorkIntroFragment extends BaseFragment {
     private void requestIntro() {
         // Fills workInfo.mIntroduces from the raw mIntroduce text before the adapter reads that
         // list.
-        JsonParser.getInstance().parseIntroduces(d(), workInfo.mIntroduce, workInfo.mIntroduces);
+        JsonParser.getInstance().parseWorkIntroduces(getContext(), workInfo.mIntroduce, workInfo.mIntroduces);
         showIntro();
     }
 
     private void showIntro() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new WorkIntroAdapter(R.layout.item_work_details_introduce, workInfo.mIntroduces);
         recyclerView.setAdapter(adapter);
     }

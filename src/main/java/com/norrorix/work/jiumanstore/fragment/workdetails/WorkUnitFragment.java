@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.norrorix.work.jiumanstore.R;
-import com.norrorix.work.jiumanstore.adapter.workdetails.WorkUnitAdapter;
+import com.norrorix.work.jiumanstore.adapter.work.WorkUnitAdapter;
 import com.norrorix.work.jiumanstore.base.BaseFragment;
 import com.norrorix.work.jiumanstore.bean.WorkInfo;
 import com.norrorix.work.jiumanstore.bean.WorkUnitInfo;
@@ -50,7 +50,7 @@ public class WorkUnitFragment extends BaseFragment {
     @Override
     protected void loadData() {
         // Skips loading when units are already present, so returning to the page does not refetch.
-        if (isUserVisible && e() != null && !e().isFinishing() && isCreated && (workUnitInfos == null || workUnitInfos.size() <= 0)) {
+        if (isUserVisible && getActivity() != null && !getActivity().isFinishing() && isCreated && (workUnitInfos == null || workUnitInfos.size() <= 0)) {
             if(savedState3 == null){
                 requestUnits();
             }else{
@@ -73,7 +73,7 @@ public class WorkUnitFragment extends BaseFragment {
         Bundle args = new Bundle();
         WorkUnitFragment mWorkUnitFragment = new WorkUnitFragment();
         args.putSerializable("mWorkInfo", workInfo);
-        mWorkUnitFragment.b(args);
+        mWorkUnitFragment.setArguments(args);
         // The callback is not stored in the arguments, so a fragment recreated by the system has
         // none until setCallback is called again.
         mWorkUnitFragment.setCallback(callback);
@@ -89,9 +89,9 @@ public class WorkUnitFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_work_details_unit, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_work_details_unit, null);
         } else {
             final ViewGroup parent = (ViewGroup) rootView.getParent();
             if (null != parent) {
@@ -102,8 +102,8 @@ public class WorkUnitFragment extends BaseFragment {
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("mWorkUnitInfos",workUnitInfos);
         outState.putBoolean("isLoaded",isLoaded2);
         outState.putInt("mFooterLen",footerLen);
@@ -111,8 +111,8 @@ public class WorkUnitFragment extends BaseFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadArguments();
         initViews();
         setupListeners();
@@ -122,13 +122,13 @@ public class WorkUnitFragment extends BaseFragment {
     }
 
     public void loadArguments() {
-        workInfo = (WorkInfo) b().getSerializable("mWorkInfo");
-        activity = e();
+        workInfo = (WorkInfo) getArguments().getSerializable("mWorkInfo");
+        activity = getActivity();
     }
 
     public void initViews() {
         listView = (CustomExpandableListView) rootView.findViewById(R.id.list_view);
-        headerView = LayoutInflater.from(d()).inflate(R.layout.header_work_details,null);
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.header_work_details,null);
     }
 
     public void setupListeners() {
@@ -147,9 +147,9 @@ public class WorkUnitFragment extends BaseFragment {
             params.put("c","CourseWork");
             params.put("a","QueryUserCourseWorkDetail");
             params.put("coursework_id",String.valueOf(workInfo.mWorkId));
-            HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+            HttpClient.post().url("http://edu.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
                 @Override
-                public void onBefore(z request) {
+                public void onBefore(Request request) {
                     if(!isLoaded2){
                     }
                 }
@@ -160,7 +160,7 @@ public class WorkUnitFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     if(activity != null && !activity.isFinishing()){
                         if(!isLoaded2){
                         }

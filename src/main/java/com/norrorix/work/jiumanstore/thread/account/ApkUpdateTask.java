@@ -5,9 +5,8 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import b.e;
+import okhttp3.Call;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.dialog.WaitDialog;
 import com.norrorix.work.jiumanstore.thread.download.DownloadTaskManager;
@@ -52,7 +51,7 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener {
             versionCode = pi.versionCode;
             versionName = pi.versionName == null ? "" : pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -62,16 +61,16 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener {
         params.put("a", "GetApkInfo");
         params.put("version_code", String.valueOf(versionCode));
         params.put("version_name", versionName);
-        HttpClient.newRequest().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().enqueue(new HttpCallback() {
+        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().enqueue(new HttpCallback() {
             @Override
-            public void onFinish() {
+            public void onAfter() {
                 if (progressDialog != null) {
                     AppUtils.dispatchCallback(progressDialog);
                 }
             }
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (dialogMode != 2 || progressDialog == null || context == null) {
                     return;
                 }
@@ -79,7 +78,7 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 try {
                     if (context == null) return;
                     JSONObject json = new JSONObject(response);
@@ -107,7 +106,7 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener {
                         }
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -118,7 +117,7 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener {
         if (progressDialog != null) {
             AppUtils.dispatchCallback(progressDialog);
         }
-        HttpClient.getInstance().cancel(requestTag);
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 
     public interface UpdateListener {

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.bean.UserInfo;
 import com.norrorix.work.jiumanstore.dialog.WaitDialog;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.listener.LoginSuccessListener;
-import com.norrorix.work.jiumanstore.utils.crypto.PasswordHasher;
+import com.norrorix.work.jiumanstore.utils.tool.PasswordEncoder;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
 import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 
@@ -55,20 +55,20 @@ public class UpdateUserTask implements DialogInterface.OnCancelListener {
         params.put("sex", userInfo.mSex);
         params.put("wx", userInfo.mWeChat);
         if (!password.isEmpty()) {
-            params.put("password", PasswordHasher.hash(password));
+            params.put("password", PasswordEncoder.encode(password).toLowerCase());
         }
         params.put("headimg", userInfo.mAvatarImage);
         params.put("identity", String.valueOf(userInfo.mIdentity));
 
-        HttpClient.newRequest().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().connectTimeout(timeoutMillis).readTimeout(timeoutMillis)
+        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().connectTimeout(timeoutMillis).readTimeout(timeoutMillis)
                 .writeTimeout(timeoutMillis).enqueue(new HttpCallback() {
             @Override
-            public void onFinish() {
+            public void onAfter() {
                 AppUtils.dispatchCallback(dialog);
             }
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -79,7 +79,7 @@ public class UpdateUserTask implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 Log.d("www.store.example", "UpdateUserThread  " + response);
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
@@ -109,6 +109,6 @@ public class UpdateUserTask implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         AppUtils.dispatchCallback(this.dialog);
-        HttpClient.getInstance().cancel(requestTag);
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 }

@@ -4,15 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.norrorix.work.jiumanstore.a.MyApplication;
 import com.norrorix.work.jiumanstore.dialog.WaitDialog;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.listener.AvatarCallback;
-import com.norrorix.work.jiumanstore.utils.net.HttpClient;
-import com.norrorix.work.jiumanstore.utils.net.callback.HttpCallback;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 
-import http.HttpCall;
-import http.Response;
+import okhttp3.Call;
 
 import java.util.HashMap;
 
@@ -44,7 +42,7 @@ public class AddCourseWorkTask implements DialogInterface.OnCancelListener{
         params.put("c", "CourseWork");
         params.put("a", "AddUserCourseWork");
         params.put("coursework_id", String.valueOf(courseWorkId));
-        HttpClient.newBuilder()
+        HttpClient.post()
                 .url("http://edu.coursestore.example:8081/indexapp.php")
                 .params(params)
                 .tag(TAG)
@@ -52,12 +50,7 @@ public class AddCourseWorkTask implements DialogInterface.OnCancelListener{
                 .enqueue(new HttpCallback(){
 
             @Override
-            public void onResponse(Response response) {
-                super.onResponse(response);
-            }
-
-            @Override
-            public void onSuccess(String responseBody) {
+            public void onResponse(String responseBody) {
                 if (context != null) {
                     if (!((Activity) context).isFinishing()) {
                         try {
@@ -84,7 +77,7 @@ public class AddCourseWorkTask implements DialogInterface.OnCancelListener{
             }
 
             @Override
-            public void onError(HttpCall httpCall, Exception e) {
+            public void onError(Call httpCall, Exception e) {
                 AppUtils.dispatchCallback(loadingDialog);
             }
 
@@ -97,7 +90,7 @@ public class AddCourseWorkTask implements DialogInterface.OnCancelListener{
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        MyApplication.getInstance().httpClient.cancelAll();
+        HttpClient.getInstance().cancelTag(TAG);
         AppUtils.dispatchCallback(loadingDialog);
     }
 

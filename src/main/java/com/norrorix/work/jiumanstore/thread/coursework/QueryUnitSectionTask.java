@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.norrorix.work.jiumanstore.a.MyApplication;
 import com.norrorix.work.jiumanstore.dialog.WaitDialog;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.listener.WebUrlCallback;
-import com.norrorix.work.jiumanstore.utils.net.HttpClient;
-import com.norrorix.work.jiumanstore.utils.net.callback.HttpCallback;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 
@@ -47,14 +46,14 @@ public class QueryUnitSectionTask implements DialogInterface.OnCancelListener {
         params.put("a", "QueryOneCourseUnitSection");
         params.put("section_id", String.valueOf(sectionId));
 
-        HttpClient.newBuilder()
+        HttpClient.post()
                 .url("http://edu.coursestore.example:8081/indexapp.php")
                 .params(params)
                 .tag(TAG)
                 .build()
                 .enqueue(new HttpCallback() {
             @Override
-            public void onSuccess(String responseBody) {
+            public void onResponse(String responseBody) {
                 Log.i("trh" + TAG, "WebView onResponse: " + responseBody);
                 if (context != null) {
                     if (!((Activity) context).isFinishing()) {
@@ -78,7 +77,7 @@ public class QueryUnitSectionTask implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onError(HttpCall httpCall, Exception e) {
+            public void onError(Call httpCall, Exception e) {
                 AppUtils.dispatchCallback(loadingDialog);
             }
         });
@@ -86,6 +85,6 @@ public class QueryUnitSectionTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        MyApplication.getInstance().httpClient.cancelAll();
+        HttpClient.getInstance().cancelTag(TAG);
     }
 }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.norrorix.work.jiumanstore.a.MyApplication;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
-import com.norrorix.work.jiumanstore.utils.net.HttpClient;
-import com.norrorix.work.jiumanstore.utils.net.callback.HttpCallback;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 
@@ -32,7 +31,7 @@ public class UpdateSectionStatusTask implements DialogInterface.OnCancelListener
         params.put("c", "CourseWork");
         params.put("a", "UpdateUserUnitSectionStatus");
         params.put("section_id", String.valueOf(sectionId));
-        HttpClient.newBuilder()
+        HttpClient.post()
                 .url("http://edu.coursestore.example:8081/indexapp.php")
                 .params(params)
                 .tag(TAG)
@@ -40,12 +39,12 @@ public class UpdateSectionStatusTask implements DialogInterface.OnCancelListener
                 .enqueue(new HttpCallback(){
 
             @Override
-            public void onSuccess(String responseBody) {
+            public void onResponse(String responseBody) {
                 Log.d("www.coursestore.example", responseBody);
             }
 
             @Override
-            public void onError(HttpCall httpCall, Exception e) {
+            public void onError(Call httpCall, Exception e) {
                 // failures are ignored
             }
 
@@ -54,7 +53,7 @@ public class UpdateSectionStatusTask implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        MyApplication.getInstance().httpClient.cancelAll();
+        HttpClient.getInstance().cancelTag(TAG);
     }
 
 }

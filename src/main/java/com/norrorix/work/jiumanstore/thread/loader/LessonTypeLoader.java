@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.bean.LessonTypeInfo;
 import com.norrorix.work.jiumanstore.utils.AppConfig;
@@ -56,9 +56,9 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener {
         HashMap<String, String> mParams = AppUtils.getCommonParams(context);
         mParams.put("c", "room");
         mParams.put("a", "gethometypes");
-        HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(mParams).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(mParams).build().execute(new HttpCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // The context is cast to Activity, so it must be an Activity; results are dropped
                 // once it is finishing.
                 if (context == null || ((Activity) context).isFinishing()) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.bean.WorkTypeInfo;
 import com.norrorix.work.jiumanstore.utils.AppConfig;
@@ -49,9 +49,9 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
         HashMap<String, String> mParams = AppUtils.getCommonParams(context);
         mParams.put("c", "CourseWork");
         mParams.put("a", "QueryCourseSubject");
-        HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(mParams).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(mParams).build().execute(new HttpCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // The context must be an Activity for this cast; nothing is delivered once it is
                 // finishing.
                 if (context == null || ((Activity) context).isFinishing()) {

@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.R;
-import com.norrorix.work.jiumanstore.a.MyApplication;
 import com.norrorix.work.jiumanstore.bean.UserInfo;
 import com.norrorix.work.jiumanstore.dialog.WaitDialog;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
@@ -76,7 +75,7 @@ public class PasswordLoginThread implements DialogInterface.OnCancelListener {
                     }
 
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.d("www.store.example", "AuthLoginThread.start " + e.toString());
                         if (context != null && !((Activity) context).isFinishing() && loadingDialog != null) {
                             AppUtils.dispatchCallback(loadingDialog);
@@ -89,6 +88,6 @@ public class PasswordLoginThread implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         AppUtils.dispatchCallback(loadingDialog);
-        MyApplication.getInstance().httpClient.cancelAll();
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 }

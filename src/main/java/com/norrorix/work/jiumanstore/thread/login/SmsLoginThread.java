@@ -7,15 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.R;
-import com.norrorix.work.jiumanstore.a.MyApplication;
 import com.norrorix.work.jiumanstore.bean.UserInfo;
 import com.norrorix.work.jiumanstore.dialog.WaitDialog;
 import com.norrorix.work.jiumanstore.thread.account.UpdateUserTask;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
-import com.norrorix.work.jiumanstore.utils.tool.FileUtil;
+import com.norrorix.work.jiumanstore.utils.file.FileUtil;
 import com.norrorix.work.jiumanstore.utils.listener.AvatarCallback;
 import com.norrorix.work.jiumanstore.utils.listener.LoginCallback;
 import com.norrorix.work.jiumanstore.utils.listener.LoginSuccessListener;
@@ -89,7 +88,7 @@ public class SmsLoginThread implements DialogInterface.OnCancelListener,AvatarCa
                         }
                     }
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.d("www.store.example", "AuthLoginThread.start " + e.toString());
                         if (context != null && !((Activity) context).isFinishing() && loadingDialog != null) {
                             AppUtils.dispatchCallback(loadingDialog);
@@ -114,7 +113,7 @@ public class SmsLoginThread implements DialogInterface.OnCancelListener,AvatarCa
     @Override
     public void onCancel(DialogInterface dialog) {
         AppUtils.dispatchCallback(loadingDialog);
-        MyApplication.getInstance().httpClient.cancelAll();
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 
     @Override

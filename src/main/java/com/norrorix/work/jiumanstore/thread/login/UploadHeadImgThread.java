@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.dialog.TextDialog;
@@ -63,7 +63,7 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
                 .writeTimeout(timeoutMs)
                 .enqueue(new HttpCallback() {
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         if (context != null && !((Activity) context).isFinishing()) {
                             AppUtils.dispatchTaskCallback(waitDialog);
                             AppUtils.showToast(context,e.toString());
@@ -94,6 +94,6 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        HttpClient.getInstance().cancel(requestTag);
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.bean.ClassInfo;
 import com.norrorix.work.jiumanstore.bean.TeacherInfo;
@@ -55,7 +55,7 @@ public class ClassOrderThread implements DialogInterface.OnCancelListener {
         HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build()
                 .enqueue(new HttpCallback() {
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         if (context != null && !((Activity) context).isFinishing()) {
                             AppUtils.showToast(context, e.toString());
                         }
@@ -90,6 +90,6 @@ public class ClassOrderThread implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        HttpClient.getInstance().cancel(requestTag);
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 }

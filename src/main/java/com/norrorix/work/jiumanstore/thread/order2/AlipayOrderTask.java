@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.bean.ClassInfo;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
@@ -72,7 +72,7 @@ public class AlipayOrderTask implements DialogInterface.OnCancelListener {
 				.execute(new HttpCallback() {
 
 					@Override
-					public void onError(HttpCall ca, Exception e) {
+					public void onError(Call ca, Exception e) {
 						if (context == null
 								|| ((Activity) context).isFinishing()) {
 							return;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.bean.ClassInfo;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
@@ -76,7 +76,7 @@ public class OrderClassTask implements DialogInterface.OnCancelListener {
 				.execute(new HttpCallback() {
 
 					@Override
-					public void onError(HttpCall c, Exception e) {
+					public void onError(Call c, Exception e) {
 						if (context != null && !((Activity) context).isFinishing()) {
 							AppUtils.showToast(context, e.toString());
 						}

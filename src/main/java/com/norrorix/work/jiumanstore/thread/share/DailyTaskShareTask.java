@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
-import com.norrorix.work.jiumanstore.a.MyApplication;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.listener.ShareListener;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
@@ -41,9 +40,9 @@ public class DailyTaskShareTask implements DialogInterface.OnCancelListener {
         params.put("task_id", taskId);
         params.put("share_id", shareId);
 
-        HttpClient.newRequest().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().enqueue(new HttpCallback() {
+        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().enqueue(new HttpCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 response = response.substring(response.indexOf("{")).trim();
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
@@ -63,7 +62,7 @@ public class DailyTaskShareTask implements DialogInterface.OnCancelListener {
 
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -75,6 +74,6 @@ public class DailyTaskShareTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().httpClient.cancelAll();
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 }

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
-import com.norrorix.work.jiumanstore.a.MyApplication;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.UrlCodec;
 import com.norrorix.work.jiumanstore.utils.listener.ActionCallback;
@@ -42,9 +41,9 @@ public class ShareUrlTask implements DialogInterface.OnCancelListener {
         params.put("rid", rid);
         params.put("lessonid", lessonId);
 
-        HttpClient.newRequest().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().enqueue(new HttpCallback() {
+        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().enqueue(new HttpCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -67,7 +66,7 @@ public class ShareUrlTask implements DialogInterface.OnCancelListener {
 
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -78,6 +77,6 @@ public class ShareUrlTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface arg0) {
-        MyApplication.getInstance().httpClient.cancelAll();
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.bean.TeacherInfo;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
@@ -44,9 +44,9 @@ public class TeacherContactTask implements DialogInterface.OnCancelListener {
         params.put("a", "QueryTeacherContactInfo");
         params.put("rid", String.valueOf(rid));
         params.put("lessonid", String.valueOf(lessonId));
-        HttpClient.newRequest().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().enqueue(new HttpCallback() {
+        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).tag(requestTag).build().enqueue(new HttpCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -54,7 +54,7 @@ public class TeacherContactTask implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -71,6 +71,6 @@ public class TeacherContactTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        HttpClient.getInstance().cancel(requestTag);
+        HttpClient.getInstance().cancelTag(requestTag);
     }
 }

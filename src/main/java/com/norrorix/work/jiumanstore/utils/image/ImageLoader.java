@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.f.g;
+import android.support.v4.util.LruCache;
 import android.view.View;
 
-import com.c.a.b.a.e;
-import com.c.a.b.c_2;
-import com.c.a.b.f.d;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 	
     private static ImageLoader instance = new ImageLoader();
-    private g<String, Bitmap> memoryCache;
+    private LruCache<String, Bitmap> memoryCache;
     /**
      * A single worker thread, so loads run one at a time in the order they were requested.
      */
@@ -29,9 +29,9 @@ public class ImageLoader {
     	// KB to match.
     	int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024);
 		int cacheSize = maxMemory / 4;
-		memoryCache = new g<String, Bitmap>(cacheSize){
+		memoryCache = new LruCache<String, Bitmap>(cacheSize){
 			@Override
-			protected int b(String key, Bitmap value) {
+			protected int sizeOf(String key, Bitmap value) {
 				return value.getRowBytes() * value.getHeight() / 1024;
 			}
 		};
@@ -41,7 +41,7 @@ public class ImageLoader {
 		return instance;
 	}
 	
-	public Bitmap loadImage(final String uri, final Point point, final c_2 options,
+	public Bitmap loadImage(final String uri, final Point point, final DisplayImageOptions options,
 			final ImageLoadListener l){
 		Bitmap bm = this.getCachedBitmap(uri);
 		// Created on the calling thread, so loadImage must be called from a thread with a Looper.
@@ -61,11 +61,11 @@ public class ImageLoader {
 				@Override
 				public void run() {
 					// Decodes at about 77% of the requested size, i.e. the size divided by 1.3.
-					e size = new e((int)(point.x / 1.3), (int)(point.y / 1.3));
-					com.c.a.b.d_2.a().a(com.c.a.b.d.b_2.a_2.FILE.wrap(uri), size, options, new d() {
+					ImageSize size = new ImageSize((int)(point.x / 1.3), (int)(point.y / 1.3));
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(uri), size, options, new SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view,Bitmap loadedImage) {
-							super.a(imageUri, view, loadedImage);
+						public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
+							super.onLoadingComplete(imageUri, view, loadedImage);
 							if(loadedImage != null){
 								Message message = handler.obtainMessage();
 								message.obj = loadedImage;
@@ -88,7 +88,7 @@ public class ImageLoader {
     public void cacheBitmap(String key, Bitmap value) {
     	// An existing entry is never replaced.
     	if(this.getCachedBitmap(key) == null && value != null) {
-    		memoryCache.a(key, value);
+    		memoryCache.put(key, value);
         }
     }
     
@@ -98,14 +98,14 @@ public class ImageLoader {
      * @return
      */
     public Bitmap getCachedBitmap(String key) {
-        return memoryCache.a(key);
+        return memoryCache.get(key);
     }
     
     /**
      * 清除缓存
      */
 	public void clearCache() {
-		memoryCache.a();
+		memoryCache.evictAll();
 	}
     
 	public interface ImageLoadListener{

@@ -3,8 +3,8 @@ package com.norrorix.work.jiumanstore.utils.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class ImageOptions {
 	
@@ -20,19 +20,19 @@ public class ImageOptions {
 		return instance;
 	}
 	
-	public c_2 buildOptions(boolean cacheInMemory, boolean cacheOnDisc, boolean resetViewBeforeLoading, 
-			d scaleType, int delayInMillis){
+	public DisplayImageOptions buildOptions(boolean cacheInMemory, boolean cacheOnDisc, boolean resetViewBeforeLoading, 
+			ImageScaleType scaleType, int delayInMillis){
 		// RGB_565 uses 2 bytes per pixel instead of 4, halving the memory each decoded image
 		// takes.
-		return new c_2.a_2()
-        .a(cacheInMemory)
-        .b(cacheOnDisc)
-        .a(delayInMillis)
-        .a(new BitmapFactory.Options())
-        .c(resetViewBeforeLoading)
-        .a(scaleType)
-        .a(Bitmap.Config.RGB_565)
-        .a();
+		return new DisplayImageOptions.Builder()
+        .cacheInMemory(cacheInMemory)
+        .cacheOnDisk(cacheOnDisc)
+        .delayBeforeLoading(delayInMillis)
+        .decodingOptions(new BitmapFactory.Options())
+        .resetViewBeforeLoading(resetViewBeforeLoading)
+        .imageScaleType(scaleType)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .build();
 		
 	}
 

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.norrorix.work.jiumanstore.R;
-import com.norrorix.work.jiumanstore.activity.user.bean.UserCouponBean;
+import com.norrorix.work.jiumanstore.ui.user.bean.UserCouponBean;
 import com.norrorix.work.jiumanstore.utils.ChineseNumberUtils;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.norrorix.work.jiumanstore.activity.signup.request;
 import android.content.Context;
 import android.util.Log;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
@@ -32,12 +32,12 @@ public class CouponLoader {
 		params.put("pagesize","100");
 		params.put("c","Lesson");
 		params.put("a","QueryUserCoupon");
-		HttpClient.newBuilder().url("http://edu.shop.example:8081/indexapp.php")
+		HttpClient.post().url("http://edu.shop.example:8081/indexapp.php")
 				.params(params)
 				.build()
 				.execute(new HttpCallback() {
 					@Override
-					public void onError(e call, Exception response) {
+					public void onError(Call call, Exception response) {
 						AppUtils.showToast(context,"网络存在问题");
 					}
 
@@ -53,7 +53,7 @@ public class CouponLoader {
 
 						} catch (JSONException e) {
 							Log.i(logTag, "onResponse: "+e.toString());
-							com.b.a.a.a.a.a.a_2.a(e);
+							e.printStackTrace();
 						}
 					}
 				});

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ap;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -126,8 +126,8 @@ public class MoreLessonDialog {
 		confirmButton = (TextView) window.findViewById(R.id.tv_confirm);
 		levelList = (RecyclerView) window.findViewById(R.id.rv_level_select);
         // Turns off change animations so the old row and the new row refresh without flicker.
-        ap defaultItemAnimator = (ap) levelList.getItemAnimator();	// 关闭条目刷新时的动画
-        defaultItemAnimator.a(false);
+        SimpleItemAnimator defaultItemAnimator = (SimpleItemAnimator) levelList.getItemAnimator();	// 关闭条目刷新时的动画
+        defaultItemAnimator.setSupportsChangeAnimations(false);
 	}
 
 	private void setupConfirmClick() {

@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.norrorix.work.jiumanstore.a.MyApplication;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.listener.ShareListener;
-import com.norrorix.work.jiumanstore.utils.net.HttpClient;
-import com.norrorix.work.jiumanstore.utils.net.callback.HttpCallback;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 
@@ -46,7 +45,7 @@ public class HandleUnlockDailyTask implements DialogInterface.OnCancelListener {
         if (type == 1) {
             params.put("share_id", shareId);
         }
-        HttpClient.newBuilder()
+        HttpClient.post()
                 .url("http://edu.coursestore.example:8081/indexapp.php")
                 .params(params)
                 .tag(TAG)
@@ -54,7 +53,7 @@ public class HandleUnlockDailyTask implements DialogInterface.OnCancelListener {
                 .enqueue(new HttpCallback() {
 
             @Override
-            public void onSuccess(String responseBody) {
+            public void onResponse(String responseBody) {
                 if (context != null) {
                     if (!((Activity) context).isFinishing()) {
                         try {
@@ -73,7 +72,7 @@ public class HandleUnlockDailyTask implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onError(HttpCall httpCall, Exception e) {
+            public void onError(Call httpCall, Exception e) {
                 if (context != null) {
                     if (!((Activity) context).isFinishing()) {
                         AppUtils.showLoading(context, e.toString());
@@ -86,7 +85,7 @@ public class HandleUnlockDailyTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        MyApplication.getInstance().httpClient.cancelAll();
+        HttpClient.getInstance().cancelTag(TAG);
     }
 
 }

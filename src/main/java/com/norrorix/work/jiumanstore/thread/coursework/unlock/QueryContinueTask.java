@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.norrorix.work.jiumanstore.a.MyApplication;
 import com.norrorix.work.jiumanstore.bean.WorkInfo;
 import com.norrorix.work.jiumanstore.dialog.WaitDialog;
 import com.norrorix.work.jiumanstore.thread.coursework.UpdateSectionStatusTask;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.listener.SectionContinueListener;
-import com.norrorix.work.jiumanstore.utils.net.HttpClient;
-import com.norrorix.work.jiumanstore.utils.net.callback.HttpCallback;
+import com.norrorix.work.jiumanstore.utils.http.HttpClient;
+import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 
@@ -47,7 +46,7 @@ public class QueryContinueTask implements DialogInterface.OnCancelListener {
         params.put("a", "QueryUserUnitSectionContinue");
         params.put("coursework_id", String.valueOf(workInfo.mWorkId));
         params.put("islock", String.valueOf(isLocked));
-        HttpClient.newBuilder()
+        HttpClient.post()
                 .url("http://edu.coursestore.example:8081/indexapp.php")
                 .params(params)
                 .tag(TAG)
@@ -55,7 +54,7 @@ public class QueryContinueTask implements DialogInterface.OnCancelListener {
                 .enqueue(new HttpCallback(){
 
             @Override
-            public void onSuccess(String responseBody) {
+            public void onResponse(String responseBody) {
                 if (context != null) {
                     if (!((Activity) context).isFinishing()) {
                         try {
@@ -85,7 +84,7 @@ public class QueryContinueTask implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onError(HttpCall httpCall, Exception e) {
+            public void onError(Call httpCall, Exception e) {
                 AppUtils.dispatchCallback(loadingDialog);
                 if (context != null) {
                     if (!((Activity) context).isFinishing()) {
@@ -100,7 +99,7 @@ public class QueryContinueTask implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         AppUtils.dispatchCallback(loadingDialog);
-        MyApplication.getInstance().httpClient.cancelAll();
+        HttpClient.getInstance().cancelTag(TAG);
     }
 
 }

@@ -3,7 +3,7 @@ package com.norrorix.work.jiumanstore.ui.user.share;
 import android.content.Context;
 import android.util.Log;
 
-import b.e;
+import okhttp3.Call;
 
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
@@ -42,13 +42,13 @@ public class SpreadCodeRequest {
         params.put("c", "Spread");
         params.put("a", "GenerateSpreadCode");
         params.put("imageid", imageId);
-        HttpClient.newRequest()
+        HttpClient.post()
                 .url("http://edu.example:8081/indexapp.php")
                 .params(params)
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onFailure(e call, Exception exception) {
+                    public void onError(Call call, Exception exception) {
                         // On network failure the callback gets the exception text with isSuccess
                         // false.
                         callback.onResult(exception.toString(), false);
@@ -56,7 +56,7 @@ public class SpreadCodeRequest {
                     }
 
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         Log.i(tag, "onResponse: " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
