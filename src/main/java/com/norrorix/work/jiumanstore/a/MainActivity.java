@@ -395,12 +395,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void saveUserInfo(UserInfo userInfo) {
+    public void onLoginSucceeded(UserInfo userInfo) {
         AppUtils.saveUserInfo(MainActivity.this, userInfo);
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onLoginFailed(String message) {
         AppUtils.showToast(instance, message);
         AppUtils.logout(instance);
     }

@@ -102,6 +102,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private Handler jumpHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            initStorage();
             Intent intent = new Intent();
             intent.setClass(context, MainActivity.class);
             startActivity(intent);

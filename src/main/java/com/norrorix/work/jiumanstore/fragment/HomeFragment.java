@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements ActionListener {
                                 String imgPrefix = jsonObject.getString("imgprefix");
                                 JSONArray list = jsonObject.getJSONArray("list");
                                 JsonParser.getInstance().parseWorks(HomeFragment.this.getContext(), list, works, imgPrefix);
-                                handleAction(2, 0);
+                                onAction(2, 0);
                                 AppUtils.setRefreshState(refreshLayout, !isRefresh, true);
                             } else {
                                 // On a server-side failure a refresh still empties the list, and
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment implements ActionListener {
                                 }
                                 AppUtils.setRefreshState(refreshLayout, !isRefresh,
                                         jsonObject.getBoolean("success"));
-                                handleAction(2, 0);
+                                onAction(2, 0);
                             }
                         } catch (JSONException e) {
                             AppUtils.showToast(HomeFragment.this.getContext(), e.toString());
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment implements ActionListener {
     }
 
     @Override
-    public void handleAction(int oper, int pos) {
+    public void onAction(int oper, int pos) {
         // Operation codes: 1 loads types, 0 refreshes works, 2 redraws after a load, and -1001
         // clears both lists.
         switch (oper) {

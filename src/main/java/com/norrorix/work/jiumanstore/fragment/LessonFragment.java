@@ -135,7 +135,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         // alive, so a hidden fragment starts no requests.
         if (isUserVisible && getActivity() != null
                 && !getActivity().isFinishing() && isCreated) {
-            // Fresh start with no data: fetch the types, and onEvent builds the tabs once they
+            // Fresh start with no data: fetch the types, and onAction builds the tabs once they
             // arrive. The else branch reads savedState, so it also runs when that bundle
             // is null but lessonInfos is not empty.
             if (savedState == null && lessonInfos.size() == 0) {
@@ -470,7 +470,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onEvent(int event, int eventType) {
+    public void onAction(int event, int eventType) {
         switch (event) {
             // -1001 means the type loader failed and offers a retry; 3 matches the request code
             // passed to LessonTypeLoader.

@@ -18,14 +18,14 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 import com.norrorix.work.jiumanstore.R;
-import com.norrorix.work.jiumanstore.a.home.WorkAdapter;
+import com.norrorix.work.jiumanstore.a.home.LevelAdapter;
 import com.norrorix.work.jiumanstore.a.user.LoginsActivity;
 import com.norrorix.work.jiumanstore.a.user.WebUrlActivity;
 import com.norrorix.work.jiumanstore.a.work.WorkUnlockActivity;
 import com.norrorix.work.jiumanstore.base.BaseFragment;
 import com.norrorix.work.jiumanstore.bean.WorkInfo;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
-import com.norrorix.work.jiumanstore.utils.listener.WorkItemListener;
+import com.norrorix.work.jiumanstore.utils.listener.SectionContinueListener;
 import com.norrorix.work.jiumanstore.utils.http.HttpClient;
 import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 import com.norrorix.work.jiumanstore.utils.json.JsonParser;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Fragment listing the user's course works, or showing a login prompt when nobody is logged in.
  */
-public class WorkFragment extends BaseFragment implements View.OnClickListener, WorkItemListener
+public class WorkFragment extends BaseFragment implements View.OnClickListener, SectionContinueListener
 ,OnLoadmoreListener,OnRefreshListener{
 
     private View rootView;
@@ -131,7 +131,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void setupRecyclerView (ArrayList<WorkInfo> workInfos, String prefix) {
-        recyclerView.setAdapter(new WorkAdapter(getContext(), workInfos, prefix));
+        recyclerView.setAdapter(new LevelAdapter(getContext(), workInfos, prefix));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 
@@ -226,7 +226,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     private ArrayList<WorkInfo> workInfos = new ArrayList<>();
 
     @Override
-    public void onItemClick(int type, int id, String msg, WorkInfo workInfo) {
+    public void onContinue(int type, int id, String msg, WorkInfo workInfo) {
         switch (type) {
             case 0:
                 WebUrlActivity.start(getContext(), R.string.jm_play_activity_str, msg);

@@ -361,7 +361,7 @@ public class LessonListActivity extends BaseActivity implements WebUrlCallback {
     }
 
     @Override
-    public void onWebUrl(String url) {
+    public void onPlayUrl(String url) {
         Log.i(tag, "oneStringFilter: "+ url);
         WebUrlActivity.start(this, R.string.jm_play_activity_str,url);
     }

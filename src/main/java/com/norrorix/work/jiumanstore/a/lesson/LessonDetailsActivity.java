@@ -192,7 +192,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
 
     /** 班级信息加载 */
     private void loadClasses() {
-        // Action id 1 starts the chain in onLoadFinished. The thread fills the shared classes list
+        // Action id 1 starts the chain in onAction. The thread fills the shared classes list
         // in place.
         new ClassOrderThread(activity, LessonDetailsActivity.this, lessonInfo.mLessonId, lessonInfo.mSchoolId, 1).loadClasses(classes);
     }
@@ -353,7 +353,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
 
     /** 按步骤依次加载：班级 -> 讲师 -> 课程 -> 填充界面 */
     @Override
-    public void onLoadFinished(int actionId, int action) {
+    public void onAction(int actionId, int action) {
         // Each step passes the id of the next one. A step that never calls back stops the chain,
         // and the screen is never filled.
         switch (actionId) {
@@ -371,7 +371,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onShareUrlLoaded(String title, String shareUrl, String content, String imgPath) {
+    public void onShareUrl(String title, String shareUrl, String content, String imgPath) {
         // The callback's title and imgPath are ignored. The lesson name and cover are shared
         // instead.
         shareDialog = new ShareDialog(activity, LessonDetailsActivity.this, this, lessonInfo.mLessonName, shareUrl, content, lessonInfo.mFaceImgPath, true);

@@ -642,7 +642,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onPickerSelected(int pickerType, int value) {
+    public void onAction(int pickerType, int value) {
         switch (pickerType) {
             case 1:
                 selectedDateIndex = value;

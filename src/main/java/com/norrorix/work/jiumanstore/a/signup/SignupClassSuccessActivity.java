@@ -250,7 +250,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onPermissionResult(int reqCode, int resultCode) {
+    public void onAction(int reqCode, int resultCode) {
 
     }
 

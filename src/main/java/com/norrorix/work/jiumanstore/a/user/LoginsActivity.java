@@ -205,7 +205,7 @@ public class LoginsActivity extends BaseActivity implements OnClickListener,
 	
 	private UserInfo userInfo=new UserInfo();
 	@Override
-	public void onUserLogin(UserInfo userInfo) {
+	public void onLoginSucceeded(UserInfo userInfo) {
 		phoneEdit.setText("");
 		smsEdit.setText("");
 		AppUtils.dispatchCallback(progressDialog);
@@ -229,7 +229,7 @@ public class LoginsActivity extends BaseActivity implements OnClickListener,
 
 	
 	@Override
-	public void showError(String errorMsg) {
+	public void onLoginFailed(String errorMsg) {
 		errorText.setVisibility(View.VISIBLE);
 		errorText.setText(errorMsg);
 	}
@@ -240,7 +240,7 @@ public class LoginsActivity extends BaseActivity implements OnClickListener,
 	}
 	
 	@Override
-	public void onStatusChanged(int newStatus) {
+	public void onSmsSent(int newStatus) {
 		
 	}
 

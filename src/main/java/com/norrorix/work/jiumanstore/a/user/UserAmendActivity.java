@@ -210,7 +210,7 @@ public class UserAmendActivity extends BaseActivity implements OnClickListener,A
 	 * displayed text.
 	 */
 	@Override
-	public void onFieldResult(int field,String value) {
+	public void onResult(int field,String value) {
 		switch (field) {
 			case 0:
 				if(!AppUtils.isBlank(value)){
@@ -240,7 +240,7 @@ public class UserAmendActivity extends BaseActivity implements OnClickListener,A
 	 * Persists the returned user and refreshes the saved login uid and name before closing.
 	 */
 	@Override
-	public void onUpdateSuccess(UserInfo userInfo) {
+	public void onLoginSuccess(UserInfo userInfo) {
 		AppUtils.dispatchCallback(progressDialog);
 		UserDao.getInstance(instance).saveUser(userInfo);
 		AppUtils.saveLoginUid(instance, userInfo.mUserId);
@@ -276,7 +276,7 @@ public class UserAmendActivity extends BaseActivity implements OnClickListener,A
 					}
 					break;
 				case MSG_UPDATE_USER:
-					// progressDialog is handed over here and dismissed in onUpdateSuccess.
+					// progressDialog is handed over here and dismissed in onLoginSuccess.
 					new UpdateUserTask(instance,instance,userInfo,"", AppUtils.getLoginUid(instance),progressDialog).updateUser();
 					break;
 				case MSG_PICK_IMAGE:

@@ -211,23 +211,23 @@ public class UserChangePasswordActivity extends BaseActivity implements
 
 //回调
 	@Override
-	public void onTick(int second) {
+	public void onSmsSent(int second) {
 
 	}
 
 	@Override
-	public void onUserInfoLoaded(UserInfo user) {
+	public void onLoginSucceeded(UserInfo user) {
 		userInfo = user;
 		new UpdateUserTask(instance, this, userInfo, passwordEdit.getText().toString(), user.mUserId, loadingDialog).updateUser();
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onLoginFailed(String message) {
 		AppUtils.showToast(instance, message);
 	}
 
 	@Override
-	public void onPasswordChanged(UserInfo user) {
+	public void onLoginSuccess(UserInfo user) {
 		AppUtils.saveUserInfo(instance, user);
 		AppUtils.dispatchCallback(loadingDialog);
 		AppUtils.finishWithAnimation(instance);

@@ -244,7 +244,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onShareApproved(boolean isApproved) {
+	public void onShareResult(boolean isApproved) {
 		if (isApproved) {
 			new DailyTaskShareTask(activity, this, String.valueOf(taskList.get(taskIndex).mId), String.valueOf(rewardId)).submitDailyTask();
 		}else {
@@ -273,7 +273,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onShareSucceeded(boolean isSucceeded) {
+	public void onUnlocked(boolean isSucceeded) {
 		if (isSucceeded) {
 			AppUtils.showToast(activity,"分享成功！");
 			loadTasks(true);

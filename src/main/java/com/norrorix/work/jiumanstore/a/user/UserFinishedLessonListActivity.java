@@ -220,7 +220,7 @@ public class UserFinishedLessonListActivity extends BaseActivity implements WebU
 	protected void onRestart() {
 		super.onRestart();
 		// Reloads the current work whenever the user returns from another screen, e.g. after the
-		// web page opened by openUrl.
+		// web page opened by onPlayUrl.
 		handler.sendEmptyMessage(5);
 	}
 
@@ -299,7 +299,7 @@ public class UserFinishedLessonListActivity extends BaseActivity implements WebU
 	}
 
 	@Override
-	public void openUrl(String url) {
+	public void onPlayUrl(String url) {
 		WebUrlActivity.startForResult(this, R.string.jm_play_activity_str, url);
 	}
 }

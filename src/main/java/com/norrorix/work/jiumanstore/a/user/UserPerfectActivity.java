@@ -236,7 +236,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onSuccess(UserInfo user) {
+	public void onLoginSuccess(UserInfo user) {
 		// The server's user replaces the local copy, so the fields saved below are the ones the
 		// server returned.
 		this.userInfo  = user;

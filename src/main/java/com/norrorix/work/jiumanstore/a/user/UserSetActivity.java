@@ -331,7 +331,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onProgressChanged(int progress, int max) {
+    public void onAction(int progress, int max) {
 
     }
 

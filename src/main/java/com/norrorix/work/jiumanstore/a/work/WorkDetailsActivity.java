@@ -31,7 +31,7 @@ import com.norrorix.work.jiumanstore.a.user.WebUrlActivity;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.listener.AvatarCallback;
 import com.norrorix.work.jiumanstore.utils.listener.ShareDialogListener;
-import com.norrorix.work.jiumanstore.utils.listener.ShareLinkListener;
+import com.norrorix.work.jiumanstore.utils.listener.SectionContinueListener;
 import com.norrorix.work.jiumanstore.utils.listener.ShareResultListener;
 import com.norrorix.work.jiumanstore.utils.listener.UnitCallback;
 import com.norrorix.work.jiumanstore.view.popup.ShareDialog;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Detail screen for one course work. It has a two-tab pager (units, then intro) with a sliding
  * underline, study controls whose action depends on their label, sharing, and unlocking.
  */
-public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ShareDialogListener, AvatarCallback, ShareResultListener, UnitCallback, ShareLinkListener, com.tencent.tauth.IUiListener {
+public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ShareDialogListener, AvatarCallback, ShareResultListener, UnitCallback, SectionContinueListener, com.tencent.tauth.IUiListener {
 
     public Activity activity;
 
@@ -241,7 +241,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
 
     /**
      * The action is chosen by comparing the button's displayed text against literal strings. The
-     * strings set in onUnitProgress must resolve to exactly these texts, or a tap does nothing.
+     * strings set in onStudyProgress must resolve to exactly these texts, or a tap does nothing.
      */
     private void handleControlAction() {
         if (AppUtils.checkLoggedIn(activity)) {
@@ -325,7 +325,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onUnitProgress(int finishCount,
+    public void onStudyProgress(int finishCount,
                                int unlockCount,
                                boolean isContinue) {
         workInfo.mFinishCount = finishCount;
@@ -349,7 +349,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * 单元点击事件
      */
     @Override
-    public void onUnitAction(int type,
+    public void onContinue(int type,
                              int sectionId,
                              String url,
                              WorkInfo workInfo) {
@@ -366,7 +366,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onLinkAction(int resultType,
+    public void onResult(int resultType,
                              String url) {
         // Only result type 2 opens the link. Other types are ignored.
         switch (resultType) {
@@ -399,7 +399,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void showShareDialog(String title,
+    public void onShare(String title,
                                 String summary,
                                 String targetUrl,
                                 String imageUrl,

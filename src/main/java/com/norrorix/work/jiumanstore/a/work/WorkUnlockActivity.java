@@ -240,7 +240,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showShareDialog(String title, String summary, String imageUrl, String targetUrl, int id, int from) {
+    public void onShare(String title, String summary, String imageUrl, String targetUrl, int id, int from) {
         shareId = id;
         shareDialog = new ShareDialog(activity, this, this, title, summary, imageUrl, targetUrl, false);
         shareDialog.showAtLocation(mainLayout, Gravity.BOTTOM, 0, 0);
@@ -271,7 +271,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onUnlockResult(boolean isSuccess) {
+    public void onUnlocked(boolean isSuccess) {
         AppUtils.showToast(activity, (isSuccess ? "解锁成功！" : "解锁失败！"));
         if (isSuccess) {
             Intent intent = new Intent();

@@ -102,7 +102,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
 
             // The listener is informed before the rebind, and the new index is already stored.
             selectedIndex = position;
-            listener.onSelect(selectedIndex);
+            listener.onSmsSent(selectedIndex);
             // Every row is rebound so the previous selection loses its highlight.
             notifyDataSetChanged();
         }

@@ -141,7 +141,7 @@ public class IntroduceAdapter extends RecyclerView.Adapter {
 					if(listener!=null){
 						// Reports the category and the bind-time position, not the live adapter
 						// position.
-						listener.onItemClick(categoryId, position);
+						listener.onAction(categoryId, position);
 					}
 					break;
 

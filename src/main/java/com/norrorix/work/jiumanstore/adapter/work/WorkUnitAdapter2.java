@@ -100,7 +100,7 @@ public class WorkUnitAdapter2 extends BaseExpandableListAdapter implements WebUr
         // The listener is replaced on every bind, so a recycled row queries the chapter it
         // currently shows. Each tap starts a new query.
         reviewText.setOnClickListener((v) -> {
-            // This adapter is passed as the callback, so the URL found arrives in openWebUrl.
+            // This adapter is passed as the callback, so the URL found arrives in onPlayUrl.
             new QueryUnitSectionTask(context, this, chapter.mId).querySection();
         });
         return convertView;
@@ -114,7 +114,7 @@ public class WorkUnitAdapter2 extends BaseExpandableListAdapter implements WebUr
     }
 
     @Override
-    public void openWebUrl(String url) {
+    public void onPlayUrl(String url) {
         WebUrlActivity.start(context, R.string.jm_play_activity_str, url);
     }
 }

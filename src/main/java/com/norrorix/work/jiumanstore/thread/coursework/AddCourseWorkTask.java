@@ -58,7 +58,7 @@ public class AddCourseWorkTask implements DialogInterface.OnCancelListener{
                             if (json.getBoolean("success")
                                     || json.optInt("code") == 200) {
                                 JSONObject obj = json.optJSONObject("obj");
-                                listener.onPlayUrl(position, obj.optString("playurl"));
+                                listener.onResult(position, obj.optString("playurl"));
 
                                 new UpdateSectionStatusTask(context, obj.optInt("coursework_id")).updateSectionStatus();
 

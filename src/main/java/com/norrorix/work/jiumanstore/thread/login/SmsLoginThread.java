@@ -117,7 +117,7 @@ public class SmsLoginThread implements DialogInterface.OnCancelListener,AvatarCa
     }
 
     @Override
-    public void onAvatarUploaded(int position, String imagePath) {
+    public void onResult(int position, String imagePath) {
         user.mAvatarImage = imagePath;
         user.mAvatarImagePath = user.mAvatarImagePre + imagePath;
         UpdateUserTask task = new UpdateUserTask(context,this,user,"",user.mUserId,loadingDialog);
@@ -125,7 +125,7 @@ public class SmsLoginThread implements DialogInterface.OnCancelListener,AvatarCa
     }
 
     @Override
-    public void onUserUpdated(UserInfo user) {
+    public void onLoginSuccess(UserInfo user) {
         AppUtils.dispatchCallback(loadingDialog);
         callback.onLoginSucceeded(user);
     }

@@ -77,7 +77,7 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
                                     String image = jsonObject.getString("image");
-                                    callback.onAvatarUploaded(position,image);
+                                    callback.onResult(position,image);
                                 } else {
                                     AppUtils.dispatchTaskCallback(waitDialog);
                                     AppUtils.showToast(context, jsonObject.getString("msg"));

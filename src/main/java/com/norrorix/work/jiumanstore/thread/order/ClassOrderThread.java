@@ -76,9 +76,9 @@ public class ClassOrderThread implements DialogInterface.OnCancelListener {
                                             .optString("teachername"));
                                     teacherInfo.mFaceimg = imgprefix + jsonObject.optString("teacherfaceimg");
                                     JsonParser.getInstance().parseClasses(context,classArray,classes,teacherInfo,imgprefix,0);
-                                    callback.onResult(position,0);
+                                    callback.onAction(position,0);
                                 } else {
-                                    callback.onResult(position,0);
+                                    callback.onAction(position,0);
                                 }
                             } catch (JSONException e) {
                                 AppUtils.showToast(context, e.toString());

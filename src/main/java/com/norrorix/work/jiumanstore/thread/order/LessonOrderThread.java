@@ -68,9 +68,9 @@ public class LessonOrderThread implements DialogInterface.OnCancelListener {
                                 if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                                     JsonParser.getInstance().parseLessons(context,jsonArray,lessons,imgprefix,0);
-                                    callback.onResult(position,position);
+                                    callback.onAction(position,position);
                                 } else {
-                                    callback.onResult(position,position);
+                                    callback.onAction(position,position);
                                 }
                             } catch (JSONException e) {
                                 AppUtils.showToast(context, e.toString());

@@ -63,7 +63,7 @@ public class TeacherLoadThread implements DialogInterface.OnCancelListener {
                                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                                     JsonParser.getInstance().parseTeachers(context,jsonArray,teachers,imgprefix,1);
                                     lesson.mTeacherInfo = teachers.get(0);
-                                    callback.onResult(position,position);
+                                    callback.onAction(position,position);
                                 }
                             } catch (JSONException e) {
                                 AppUtils.showToast(context, e.toString());

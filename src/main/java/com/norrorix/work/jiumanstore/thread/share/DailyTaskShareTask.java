@@ -51,9 +51,9 @@ public class DailyTaskShareTask implements DialogInterface.OnCancelListener {
                     JSONObject json = new JSONObject(response);
                     if (!json.getBoolean("success")) {
                         AppUtils.showLoading(context, json.optString("msg"));
-                        listener.onShareResult(false);
+                        listener.onUnlocked(false);
                     } else {
-                        listener.onShareResult(true);
+                        listener.onUnlocked(true);
                     }
                 } catch (JSONException e) {
                     AppUtils.showLoading(context, e.toString());

@@ -61,7 +61,7 @@ public class TeacherContactTask implements DialogInterface.OnCancelListener {
                 try {
                     JSONObject json = new JSONObject(response);
                     JsonParser.getInstance().parseTeacher(context, json, teacherInfo);
-                    refreshListener.onRefresh(selectedPosition, selectedIndex);
+                    refreshListener.onAction(selectedPosition, selectedIndex);
                 } catch (JSONException e) {
                     AppUtils.showToast(context, e.toString());
                 }
