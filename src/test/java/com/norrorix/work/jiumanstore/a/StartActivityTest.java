@@ -32,7 +32,7 @@ import java.time.Duration;
 public class StartActivityTest {
 
     @Test
-    public void splashHandsOverToMainWhereEachTabShowsItsFragment() {
+    public void splashHandsOverToMainWhereEachTabShowsItsFragment() throws InterruptedException {
         Backend.start();
         ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -50,7 +50,7 @@ public class StartActivityTest {
         Class<?>[] fragments = {WorkFragment.class, LessonFragment.class, MineFragment.class, HomeFragment.class};
         int[] indexes = {1, 2, 3, 0};
         for (int i = 0; i < tabs.length; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(600); // AppUtils.isDoubleClick drops a tap within 530 ms of the last
             main.findViewById(tabs[i]).performClick();
             shadowOf(getMainLooper()).idle();
             assertShown(main, indexes[i], fragments[i], texts[i]);
