@@ -1,0 +1,101 @@
+package com.norrorix.work.jiumanstore;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.norrorix.work.jiumanstore.a.user.LoginsActivity;
+import com.norrorix.work.jiumanstore.utils.AppUtils;
+import com.norrorix.work.jiumanstore.utils.StoragePath;
+import com.norrorix.work.jiumanstore.utils.tool.PasswordEncoder;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import backend.Backend;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: the backend replacement, waiting for its replies, and a signed-in user. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Backend backend() {
+        return Backend.start();
+    }
+
+    /** Idles the main looper while replies arrive, until the condition holds (10 s at most). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps a view as a user does: after the app's double-click guard (530 ms) has passed. */
+    public static void tap(android.view.View view) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(view.performClick());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Registers a user with a password straight at the backend (SMS code, then updateuser). */
+    public static void register(String phone, String password) {
+        Backend backend = backend();
+        post("c=sendMessage&a=sendSms&mobile=" + phone);
+        JSONObject user = JSON.parseObject(post("c=User&a=loginByMobile&mobile=" + phone + "&code=" + backend.lastSmsCode(phone)));
+        post("c=User&a=updateuser&id=" + user.getString("id") + "&uname=u" + phone + "&password=" + PasswordEncoder.encode(password));
+    }
+
+    private static String post(String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://edu.store.example:8081/indexapp.php").openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
+                return scanner.useDelimiter("\\A").next();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Registers the user, sets the storage root as the splash screen does, then signs in on the login
+     * screen with the password; returns the login screen.
+     */
+    public static LoginsActivity signIn(String phone) {
+        register(phone, "123456");
+        LoginsActivity login = Robolectric.buildActivity(LoginsActivity.class).setup().get();
+        StoragePath.setParentPath(login, Environment.getExternalStorageDirectory() + File.separator);
+        tap(login.findViewById(R.id.type_text));
+        ((EditText) login.findViewById(R.id.phone_edit)).setText(phone);
+        ((EditText) login.findViewById(R.id.sms_edit)).setText("123456");
+        tap(login.findViewById(R.id.action_text));
+        waitUntil(() -> AppUtils.isLoggedIn(login));
+        return login;
+    }
+}
