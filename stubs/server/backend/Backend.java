@@ -601,7 +601,8 @@ public class Backend {
         found.sort((x, y) -> x.getIntValue("sortnum") - y.getIntValue("sortnum"));
         JSONArray list = new JSONArray();
         for (JSONObject l : page(found, p)) list.add(lessonItem(l));
-        JSONObject r = ok().fluentPut("imgprefix", imgPrefix).fluentPut("recordcount", found.size()).fluentPut("list", list);
+        // an empty page is a failed reply: the app's parseLessons takes an empty list for an error
+        JSONObject r = (list.isEmpty() ? fail(404, "没有找到相关课程") : ok()).fluentPut("imgprefix", imgPrefix).fluentPut("recordcount", found.size()).fluentPut("list", list);
         JSONObject school = find(schools, "rid", p.get("rid"));
         if (school != null) {
             r.put("rid", school.getString("rid"));
@@ -898,6 +899,7 @@ public class Backend {
             boolean done = finishCount(u, w) >= w.secs.size();
             if (complete.isEmpty() || complete.equals("1") == done) found.add(workItem(u, w));
         }
+        if (found.isEmpty()) return fail(404, "暂无作品"); // the app reads a refusal as "没有我的作业"
         return ok().fluentPut("imgprefix", imgPrefix).fluentPut("recordcount", found.size()).fluentPut("list", page(found, p));
     }
 

@@ -62,6 +62,58 @@ public final class TestSupport {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Waits until the activity has started one of this class (other intents are passed over) and returns its intent. */
+    public static android.content.Intent started(android.app.Activity activity, Class<?> type) {
+        android.content.Intent[] found = {null};
+        waitUntil(() -> {
+            for (android.content.Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()) ? i : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Hands the app's next request for the action (parameter a) a changed reply: edit gets the backend's
+     * body and returns the one the app sees; a null edit fails the request as a lost connection.
+     */
+    public static void replyOnce(String action, java.util.function.UnaryOperator<String> edit) {
+        com.norrorix.work.jiumanstore.a.MyApplication app = com.norrorix.work.jiumanstore.a.MyApplication.getInstance();
+        boolean[] used = {false};
+        app.httpClient = app.httpClient.newBuilder().addInterceptor(chain -> {
+            okhttp3.Request request = chain.request();
+            String a = request.url().queryParameter("a");
+            if (request.body() instanceof okhttp3.FormBody) {
+                okhttp3.FormBody form = (okhttp3.FormBody) request.body();
+                for (int i = 0; i < form.size(); i++) {
+                    a = form.name(i).equals("a") ? form.value(i) : a;
+                }
+            }
+            if (used[0] || !action.equals(a)) {
+                return chain.proceed(request);
+            }
+            used[0] = true;
+            if (edit == null) {
+                throw new IOException("网络不可用");
+            }
+            okhttp3.Response response = chain.proceed(request);
+            String body = edit.apply(response.body().string());
+            return response.newBuilder().body(okhttp3.ResponseBody.create(response.body().contentType(), body)).build();
+        }).build();
+    }
+
+    /** Forgets FileProvider's cached roots: each test has its own external storage folder. */
+    public static void resetFileProvider() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Registers a user with a password straight at the backend (SMS code, then updateuser). */
     public static void register(String phone, String password) {
         Backend backend = backend();

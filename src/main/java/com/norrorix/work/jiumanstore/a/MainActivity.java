@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (haveInstallPermission) {
                 launchInstaller();
             } else {
-                ActivityCompat.requestPermissions(MainActivity.getInstance(), new String[]{}, installPermissionRequestCode);
+                ActivityCompat.requestPermissions(MainActivity.getInstance(), new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, installPermissionRequestCode);
             }
         } else {
             launchInstaller();

@@ -234,6 +234,9 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 
     private void initTabs() {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        // A retry builds the tabs again: the old ones go, and the first one added is again selected by code.
+        tabLayout.removeAllTabs();
+        ignoreTabSelect = true;
         // One more tab than there are types, because index 0 is the "all" tab; tab i maps to
         // typeInfos[i - 1].
         for (int i = 0; i < typeInfos.size() + 1; i++) {
@@ -308,11 +311,8 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void selectTab(int position, int pageTab) {
-        // Only the automatic selection of tab 0 is flagged, since selecting a tab that is already
-        // selected sends no callback; the handler message below does the actual load.
-        if (pageTab == 0 && position == 0) {
-            ignoreTabSelect = true;
-        }
+        // Selecting the tab that is already selected sends no callback; the handler message below
+        // does the actual load.
         tabLayout.getTabAt(position).select();
         handler.sendEmptyMessage(1);
     }
@@ -385,7 +385,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
                             setupLessonList();
                             AppUtils.setRefreshState(refreshLayout, !refresh, true);
                         } else {
-                            recyclerView.setVisibility(View.GONE);
+                            recyclerView.setVisibility(refresh ? View.GONE : View.VISIBLE);
                             AppUtils.setRefreshState(refreshLayout, !refresh, false);
                         }
                     } catch (JSONException e) {
@@ -495,7 +495,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
                     for (int i = 0; i < tabStrip.getChildCount(); i++) {
                         View tabView = tabStrip.getChildAt(i);
                         //利用反射拿到 TextView 对象
-                        Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
                         TextView mTextView = (TextView) mTextViewField.get(tabView);
 

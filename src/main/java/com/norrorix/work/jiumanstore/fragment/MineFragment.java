@@ -1,5 +1,6 @@
 package com.norrorix.work.jiumanstore.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,6 +21,7 @@ import com.norrorix.work.jiumanstore.a.user.UserFinishedLessonListActivity;
 import com.norrorix.work.jiumanstore.a.user.UserRecommendActivity;
 import com.norrorix.work.jiumanstore.a.user.UserSetActivity;
 import com.norrorix.work.jiumanstore.a.user.UserWealthActivity;
+import com.norrorix.work.jiumanstore.a.work.MyWorkActivity;
 import com.norrorix.work.jiumanstore.base.BaseFragment;
 import com.norrorix.work.jiumanstore.bean.UserInfo;
 import com.norrorix.work.jiumanstore.database.UserDao;
@@ -183,6 +185,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         }
 
         switch (v.getId()){
+            case R.id.user_view:
+                startActivity(new Intent(getContext(), MyWorkActivity.class));
+                break;
             case R.id.coupon_view:
                 UserCouponActivity.start(getContext());
                 break;

@@ -185,9 +185,8 @@ public class ImageHelper {
                         continue;
                     }
                     String str = file.getName();
-                    // replace() removes every occurrence of the file name in the path;
-                    // folderFilePath must end with a separator to match.
-                    String dirPath = info.mFilePath.replace(str, "");
+                    // The folder's path without a trailing separator, as collectFolders gives it.
+                    String dirPath = file.getParent();
                     if (!AppUtils.isImageFile(str) || !folderFilePath.equals(dirPath)) {
                         cursor.moveToNext();
                         continue;

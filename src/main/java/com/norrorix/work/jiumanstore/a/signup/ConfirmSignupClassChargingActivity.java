@@ -226,6 +226,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
         signupText.setOnClickListener(this);
         noteView.setOnClickListener(this);
         refactorView.setOnClickListener(this);
+        charTimeView.setOnClickListener(this);
         couponView.setOnClickListener(this);
         audioView.setOnClickListener(this);
         audioDateView.setOnClickListener(this);
@@ -384,7 +385,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
                 }
             }
             // A positive amount goes through Alipay with the chosen day from dateList. A free
-            // order instead sends classInfo.mStartDate, which is filled by the trial date picker.
+            // order sends the trial date picker's classInfo.mStartDate, or for a formal class the chosen day.
             if (payPrice > 0) {
                 if (selectedCoupon != null && selectedCoupon.getDiscount() != "") {
                     new AlipayOrderTask(instance, this, 0, classInfo, String.valueOf(lessonInfo.mLessonId), selectedCoupon.getDiscount().trim(), dateList.get(selectedDateIndex), userNameText.getText().toString()).submitOrder();
@@ -392,7 +393,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
                     new AlipayOrderTask(instance, this, 0, classInfo, String.valueOf(lessonInfo.mLessonId), "", dateList.get(selectedDateIndex), userNameText.getText().toString()).submitOrder();
                 }
             } else {
-                new OrderClassTask(instance, this, 1, classInfo, String.valueOf(lessonInfo.mLessonId), "", classInfo.mStartDate, userNameText.getText().toString()).submitOrder();
+                new OrderClassTask(instance, this, 1, classInfo, String.valueOf(lessonInfo.mLessonId), "", classInfo.mDemoClass == 1 ? classInfo.mStartDate : dateList.get(selectedDateIndex), userNameText.getText().toString()).submitOrder();
             }
         }
     }

@@ -85,6 +85,7 @@ public class UserCouponActivity extends BaseActivity {
 		reloadView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				loadedCount = 0;
 				loadCoupons("1");
 				loadCoupons("0");
 			}

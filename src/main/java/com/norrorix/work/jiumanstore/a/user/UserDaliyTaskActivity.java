@@ -174,7 +174,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onAfter() {
-
+						AppUtils.setRefreshState(refreshLayout, !isPullDown, true);
 					}
 
 					@Override

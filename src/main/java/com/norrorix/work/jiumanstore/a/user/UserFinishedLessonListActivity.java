@@ -22,6 +22,7 @@ import com.norrorix.work.jiumanstore.base.BaseActivity;
 import com.norrorix.work.jiumanstore.fragment.bean.QueryUserCourseWorkBean;
 import com.norrorix.work.jiumanstore.lesson.home.adapter.UnitPagerAdapter;
 import com.norrorix.work.jiumanstore.lesson.home.dialog.MoreLessonDialog;
+import com.norrorix.work.jiumanstore.thread.coursework.QueryUnitSectionTask;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.ChineseNumberUtils;
 import com.norrorix.work.jiumanstore.utils.listener.WebUrlCallback;
@@ -98,6 +99,9 @@ public class UserFinishedLessonListActivity extends BaseActivity implements WebU
 				// Sent from the page-change listener, so the title follows swipes as well as
 				// button presses.
 				unitText.setText(courseDetail.getList().get(contentPager.getCurrentItem()).getUnit_name());
+				break;
+			case 4: // 复习 msg.arg1 位置的课节
+				new QueryUnitSectionTask(context, UserFinishedLessonListActivity.this, Integer.valueOf(courseDetail.getList().get(currentItem).getList().get(msg.arg1).getId())).querySection();
 				break;
 			case 5: // 重新加载当前作品
 				// onRestart can arrive before any work was chosen when the list was empty.

@@ -185,7 +185,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
 			userInfo.mSex = sexText.getText().toString();
 			userInfo.mName = nameEdit.getText().toString();
 			userInfo.mWxName = wxEdit.getText().toString();
-			userInfo.mWeChat = passwordEdit.getText().toString();
+			userInfo.mWeChat = wxEdit.getText().toString();
 			handler.sendEmptyMessage(codeUpload);
 		}
 	}

@@ -205,6 +205,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
                 SpreadCodeRequest wr = new SpreadCodeRequest(context, String.valueOf(position+1), new SpreadCodeRequest.SpreadCodeCallback() {
                     @Override
                     public void onResult(String result, boolean success) {
+                        if (!success) return; // a lost reply brings the error text, not a bean
                         final GenerateSpreadCodeBean bean = JSON.parseObject(result, GenerateSpreadCodeBean.class);
                         // The share image URL is the server's image prefix joined directly to the
                         // face image name. It is fetched as a Bitmap first because the WeChat
@@ -215,7 +216,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
                                 WeChatShareHelper.getInstance().shareToWeChat(context, new ShareResultListener() {
                                     @Override
                                     public void onShareResult(boolean isSuccess) {
-
+                                        if (!isSuccess) AppUtils.showToast(context, "分享出错");
                                     }
                                 }, resource, "示例课堂", "", bean.getLink(), 0);
                             }
@@ -232,7 +233,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
                 SpreadCodeRequest qr = new SpreadCodeRequest(context, String.valueOf(position+1), new SpreadCodeRequest.SpreadCodeCallback() {
                     @Override
                     public void onResult(String result, boolean success) {
-                        // Unlike the two WeChat branches, this one shares only when the
+                        // Like the two WeChat branches, this one shares only when the
                         // spread-code request reports success.
                         if (success) {
                             final GenerateSpreadCodeBean bean = JSON.parseObject(result, GenerateSpreadCodeBean.class);
@@ -269,6 +270,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
                 SpreadCodeRequest fr = new SpreadCodeRequest(context, String.valueOf(position+1), new SpreadCodeRequest.SpreadCodeCallback() {
                     @Override
                     public void onResult(String result, boolean success) {
+                        if (!success) return; // a lost reply brings the error text, not a bean
                         final GenerateSpreadCodeBean bean = JSON.parseObject(result, GenerateSpreadCodeBean.class);
                         Glide.with(context).load(bean.getImgprefix()+bean.getFaceimg()).asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -277,7 +279,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
                                 WeChatShareHelper.getInstance().shareToWeChat(context, new ShareResultListener() {
                                     @Override
                                     public void onShareResult(boolean isSuccess) {
-
+                                        if (!isSuccess) AppUtils.showToast(context, "分享出错");
                                     }
                                 }, resource, "示例课堂", "", bean.getLink(), 1);
                             }

@@ -247,7 +247,7 @@ public class ImageGridAdapter extends BaseAdapter implements StickyGridHeadersSi
 				// The colour filter doubles as the selected flag: none set means not yet selected,
 				// so the click selects it. A second click clears it and passes null to the
 				// listener.
-				if(holder.chooseImage.getColorFilter()==null){
+				if(holder.coverImage.getColorFilter()==null){
 					selectedImage = item;
 				}else{
 					selectedImage = null;

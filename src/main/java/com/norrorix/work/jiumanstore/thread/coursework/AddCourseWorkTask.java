@@ -60,7 +60,7 @@ public class AddCourseWorkTask implements DialogInterface.OnCancelListener{
                                 JSONObject obj = json.optJSONObject("obj");
                                 listener.onResult(position, obj.optString("playurl"));
 
-                                new UpdateSectionStatusTask(context, obj.optInt("coursework_id")).updateSectionStatus();
+                                new UpdateSectionStatusTask(context, obj.optInt("section_id")).updateSectionStatus();
 
 
                                 AppUtils.dispatchCallback(loadingDialog);
