@@ -89,6 +89,15 @@ public class UserClipActivityTest {
         return head;
     }
 
+    /**
+     * Waits until the picker's thumbnail of this picture is loaded. The image loader keeps one load
+     * per picture: a thumbnail asked for while the clip screen loads the same picture would cancel
+     * the clip's load. On a phone the picker behind the clip screen isn't drawn, so they don't meet.
+     */
+    static void waitForThumbnail(File picture) {
+        waitUntil(() -> com.norrorix.work.jiumanstore.utils.image.ImageLoader.getInstance().getCachedBitmap(picture.getAbsolutePath()) != null);
+    }
+
     /** Waits until the user's headimg changed, and checks the stored upload is the clipped file. */
     private void assertUploaded(String phone, String before, File head) throws IOException {
         waitUntil(() -> !backend.user(phone).headimg.equals(before));
@@ -105,6 +114,7 @@ public class UserClipActivityTest {
         tap(amend.findViewById(R.id.head_view));
         ImageCategoryActivity picker = openPicker(amend);
         ImageShowActivity folder = openFolder(picker, "Camera");
+        waitForThumbnail(picture);
         tap(cell(folder, picture));
         File head = clipAndShow(openClip(folder), (ImageView) amend.findViewById(R.id.user_img), folder, picker);
 
@@ -143,14 +153,14 @@ public class UserClipActivityTest {
         Intent camera = shadowOf(picker).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera app writes its photo where it is asked to: content://…fileprovider/northwind/… is external/northwind/…
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getPath()))) {
+        File photo = new File(Environment.getExternalStorageDirectory(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
-        UserClipActivity clip = openClip(picker);
         waitUntil(() -> rows(picker).toString().equals("[拍照, images(1)]")); // the photo joined the media store
-        File head = clipAndShow(clip, (ImageView) perfect.findViewById(R.id.user_img), picker);
+        waitForThumbnail(photo);
+        File head = clipAndShow(openClip(picker), (ImageView) perfect.findViewById(R.id.user_img), picker);
 
         String before = backend.user(phone).headimg;
         tap(perfect.findViewById(R.id.login_text));

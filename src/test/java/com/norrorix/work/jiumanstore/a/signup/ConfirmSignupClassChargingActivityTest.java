@@ -130,7 +130,7 @@ public class ConfirmSignupClassChargingActivityTest {
     }
 
     @Test
-    public void paidClassStaysUnpaidUntilAlipayPaysAndTakesTheChosenDayAndCoupon() throws Exception {
+    public void paidClassStaysUnpaidUntilAlipayPaysAndTakesTheChosenDayAndCoupon() {
         Backend backend = TestSupport.backend();
         TestSupport.signIn("13900000002");
         ConfirmSignupClassChargingActivity form = openSignup("小学语文阅读", 0);
@@ -142,7 +142,7 @@ public class ConfirmSignupClassChargingActivityTest {
         // the start day popup
         tap(form.findViewById(R.id.chartime_view));
         PopupWindow dayPopup = latestPopup();
-        turn(dayPopup.getContentView().findViewById(R.id.value_picker), 1);
+        ((NumberPicker) dayPopup.getContentView().findViewById(R.id.value_picker)).setValue(1);
         tap(dayPopup.getContentView().findViewById(R.id.sure_text));
         assertEquals(days[1] + "  09:00", text(form, R.id.chartime_text));
 

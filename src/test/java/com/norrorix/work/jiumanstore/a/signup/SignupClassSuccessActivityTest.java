@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norrorix.work.jiumanstore.R;
@@ -51,13 +53,17 @@ public class SignupClassSuccessActivityTest {
         Backend backend = TestSupport.backend();
         TestSupport.signIn("13900000004");
         ConfirmSignupClassChargingActivity form = openSignup("趣味数学思维", 0);
-        String day = ((ClassInfo) form.getIntent().getSerializableExtra("mClassInfo")).mStartDateShow.split("、")[0];
+        String day = ((ClassInfo) form.getIntent().getSerializableExtra("mClassInfo")).mStartDateShow.split("、")[1];
+        tap(form.findViewById(R.id.chartime_view));
+        PopupWindow days = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) days.getContentView().findViewById(R.id.value_picker)).setValue(1);
+        tap(days.getContentView().findViewById(R.id.sure_text));
         int orders = backend.orders().size();
         tap(form.findViewById(R.id.signup_text));
         waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         Backend.Order order = backend.orders().get(orders);
         assertEquals("free", order.status);
-        assertEquals(day + " 10:00:00", order.planStartTime); // the chosen day, not the class's first one
+        assertEquals(day + " 10:00:00", order.planStartTime); // the chosen start day
 
         SignupClassSuccessActivity done = Robolectric.buildActivity(SignupClassSuccessActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
