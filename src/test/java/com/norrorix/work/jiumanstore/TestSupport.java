@@ -4,15 +4,20 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.norrorix.work.jiumanstore.a.MyApplication;
 import com.norrorix.work.jiumanstore.a.user.LoginsActivity;
 import com.norrorix.work.jiumanstore.utils.AppUtils;
 import com.norrorix.work.jiumanstore.utils.StoragePath;
 import com.norrorix.work.jiumanstore.utils.tool.PasswordEncoder;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import backend.Backend;
 
@@ -20,11 +25,19 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** What the job tests share: the backend replacement, waiting for its replies, and a signed-in user. */
 public final class TestSupport {
@@ -52,7 +65,7 @@ public final class TestSupport {
     }
 
     /** Taps a view as a user does: after the app's double-click guard (530 ms) has passed. */
-    public static void tap(android.view.View view) {
+    public static void tap(View view) {
         try {
             Thread.sleep(600);
         } catch (InterruptedException e) {
@@ -63,10 +76,10 @@ public final class TestSupport {
     }
 
     /** Waits until the activity has started one of this class (other intents are passed over) and returns its intent. */
-    public static android.content.Intent started(android.app.Activity activity, Class<?> type) {
-        android.content.Intent[] found = {null};
+    public static Intent started(Activity activity, Class<?> type) {
+        Intent[] found = {null};
         waitUntil(() -> {
-            for (android.content.Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()) ? i : found[0];
             }
             return found[0] != null;
@@ -78,14 +91,14 @@ public final class TestSupport {
      * Hands the app's next request for the action (parameter a) a changed reply: edit gets the backend's
      * body and returns the one the app sees; a null edit fails the request as a lost connection.
      */
-    public static void replyOnce(String action, java.util.function.UnaryOperator<String> edit) {
-        com.norrorix.work.jiumanstore.a.MyApplication app = com.norrorix.work.jiumanstore.a.MyApplication.getInstance();
+    public static void replyOnce(String action, UnaryOperator<String> edit) {
+        MyApplication app = MyApplication.getInstance();
         boolean[] used = {false};
         app.httpClient = app.httpClient.newBuilder().addInterceptor(chain -> {
-            okhttp3.Request request = chain.request();
+            Request request = chain.request();
             String a = request.url().queryParameter("a");
-            if (request.body() instanceof okhttp3.FormBody) {
-                okhttp3.FormBody form = (okhttp3.FormBody) request.body();
+            if (request.body() instanceof FormBody) {
+                FormBody form = (FormBody) request.body();
                 for (int i = 0; i < form.size(); i++) {
                     a = form.name(i).equals("a") ? form.value(i) : a;
                 }
@@ -97,18 +110,18 @@ public final class TestSupport {
             if (edit == null) {
                 throw new IOException("网络不可用");
             }
-            okhttp3.Response response = chain.proceed(request);
+            Response response = chain.proceed(request);
             String body = edit.apply(response.body().string());
-            return response.newBuilder().body(okhttp3.ResponseBody.create(response.body().contentType(), body)).build();
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
         }).build();
     }
 
     /** Forgets FileProvider's cached roots: each test has its own external storage folder. */
     public static void resetFileProvider() {
         try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
+            ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
