@@ -158,6 +158,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View view) {
         if (!AppUtils.isDoubleClick()) {
             switch (view.getId()) {
+                case R.id.skip_text:
+                    jumpHandler.removeCallbacksAndMessages(null);
+                    jumpToMain.run();
+                    break;
                 default:
                     break;
             }

@@ -2,6 +2,7 @@ package com.norrorix.work.jiumanstore.a;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.norrorix.work.jiumanstore.R;
+import com.norrorix.work.jiumanstore.TestSupport;
 import com.norrorix.work.jiumanstore.fragment.HomeFragment;
 import com.norrorix.work.jiumanstore.fragment.LessonFragment;
 import com.norrorix.work.jiumanstore.fragment.MineFragment;
@@ -55,6 +57,17 @@ public class StartActivityTest {
             shadowOf(getMainLooper()).idle();
             assertShown(main, indexes[i], fragments[i], texts[i]);
         }
+    }
+
+    @Test
+    public void skipButtonStartsMainAtOnceAndOnce() {
+        Backend.start();
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+        TestSupport.tap(splash.findViewById(R.id.skip_text));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static void assertShown(MainActivity main, int index, Class<?> type, int textId) {

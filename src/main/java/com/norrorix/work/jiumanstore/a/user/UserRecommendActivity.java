@@ -192,8 +192,6 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
         // The current pager index is also the index into the bean's list, so the adapter must show
         // the list in the same order.
         int position = shareImagePager.getCurrentItem();
-        RecommendImageBean.ListBean listBean = recommendImage.getList().get(position);
-        String link = listBean.getLink();
         switch (v.getId()) {
             case R.id.back_view://返回
                 onBackPressed();

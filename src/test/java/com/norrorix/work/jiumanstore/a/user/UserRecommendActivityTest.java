@@ -69,6 +69,14 @@ public class UserRecommendActivityTest {
 
     @Test
     public void failedRepliesShareNothing() {
+        replyOnce("QuerySpreadImage", null);
+        ShadowToast.reset();
+        UserRecommendActivity unloaded = Robolectric.buildActivity(UserRecommendActivity.class).setup().get();
+        waitForToast();
+        assertEquals("网络存在问题", ShadowToast.getTextOfLatestToast());
+        tap(unloaded.findViewById(R.id.back_view));
+        assertTrue(unloaded.isFinishing());
+
         UserRecommendActivity stranger = recommend(); // nobody signed in: the backend doesn't know the user
         ShadowToast.reset();
         tap(stranger.findViewById(R.id.iv_qq));
