@@ -45,7 +45,8 @@ public class UserDao {
 		values.put("identity", user.mIdentity);
 		values.put("account", user.mAccount);
 		values.put("password", user.mPassword);
-		values.put("reallypassword", user.mReallyPassword);
+		// The password itself is not kept on the phone.
+		values.put("reallypassword", "");
 		values.put("time", DateUtil.getCurrentTime());
 		values.put("name", user.mName);
 		values.put("avatarimage", user.mAvatarImage);

@@ -356,8 +356,8 @@ public class AppUtils {
 			return false;
 		}
 		// The number must be exactly 11 digits: a listed 3-digit prefix followed by 8 more digits.
-		// "15[^4]" excludes only 154.
-		String regex = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147|145))\\d{8}$";
+		// "15[0-35-9]" excludes only 154.
+		String regex = "^((13[0-9])|(15[0-35-9])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147|145))\\d{8}$";
 		return Pattern.compile(regex).matcher(phoneNum).matches();
 	}
 	
@@ -386,7 +386,7 @@ public class AppUtils {
     	UserDao.getInstance(context).saveUser(uInfo);
 		AppUtils.saveLoginUid(context, uInfo.mUserId);
 		AppUtils.saveLoginUserName(context, uInfo.mName);
-		AppUtils.saveLoginUserName(context, uInfo.mName);
+		AppUtils.saveLoginUserId(context, uInfo.mRealUserId);
     }
     
     public static boolean hasLogin(Context context){
@@ -412,8 +412,8 @@ public class AppUtils {
 		
 		// When the start date has passed, the next date is moved to the next whole period after
 		// today. For example, start plus 10 days with a period of 7 gives 10/7+1 = 2, so start
-		// plus 14. A period of 0 here throws ArithmeticException.
-		if (!DateUtil.isNotAfterNow(startTime)) {
+		// plus 14. A period of 0 keeps the start date.
+		if (!DateUtil.isNotAfterNow(startTime) && info.mClassPeriodId != 0) {
 			int _remainder = Integer.valueOf(DateUtil.daysBetween(startTime, currentDate))
 					.intValue() / info.mClassPeriodId + 1;
 			classDate = DateUtil.addDays(startTime, info.mClassPeriodId * _remainder);
@@ -435,7 +435,7 @@ public static void computeClassDatesSingle(ClassInfo info) {
 		String startTime = classDate + " 00:00:00";
 		String currentDate = DateUtil.getCurrentTime();
 
-		if (!DateUtil.isNotAfterNow(startTime)) {
+		if (!DateUtil.isNotAfterNow(startTime) && info.mClassPeriodId != 0) {
 			int _remainder = Integer.valueOf(DateUtil.daysBetween(startTime, currentDate))
 					.intValue() / info.mClassPeriodId + 1;
 			classDate = DateUtil.addDays(startTime, info.mClassPeriodId * _remainder);

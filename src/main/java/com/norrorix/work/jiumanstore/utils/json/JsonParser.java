@@ -420,13 +420,11 @@ public class JsonParser {
 					classInfo.mClassPeriodName = UrlCodec.decodeUrl(beanObject
 							.optString("classperiodname"));
 
-					// Keeps the first 10 characters, e.g. "2020-01-05 08:00:00" -> "2020-01-05". A
-					// string of length 9 passes the > 8 test but substring(0, 10) then throws
-					// StringIndexOutOfBoundsException, which the JSONException catch does not
-					// handle.
+					// Keeps at most the first 10 characters, e.g. "2020-01-05 08:00:00" -> "2020-01-05";
+					// a 9-character date such as "2020-1-05" is kept whole.
 					if (beanObject.optString("startdate").length() > 8) {
 						classInfo.mStartDate = beanObject
-								.optString("startdate").substring(0, 10);
+								.optString("startdate").substring(0, Math.min(10, beanObject.optString("startdate").length()));
 					}
 					classInfo.mEndDate = beanObject.optString("enddate");
 					// Cuts "HH:mm:ss" to "HH:mm"; values of 5 characters or fewer leave the field
@@ -686,9 +684,8 @@ public class JsonParser {
 							.optString("updatetime");
 					workUnitInfo.mAddTime = beanObject.optString("addtime");
 					if (isNeedParseSection) {
-						// optJSONArray returns null when "list" is missing or not an array, and
-						// parseWorkChapters then throws NullPointerException on length(), which is
-						// not caught here.
+						// optJSONArray returns null when "list" is missing or not an array;
+						// parseWorkChapters takes that as an empty list.
 						parseWorkChapters(context, beanObject.optJSONArray("list"), workUnitInfo.mChapters);
 					}
 					workUnitInfos.add(workUnitInfo);
@@ -705,13 +702,13 @@ public class JsonParser {
 	}
 	
 	/**
-	 * Appends chapters to the given list, returning count or -1; an empty array shows a message
+	 * Appends chapters to the given list, returning count or -1; an empty or missing array shows a message
 	 * whose text names the daily task data.
 	 */
 	public int parseWorkChapters(Context context, JSONArray jsonChapterData,
 			ArrayList<WorkChapterInfo> workChapterInfos) {
 		int jsonArrayLen = -1;
-		if (jsonChapterData.length() > 0) {
+		if (jsonChapterData != null && jsonChapterData.length() > 0) {
 			try {
 				for (int i = 0; i < jsonChapterData.length(); i++) {
 					JSONObject beanObject = jsonChapterData

@@ -152,7 +152,7 @@ public class LoginsActivityTest {
         UserInfo saved = UserDao.getInstance(login).getUser(id);
         assertEquals(phone, saved.mPhone);
         assertEquals("u" + phone, saved.mName);
-        assertEquals("secret7", saved.mReallyPassword);
+        assertEquals("", saved.mReallyPassword); // the password is not kept on the phone
         assertTrue(login.isFinishing());
 
         tap(login.findViewById(R.id.type_text));

@@ -70,7 +70,7 @@ public class UserChangePasswordActivityTest {
         tap(done);
         waitUntil(change::isFinishing);
         assertEquals(PasswordEncoder.encode("newpass9"), backend.user(phone).password);
-        assertEquals("newpass9", UserDao.getInstance(change).getUser(backend.user(phone).id).mReallyPassword);
+        assertEquals("", UserDao.getInstance(change).getUser(backend.user(phone).id).mReallyPassword);
 
         LoginsActivity login = LoginsActivityTest.openLogin();
         tap(login.findViewById(R.id.type_text));
