@@ -22,6 +22,8 @@ import com.norrorix.work.jiumanstore.a.MainActivity;
 import com.norrorix.work.jiumanstore.a.lesson.LessonDetailsActivity;
 import com.norrorix.work.jiumanstore.a.user.UserSearchActivity;
 import com.norrorix.work.jiumanstore.bean.LessonInfo;
+import com.norrorix.work.jiumanstore.bean.LessonTypeInfo;
+import com.norrorix.work.jiumanstore.thread.loader.LessonTypeLoader;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
 import org.junit.Test;
@@ -164,6 +166,20 @@ public class LessonFragmentTest {
         assertEquals(3, tabs.getSelectedTabPosition());
         assertEquals("英语自然拼读", text(grid.getChildAt(0), R.id.name_text));
         assertEquals(View.GONE, reload.getVisibility());
+    }
+
+    @Test
+    public void aCancelledTypeLoadDeliversNoTypes() {
+        TestSupport.backend();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        int[] got = {0};
+        ArrayList<LessonTypeInfo> types = new ArrayList<>();
+        LessonTypeLoader loader = new LessonTypeLoader(main, (event, value) -> got[0] = event, 3, LessonTypeLoader.KEY_MAIN_LIST);
+        loader.loadLessonTypes(types);
+        loader.onCancel(null);
+        waitUntil(() -> got[0] != 0);
+        assertEquals(-1001, got[0]);
+        assertEquals(0, types.size());
     }
 
     @Test

@@ -206,8 +206,8 @@ public class UserAmendActivity extends BaseActivity implements OnClickListener,A
 	}
 	
 	/**
-	 * Field ids: 0 sex, 1 name, 2 WeChat, 5 uploaded avatar. Blank values never overwrite the
-	 * displayed text.
+	 * Field ids: 0 sex, 1 name, 2 WeChat, 5 uploaded avatar, -1001 failed avatar upload. Blank values
+	 * never overwrite the displayed text.
 	 */
 	@Override
 	public void onResult(int field,String value) {
@@ -232,6 +232,9 @@ public class UserAmendActivity extends BaseActivity implements OnClickListener,A
 				// keeps the upload before the profile update.
 				userInfo.mAvatarImage = value ;
 				handler.sendEmptyMessage(MSG_UPDATE_USER);
+				break;
+			case -1001: // the avatar upload failed: the profile is not updated
+				AppUtils.dispatchCallback(progressDialog);
 				break;
 		}
 	}

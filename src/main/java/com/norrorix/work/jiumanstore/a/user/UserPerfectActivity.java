@@ -55,8 +55,8 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
 	private File avatarFile;
 	private WaitDialog loadingDialog; // 等待的提示框
 	/**
-	 * Request codes: codeSex and codeAvatarUploaded come back through onResult, and the others are
-	 * handler message types.
+	 * Request codes: codeSex and codeAvatarUploaded (or -1001, a failed upload) come back through
+	 * onResult, and the others are handler message types.
 	 */
 	private final int codeSex = 0;
 	private final int codeAvatarLoad = 1;
@@ -231,6 +231,9 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
 			// the server.
 			userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + source;
 			handler.sendEmptyMessage(codeSubmit);
+			break;
+		case -1001: // the avatar upload failed: nothing is submitted
+			AppUtils.dispatchCallback(loadingDialog);
 			break;
 		}
 	}

@@ -55,7 +55,7 @@ public class AddCourseWorkTask implements DialogInterface.OnCancelListener{
                     if (!((Activity) context).isFinishing()) {
                         try {
                             JSONObject json = new JSONObject(responseBody);
-                            if (json.getBoolean("success")
+                            if (json.optBoolean("success")
                                     || json.optInt("code") == 200) {
                                 JSONObject obj = json.optJSONObject("obj");
                                 listener.onResult(position, obj.optString("playurl"));

@@ -59,7 +59,7 @@ public class QueryUnitSectionTask implements DialogInterface.OnCancelListener {
                     if (!((Activity) context).isFinishing()) {
                         try {
                             JSONObject json = new JSONObject(responseBody);
-                            if (json.getBoolean("success")
+                            if (json.optBoolean("success")
                                     || json.optInt("code") == 200) {
                                 JSONObject obj = json.optJSONArray("list").getJSONObject(0);
                                 sectionListener.onPlayUrl(obj.optString("playurl"));

@@ -226,6 +226,11 @@ public class ApkDownloader {
 				raf = new RandomAccessFile(apkFilePath, "rwd");
 				raf.seek(apkInfo.completeSize);
 				is = conn.getInputStream();
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					// 服务器未按Range返回时，收到的是整个文件，从头写起
+					apkInfo.completeSize = 0;
+					raf.seek(0);
+				}
 				byte[] b = new byte[1024 * 4];
 				int len = 0;
 				long last = System.currentTimeMillis();

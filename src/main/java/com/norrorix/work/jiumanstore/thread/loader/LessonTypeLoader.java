@@ -56,7 +56,7 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener {
         HashMap<String, String> mParams = AppUtils.getCommonParams(context);
         mParams.put("c", "room");
         mParams.put("a", "gethometypes");
-        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(mParams).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(mParams).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 // The context is cast to Activity, so it must be an Activity; results are dropped
@@ -92,6 +92,7 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener {
                         AppUtils.showToast(context, mRobj.getString("msg"));
                     }
                 } catch (JSONException e) {
+                    callback.onAction(-1001, 0);
                     AppUtils.showToast(context, e.toString());
                 }
             }

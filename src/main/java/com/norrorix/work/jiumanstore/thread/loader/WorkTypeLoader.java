@@ -49,7 +49,7 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
         HashMap<String, String> mParams = AppUtils.getCommonParams(context);
         mParams.put("c", "CourseWork");
         mParams.put("a", "QueryCourseSubject");
-        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(mParams).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(mParams).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 // The context must be an Activity for this cast; nothing is delivered once it is
@@ -78,11 +78,12 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
                         callback.onAction(resultCode, 0);
                     } else {
                         callback.onAction(-1001, 0);
-                        // An error response without "msg" throws here and goes to the catch, after
-                        // the listener has already been told of the failure.
+                        // An error response without "msg" throws here and goes to the catch, which
+                        // tells the listener of the failure a second time.
                         AppUtils.showToast(context, mRobj.getString("msg"));
                     }
                 } catch (JSONException e) {
+                    callback.onAction(-1001, 0);
                     AppUtils.showToast(context, e.toString());
                 }
             }

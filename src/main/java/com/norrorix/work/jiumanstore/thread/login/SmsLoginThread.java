@@ -118,6 +118,10 @@ public class SmsLoginThread implements DialogInterface.OnCancelListener,AvatarCa
 
     @Override
     public void onResult(int position, String imagePath) {
+        if (position == -1001) { // the default avatar was not uploaded: the login stands without it
+            onLoginSuccess(user);
+            return;
+        }
         user.mAvatarImage = imagePath;
         user.mAvatarImagePath = user.mAvatarImagePre + imagePath;
         UpdateUserTask task = new UpdateUserTask(context,this,user,"",user.mUserId,loadingDialog);

@@ -22,6 +22,9 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Uploads an avatar; the callback gets (position, image name), or (-1001, the error) when it fails.
+ */
 public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
 
     private final int timeoutMs = 60000;
@@ -67,6 +70,7 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
                         if (context != null && !((Activity) context).isFinishing()) {
                             AppUtils.dispatchTaskCallback(waitDialog);
                             AppUtils.showToast(context,e.toString());
+                            callback.onResult(-1001, e.toString());
                         }
                     }
 
@@ -81,11 +85,13 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
                                 } else {
                                     AppUtils.dispatchTaskCallback(waitDialog);
                                     AppUtils.showToast(context, jsonObject.getString("msg"));
+                                    callback.onResult(-1001, jsonObject.getString("msg"));
                                 }
                             }catch (JSONException e){
                                 Log.d("www.store.example", " UploadHeadImgThread.start  " + e.toString());
                                 AppUtils.dispatchTaskCallback(waitDialog);
                                 AppUtils.showToast(context, e.toString());
+                                callback.onResult(-1001, e.toString());
                             }
                         }
                     }

@@ -62,7 +62,9 @@ public class TeacherLoadThread implements DialogInterface.OnCancelListener {
                                     String imgprefix = jsonObject.getString("imgprefix");
                                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                                     JsonParser.getInstance().parseTeachers(context,jsonArray,teachers,imgprefix,1);
-                                    lesson.mTeacherInfo = teachers.get(0);
+                                    if (!teachers.isEmpty()) {
+                                        lesson.mTeacherInfo = teachers.get(0);
+                                    }
                                     callback.onAction(position,position);
                                 }
                             } catch (JSONException e) {

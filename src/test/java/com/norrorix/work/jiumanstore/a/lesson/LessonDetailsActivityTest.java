@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.TestSupport;
 import com.norrorix.work.jiumanstore.a.user.UserSearchActivity;
@@ -119,5 +121,13 @@ public class LessonDetailsActivityTest {
         assertEquals("已开设0个班级", text(details, R.id.classcount_text));
         assertEquals(View.GONE, details.findViewById(R.id.classes_view).getVisibility());
         assertEquals("Amy老师", text(details, R.id.name_text));
+    }
+
+    @Test
+    public void aLessonWhoseTeacherListComesBackEmptyStillShowsItsDetails() {
+        TestSupport.replyOnce("QueryLessonTeacher", body -> JSON.parseObject(body).fluentPut("list", new JSONArray()).toJSONString());
+        LessonDetailsActivity details = openLesson("小学语文阅读");
+        assertEquals("小学语文阅读", text(details, R.id.lessonname_text));
+        assertEquals("已开设2个班级", text(details, R.id.classcount_text));
     }
 }

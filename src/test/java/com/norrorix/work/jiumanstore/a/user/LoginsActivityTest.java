@@ -117,6 +117,17 @@ public class LoginsActivityTest {
     }
 
     @Test
+    public void aLostDefaultAvatarUploadStillEndsTheSmsLogin() {
+        LoginsActivity login = openLogin();
+        type(login, R.id.sms_edit, requestCode(login, "13800000004"));
+        TestSupport.replyOnce("UploadFile", null);
+        tap(login.findViewById(R.id.action_text));
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(UserPerfectActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void passwordLoginSavesTheUserAndClosesWhileAFailureOrWrongPasswordShowsWhy() {
         String phone = "13800000003";
         TestSupport.register(phone, "secret7");

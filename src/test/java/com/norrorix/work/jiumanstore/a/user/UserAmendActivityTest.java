@@ -77,6 +77,13 @@ public class UserAmendActivityTest {
         assertFalse(amend.isFinishing());
         assertEquals("u" + phone, UserDao.getInstance(amend).getUser(backend.user(phone).id).mName);
 
+        // a lost avatar upload closes the wait dialog and keeps the screen
+        TestSupport.replyOnce("UploadFile", null);
+        tap(amend.findViewById(R.id.operate_view));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !wait.isShowing());
+        assertFalse(amend.isFinishing());
+
         tap(amend.findViewById(R.id.operate_view));
         waitUntil(amend::isFinishing);
         Backend.User user = backend.user(phone);

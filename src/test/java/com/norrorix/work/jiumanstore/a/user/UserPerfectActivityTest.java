@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,6 +85,12 @@ public class UserPerfectActivityTest {
 
         File picture = clippedPicture(perfect);
         perfect.setAvatarFile(picture);
+        // a lost upload closes the wait dialog and submits nothing
+        TestSupport.replyOnce("UploadFile", null);
+        tap(perfect.findViewById(R.id.login_text));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !wait.isShowing());
+        assertFalse(perfect.isFinishing());
         tap(perfect.findViewById(R.id.login_text));
         waitUntil(perfect::isFinishing);
 

@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks the server for a spread code for one image. The callback receives the raw response only
- * when success is true and code equals 200.
+ * Asks the server for a spread code for one image. The callback receives the raw response with
+ * isSuccess true only when success is true and code equals 200; otherwise an error text with false.
  */
 public class SpreadCodeRequest {
 
@@ -61,18 +61,20 @@ public class SpreadCodeRequest {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("success");
-                            // A reply with success false or another code only shows msg as a
-                            // toast; the callback is never called in that case. A missing success
-                            // key, code or msg throws and falls into the JSON catch.
+                            // A reply with success false or another code shows msg as a toast and
+                            // gives the callback msg with false. A missing success key, code or msg
+                            // throws and falls into the JSON catch.
                             if (success && jsonObject.getInt("code") == 200) {
                                 callback.onResult(response, true);
                             } else {
                                 AppUtils.showToast(context, jsonObject.getString("msg"));
+                                callback.onResult(jsonObject.getString("msg"), false);
                             }
                         } catch (JSONException e) {
-                            // A parse failure is also reported only by toast, so the caller is not
-                            // told.
+                            // A parse failure is toasted and given to the callback like a network
+                            // failure.
                             AppUtils.showToast(context, e.toString());
+                            callback.onResult(e.toString(), false);
                         }
                     }
                 });
