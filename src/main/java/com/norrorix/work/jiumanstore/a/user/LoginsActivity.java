@@ -78,6 +78,8 @@ public class LoginsActivity extends BaseActivity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		instance=null;
+		if(countDownTimer!=null)
+			countDownTimer.cancel();
 	}
 	@Override
 	protected void onResume() {
@@ -169,7 +171,7 @@ public class LoginsActivity extends BaseActivity implements OnClickListener,
 			hintText.setVisibility(View.INVISIBLE);
 			getSmsView.setVisibility(View.INVISIBLE);
 			smsEdit.setHint(R.string.jm_please_enter_password_code);
-			smsEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			smsEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			smsEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());  
 			typeText.setText(R.string.jm_login_by_identifying_str);
 		} else {

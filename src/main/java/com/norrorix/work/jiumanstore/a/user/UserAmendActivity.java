@@ -67,11 +67,9 @@ public class UserAmendActivity extends BaseActivity implements OnClickListener,A
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Fields are filled from the stored user only on first creation; on recreation, values
-		// come back from the saved view state.
-		if(savedInstanceState==null){
-			bindUserInfo();
-		}
+		// Fields are filled from the stored user on every creation; on recreation, edits not yet
+		// saved come back over them from the saved view state (freezesText).
+		bindUserInfo();
 	}
 
 	@Override

@@ -92,6 +92,8 @@ public class UserChangePasswordActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		instance = null;
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 	}
 
 	@Override

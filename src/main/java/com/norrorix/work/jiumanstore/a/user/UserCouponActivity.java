@@ -149,6 +149,10 @@ public class UserCouponActivity extends BaseActivity {
 										invalidCoupons = JSON.parseObject(response, UserCouponBean.class);
 									}
 									loadedCount++;
+								} else {
+									loadedCount = 0;
+									reloadView.setVisibility(View.VISIBLE);
+									vpCoupon.setVisibility(View.GONE);
 								}
 								// both requests finished, show the pages
 								if (loadedCount == 2) {
@@ -160,6 +164,8 @@ public class UserCouponActivity extends BaseActivity {
 						} catch (JSONException e) {
 							loadedCount = 0;
 							e.printStackTrace();
+							reloadView.setVisibility(View.VISIBLE);
+							vpCoupon.setVisibility(View.GONE);
 						}
 
 

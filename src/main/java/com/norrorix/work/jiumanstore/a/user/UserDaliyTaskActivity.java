@@ -131,11 +131,11 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 						onBackPressed();
 						break;
 					case "分享到朋友圈":
-						taskIndex = 1;
+						taskIndex = position;
 						new QueryShareLinkTask(activity, this, 1, "", momentsShareType).queryShareLink();
 						break;
 					case "分享到QQ空间":
-						taskIndex = 2;
+						taskIndex = position;
 						new QueryShareLinkTask(activity, this, 1, "", qzoneShareType).queryShareLink();
 						break;
 				}

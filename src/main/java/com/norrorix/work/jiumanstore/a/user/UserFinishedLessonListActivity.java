@@ -91,9 +91,9 @@ public class UserFinishedLessonListActivity extends BaseActivity implements WebU
 				contentPager.setCurrentItem(contentPager.getCurrentItem() - 1 >= 0 ? contentPager.getCurrentItem() - 1 : contentPager.getCurrentItem());
 				break;
 			case 2: // 下一个单元
-				// Clamped at size - 1, e.g. with 4 units, next on index 3 stays on 3. This
-				// requires that courseDetail has already loaded.
-				contentPager.setCurrentItem(contentPager.getCurrentItem() + 1 < courseDetail.getList().size() ? contentPager.getCurrentItem() + 1 : contentPager.getCurrentItem());
+				// Clamped at size - 1, e.g. with 4 units, next on index 3 stays on 3. Before
+				// courseDetail has loaded, the page stays as it is.
+				contentPager.setCurrentItem(courseDetail != null && contentPager.getCurrentItem() + 1 < courseDetail.getList().size() ? contentPager.getCurrentItem() + 1 : contentPager.getCurrentItem());
 				break;
 			case 3: // 更新单元标题
 				// Sent from the page-change listener, so the title follows swipes as well as
@@ -152,9 +152,11 @@ public class UserFinishedLessonListActivity extends BaseActivity implements WebU
 	@Override
 	protected void initView() {
 		activity = this;
-		// An empty or null list leaves currentWork unset; initData then skips loading.
+		// An empty or null list clears currentWork; initData then skips loading.
 		if(finishedWorks!=null&&finishedWorks.size()!=0)
 			currentWork = finishedWorks.get(0);
+		else
+			currentWork = null;
 	}
 
 	@Override

@@ -91,11 +91,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The cache size is measured only on a fresh start. After a state restore, sizeText is not
-        // refreshed here.
-        if (savedInstanceState == null) {
-            refreshCacheSize();
-        }
+        // The cache size is measured on every creation, a state restore included.
+        refreshCacheSize();
 
     }
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,5 +93,10 @@ public class UserAmendActivityTest {
         tap(main.findViewById(R.id.mine_view));
         View mine = main.getSupportFragmentManager().findFragmentByTag("3").getView();
         assertEquals("李四", ((TextView) mine.findViewById(R.id.name_text)).getText().toString());
+
+        ActivityController<UserAmendActivity> rotated = Robolectric.buildActivity(UserAmendActivity.class, next).setup().recreate();
+        assertEquals("李四", text(rotated.get(), R.id.name_text)); // the stored profile, not blanks
+        rotated.get().onResult(1, "王五"); // and an edit not yet saved comes back as typed
+        assertEquals("王五", text(rotated.recreate().get(), R.id.name_text));
     }
 }

@@ -84,5 +84,9 @@ public class UserCouponActivityTest {
         assertEquals(View.GONE, reload.getVisibility());
         assertEquals(View.VISIBLE, pager.getVisibility());
         waitUntil(() -> pager.getChildCount() == 2 && page(pager, 0).getChildCount() == 2);
+
+        replyOnce("QueryUserCoupon", body -> "{\"success\":false,\"code\":500,\"msg\":\"查询失败\"}"); // a refusal, not a lost reply
+        UserCouponActivity refused = Robolectric.buildActivity(UserCouponActivity.class).setup().get();
+        waitUntil(() -> refused.findViewById(R.id.reload_view).getVisibility() == View.VISIBLE);
     }
 }

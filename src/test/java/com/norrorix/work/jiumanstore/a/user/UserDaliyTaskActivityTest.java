@@ -15,7 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.norrorix.work.jiumanstore.R;
+import com.norrorix.work.jiumanstore.TestSupport;
 import com.norrorix.work.jiumanstore.a.MainActivity;
 
 import backend.Backend;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDaliyTaskActivityTest {
@@ -80,6 +85,21 @@ public class UserDaliyTaskActivityTest {
         waitUntil(() -> ((TextView) after.findViewById(R.id.total_text)).getText().toString().equals("70"));
         assertEquals("120", ((TextView) after.findViewById(R.id.earn_text)).getText().toString());
         assertEquals("50", ((TextView) after.findViewById(R.id.consume_text)).getText().toString());
+    }
+
+    @Test
+    public void aShareTaskListedFirstEarnsItsOwnPoints() {
+        signIn("13300000014");
+        TestSupport.replyOnce("QueryUserTaskDaily", body -> { // the share tasks before the study one
+            JSONObject reply = JSON.parseObject(body);
+            Collections.reverse(reply.getJSONArray("list"));
+            return reply.toJSONString();
+        });
+        UserDaliyTaskActivity activity = tasks();
+        assertEquals("分享到QQ空间", text(activity, 0, R.id.name_text));
+        tap(row(activity, 0, R.id.control_text));
+        waitUntil(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(120, backend().user("13300000014").points);
     }
 
     @Test

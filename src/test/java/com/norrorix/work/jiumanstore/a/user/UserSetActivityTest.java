@@ -83,6 +83,8 @@ public class UserSetActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.GONE, settings.findViewById(R.id.user_view).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.exit_text).getVisibility());
+        UserSetActivity rotated = controller.recreate().get();
+        waitUntil(() -> "0M".equals(text(rotated, R.id.size_text))); // measured again, not left blank
     }
 
     @Test

@@ -57,4 +57,14 @@ public class WebUrlActivityTest {
         page.onBackPressed();
         assertEquals(1, shadowOf(page).getResultCode());
     }
+
+    @Test
+    public void aDownloadFromThePageOpensItsViewer() {
+        WebUrlActivity page = Robolectric.buildActivity(WebUrlActivity.class, new Intent().putExtra("url", "http://edu.store.example:8081/play/1001.html")).setup().get();
+        String apk = "https://edu.store.example/apk/jiuman-1.0.8.apk";
+        shadowOf((ProgressWebView) page.findViewById(R.id.about_webView)).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 20480);
+        Intent viewer = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(apk, viewer.getDataString());
+    }
 }

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.norrorix.work.jiumanstore.R;
+import com.norrorix.work.jiumanstore.TestSupport;
 import com.norrorix.work.jiumanstore.a.MainActivity;
 import com.norrorix.work.jiumanstore.a.home.LessonListActivityTest;
 import com.norrorix.work.jiumanstore.a.user.UserFinishedLessonListActivity;
@@ -65,6 +66,14 @@ public class MyWorkActivityTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.reload_view).getVisibility());
 
         finishMathWork(backend.user("13600000006"));
+        TestSupport.replyOnce("QueryUserCourseWorkDetail", null);
+        tap(main.findViewById(R.id.work_view));
+        UserFinishedLessonListActivity lost = Robolectric.buildActivity(UserFinishedLessonListActivity.class, started(main, UserFinishedLessonListActivity.class)).setup().get();
+        waitUntil(() -> lost.findViewById(R.id.reload_view).getVisibility() == View.VISIBLE);
+        tap(lost.findViewById(R.id.rl_next_unit)); // no units yet: the page stays
+        tap(lost.findViewById(R.id.reload_view));
+        waitUntil(() -> ((ViewPager) lost.findViewById(R.id.vp_unit_content)).getAdapter() != null);
+
         tap(main.findViewById(R.id.work_view));
         UserFinishedLessonListActivity homework = Robolectric.buildActivity(UserFinishedLessonListActivity.class, started(main, UserFinishedLessonListActivity.class)).setup().get();
         ViewPager pager = homework.findViewById(R.id.vp_unit_content);
