@@ -92,6 +92,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
+                    case 0:
+                        updateTabState(currentIndex);
+                        break;
                     case 1:
                         showFragment(msg.arg1);
                         break;

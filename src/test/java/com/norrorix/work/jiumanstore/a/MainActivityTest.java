@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.norrorix.work.jiumanstore.R;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +167,17 @@ public class MainActivityTest {
         } finally {
             backend.apk().put("version_code", newest);
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenStillHighlightsTheChosenTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.mine_view));
+        MainActivity main = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, main.getCurrentIndex());
+        assertEquals(ContextCompat.getColor(main, R.color.color_tv_main_activity_selected),
+                ((TextView) main.findViewById(R.id.mine_text)).getCurrentTextColor());
     }
 
     @Test

@@ -147,8 +147,7 @@ public class LessonListActivity extends BaseActivity implements WebUrlCallback {
             @Override
             public void onResult(String result, boolean success) {
                 if (success) {
-                    // Parse before updateUi(), which reads detailBean.getList(); an empty list
-                    // makes the get() there throw.
+                    // Parse before updateUi(), which reads detailBean.getList().
                     detailBean = JSON.parseObject(result, QueryUserCourseWorkDetailBean.class);
 
                     updateUi();
@@ -173,8 +172,8 @@ public class LessonListActivity extends BaseActivity implements WebUrlCallback {
         viewPager.setCurrentItem(currentUnitIndex);
 
         // Reads the current item back from the pager rather than currentUnitIndex, since
-        // setCurrentItem clamps out-of-range indexes.
-        unitText.setText(detailBean.getList().get(viewPager.getCurrentItem()).getUnit_name());
+        // setCurrentItem clamps out-of-range indexes; a work without units has no unit name.
+        unitText.setText(detailBean.getList().isEmpty() ? "" : detailBean.getList().get(viewPager.getCurrentItem()).getUnit_name());
     }
 
     private Handler handler = new Handler() {
@@ -219,8 +218,9 @@ public class LessonListActivity extends BaseActivity implements WebUrlCallback {
                     break;
                 case 4: // 开始学习
                     // arg1 here is the section index inside the unit at currentUnitIndex, not a
-                    // course index.
-                    QueryUserCourseWorkDetailBean.ListBeanX.ListBean bean = ((QueryUserCourseWorkDetailBean.ListBeanX.ListBean) detailBean.getList().get(currentUnitIndex).getList().get(msg.arg1));
+                    // course index. It is kept, as the message is recycled before the finish reply.
+                    final int sectionIndex = msg.arg1;
+                    QueryUserCourseWorkDetailBean.ListBeanX.ListBean bean = ((QueryUserCourseWorkDetailBean.ListBeanX.ListBean) detailBean.getList().get(currentUnitIndex).getList().get(sectionIndex));
                     // Integer.valueOf throws NumberFormatException if the id is not numeric.
                     int sectionId = Integer.valueOf(bean.getId());
                     // The section is opened directly if finished ("1"); otherwise islock "0" opens
@@ -239,7 +239,7 @@ public class LessonListActivity extends BaseActivity implements WebUrlCallback {
                                     Log.i(tag, "onResponse: 设置为已学习成功" + result);
                                     // Local flag set before case 5 reloads; the reload then
                                     // replaces detailBean with server data anyway.
-                                    detailBean.getList().get(currentUnitIndex).getList().get(msg.arg1).setIsfinished("1");
+                                    detailBean.getList().get(currentUnitIndex).getList().get(sectionIndex).setIsfinished("1");
                                     sendEmptyMessage(5);
                                 }
                             });

@@ -21,7 +21,6 @@ import com.norrorix.work.jiumanstore.utils.http.HttpClient;
 import com.norrorix.work.jiumanstore.utils.http.callback.HttpCallback;
 import com.norrorix.work.jiumanstore.utils.json.JsonParser;
 
-import java.security.AccessController;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -97,7 +96,7 @@ public class SelectLvActivity extends BaseActivity implements View.OnClickListen
                     public void onError(Call call, Exception exception) {
                         // Guards the UI update on failure; the callback may come after the screen
                         // is gone.
-                        if (AccessController.getContext() != null) {
+                        if (!isFinishing()) {
                             reloadView.setVisibility(View.VISIBLE);
                             AppUtils.showToast(context, exception.toString());
                         }

@@ -92,7 +92,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A fresh start runs the load chain. On recreation, the saved flags decide in
-        // onRestoreInstanceState whether fillData runs.
+        // onRestoreInstanceState whether the chain runs again.
         if (savedInstanceState == null) {
             loadClasses();
         }
@@ -110,8 +110,8 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Only the flags and ids are in the bundle. The classes and lessons lists are not saved,
-        // so after recreation fillData sees them as newly created and empty.
+        // Only the flags and ids are in the bundle. The classes and lessons lists and the loaded
+        // teacher are not saved, so after recreation the load chain fills them again.
         isLoaded = savedInstanceState.getBoolean("mIsLoaded", false);
         roomId = savedInstanceState.getInt("mRoomId", 0);
         lessonId = savedInstanceState.getInt("mLessonId", 0);
@@ -119,7 +119,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
             // currentIndex is restored only when data was loaded. Otherwise it keeps its default
             // of 0.
             currentIndex = savedInstanceState.getInt("mCurrentIdex", 0);
-            fillData();
+            loadClasses();
         }
     }
 
@@ -201,8 +201,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         // mTeacherInfo and mPlayDemoUrl must be non-null here, or this method throws.
         teacherNameText.setText(lessonInfo.mTeacherInfo.mTeacherName);
         lessonNameText.setText(lessonInfo.mLessonName);
-        // The count shown is the size of classes at fill time. After a restore without reload,
-        // that is 0.
+        // The count shown is the size of classes at fill time.
         classCountText.setText("已开设" + classes.size() + "个班级");
         commingCountText.setText(lessonInfo.mViewCounts + "人参与");
         if (!lessonInfo.mPlayDemoUrl.isEmpty()) {
@@ -214,6 +213,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         fillClasses();
         fillHot();
         fillLessonIntro();
+        isLoaded = true;
     }
 
     /** 班级 */

@@ -300,11 +300,14 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
     // 显示日期选择框
     private void showStartDatePicker() {
         // The picker range runs from now onward. The label is pre-filled with now when empty, so
-        // the dialog opens on the current time.
+        // the dialog opens on the current time; now also becomes the trial start, so the label
+        // shows what is ordered even if the dialog is closed without a choice.
         final String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
         String selectedValue = audioDateText.getText().toString();
         if (selectedValue.isEmpty()) {
             audioDateText.setText(now);
+            classInfo.mStartDate = now.split(" ")[0];
+            classInfo.mStartTime = now.split(" ")[1];
         }
         DatePickerDialog datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSelectedListener() {
             @Override

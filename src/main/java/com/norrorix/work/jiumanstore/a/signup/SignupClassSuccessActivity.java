@@ -90,10 +90,8 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            handler.sendEmptyMessage(MSG_BIND_DATA);
-            handler.sendEmptyMessage(MSG_REQUEST_TEACHER);
-        }
+        handler.sendEmptyMessage(MSG_BIND_DATA);
+        handler.sendEmptyMessage(MSG_REQUEST_TEACHER);
     }
 
     @Override

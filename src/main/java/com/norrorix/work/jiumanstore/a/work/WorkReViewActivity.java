@@ -165,8 +165,9 @@ public class WorkReViewActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject resObject = new JSONObject(result);
                     if (resObject.getBoolean("success") && resObject.getInt("code") == 200) {
-                        if (isRef)
-                            workUnits.clear();
+                        // The reply is the whole list (the request has no page), so a load-more
+                        // replaces the list as a refresh does.
+                        workUnits.clear();
                         JSONArray listArray = resObject.getJSONArray("list");
                         JsonParser.getInstance().parseWorkUnits(activity, listArray, workUnits, true);
                         refreshAdapter();

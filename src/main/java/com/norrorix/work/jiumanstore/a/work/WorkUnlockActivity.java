@@ -145,6 +145,7 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
         if (!isChecked) {
             userView.setVisibility(View.GONE);
         } else {
+            userView.setVisibility(View.VISIBLE);
             sharedText.setClickable(canShare);
             sharedText.setBackgroundResource(canShare ? R.drawable.bg_corners_10px_solid_5fb8f9_btn : R.drawable.bg_corners_10px_solid_ccc_btn);
             sharedText.setText(canShare ? R.string.jm_shared_str : R.string.jm_had_shared_str);

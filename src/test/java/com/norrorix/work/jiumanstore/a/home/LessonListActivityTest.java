@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.norrorix.work.jiumanstore.R;
 import com.norrorix.work.jiumanstore.a.MainActivity;
 import com.norrorix.work.jiumanstore.a.user.LoginsActivity;
@@ -125,6 +127,13 @@ public class LessonListActivityTest {
         tap(reload);
         waitUntil(() -> reload.getVisibility() == View.GONE && text(lessons, R.id.tv_level).equals("三年级下册"));
         assertEquals("第一单元 动物", text(lessons, R.id.tv_unit));
+
+        // a work without units loads with no unit page
+        replyOnce("QueryUserCourseWorkDetail", body -> JSON.parseObject(body).fluentPut("list", new JSONArray()).toJSONString());
+        LessonListActivity empty = Robolectric.buildActivity(LessonListActivity.class).setup().get();
+        waitUntil(() -> empty.findViewById(R.id.load_view).getVisibility() == View.GONE);
+        assertEquals(0, ((ViewPager) empty.findViewById(R.id.vp_unit_content)).getAdapter().getCount());
+        assertEquals("", text(empty, R.id.tv_unit));
     }
 
     public static String text(android.app.Activity activity, int id) {

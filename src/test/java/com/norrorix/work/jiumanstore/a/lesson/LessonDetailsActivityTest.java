@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,17 @@ public class LessonDetailsActivityTest {
             waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(!share.isShowing());
         }
+    }
+
+    @Test
+    public void aRecreatedDetailsScreenLoadsItsDetailsAgain() {
+        ActivityController<LessonDetailsActivity> controller = Robolectric.buildActivity(LessonDetailsActivity.class,
+                openLesson("小学语文阅读").getIntent()).setup();
+        waitUntil(() -> text(controller.get(), R.id.classcount_text).startsWith("已开设"));
+        LessonDetailsActivity details = controller.recreate().get();
+        waitUntil(() -> text(details, R.id.classcount_text).equals("已开设2个班级"));
+        assertEquals("王老师", text(details, R.id.name_text));
+        assertEquals(2, ((RecyclerView) details.findViewById(R.id.recycler_view)).getChildCount());
     }
 
     @Test

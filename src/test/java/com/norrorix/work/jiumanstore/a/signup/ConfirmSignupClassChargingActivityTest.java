@@ -30,6 +30,7 @@ import com.norrorix.work.jiumanstore.utils.StoragePath;
 
 import backend.Backend;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -127,6 +128,24 @@ public class ConfirmSignupClassChargingActivityTest {
         assertEquals("u13900000001", order.userName);
         assertEquals(start + ":00", order.planStartTime);
         assertEquals(start.replace(" 10:00", " 11:00:00"), order.planEndTime);
+    }
+
+    @Test
+    public void aTrialDatePickerClosedWithoutAChoiceOrdersTheShownStart() {
+        // the shown start is now; an hour from 23:00 on would end on the next day
+        Assume.assumeTrue(java.time.LocalTime.now().getHour() < 23);
+        Backend backend = TestSupport.backend();
+        TestSupport.signIn("13900002201");
+        ConfirmSignupClassChargingActivity form = openSignup("小学语文阅读", 1);
+        tap(form.findViewById(R.id.audiodate_view));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_text));
+        String start = text(form, R.id.audiodate_text);
+        tap(form.findViewById(R.id.audiotime_view));
+        tap(latestPopup().getContentView().findViewById(R.id.sure_text));
+        int orders = backend.orders().size();
+        tap(form.findViewById(R.id.signup_text));
+        waitUntil(() -> backend.orders().size() > orders);
+        assertEquals(start + ":00", backend.orders().get(orders).planStartTime);
     }
 
     @Test

@@ -110,5 +110,10 @@ public class SignupClassSuccessActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home[0]).setup().get();
         assertEquals(0, main.getCurrentIndex());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("0") instanceof HomeFragment);
+
+        // recreated (as on rotation) the page shows the class and fetches its teacher again
+        SignupClassSuccessActivity again = Robolectric.buildActivity(SignupClassSuccessActivity.class, done.getIntent()).setup().recreate().get();
+        waitUntil(() -> !teacher(again).mPhone.isEmpty());
+        assertEquals("周日数学班", text(again, R.id.class_text));
     }
 }

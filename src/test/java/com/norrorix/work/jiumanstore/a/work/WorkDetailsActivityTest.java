@@ -75,6 +75,11 @@ public class WorkDetailsActivityTest {
         assertEquals("第2课 再见", text(second, R.id.name_text));
         tap(second.findViewById(R.id.review_text));
         assertTrue(started(review, WebUrlActivity.class).getStringExtra("url").endsWith("play/1002.html"));
+        // a load-more gets the whole list again: it replaces the shown one
+        Object unit = finished.getExpandableListAdapter().getGroup(0);
+        review.onLoadmore(review.findViewById(R.id.refresh_layout));
+        waitUntil(() -> finished.getExpandableListAdapter().getGroupCount() != 1 || finished.getExpandableListAdapter().getGroup(0) != unit);
+        assertEquals(1, finished.getExpandableListAdapter().getGroupCount());
 
         tap(details.findViewById(R.id.lock_text)); // the next locked section's unlock
         assertEquals(1003, started(details, WorkUnlockActivity.class).getIntExtra("mSection_Id", 0));
