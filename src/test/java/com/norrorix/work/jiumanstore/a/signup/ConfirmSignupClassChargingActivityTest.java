@@ -30,7 +30,6 @@ import com.norrorix.work.jiumanstore.utils.StoragePath;
 
 import backend.Backend;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -132,8 +131,6 @@ public class ConfirmSignupClassChargingActivityTest {
 
     @Test
     public void aTrialDatePickerClosedWithoutAChoiceOrdersTheShownStart() {
-        // the shown start is now; an hour from 23:00 on would end on the next day
-        Assume.assumeTrue(java.time.LocalTime.now().getHour() < 23);
         Backend backend = TestSupport.backend();
         TestSupport.signIn("13900002201");
         ConfirmSignupClassChargingActivity form = openSignup("小学语文阅读", 1);
@@ -144,8 +141,13 @@ public class ConfirmSignupClassChargingActivityTest {
         tap(latestPopup().getContentView().findViewById(R.id.sure_text));
         int orders = backend.orders().size();
         tap(form.findViewById(R.id.signup_text));
-        waitUntil(() -> backend.orders().size() > orders);
-        assertEquals(start + ":00", backend.orders().get(orders).planStartTime);
+        if (start.substring(11, 13).equals("23")) {
+            // the shown start is now, and an hour from 23:00 on would end on the next day
+            assertEquals("请缩短上课时长或将开课时间往前调整，确保上课时间段在一天之内", ShadowToast.getTextOfLatestToast());
+        } else {
+            waitUntil(() -> backend.orders().size() > orders);
+            assertEquals(start + ":00", backend.orders().get(orders).planStartTime);
+        }
     }
 
     @Test
