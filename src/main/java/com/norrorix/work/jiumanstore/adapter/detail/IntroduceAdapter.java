@@ -87,9 +87,10 @@ public class IntroduceAdapter extends RecyclerView.Adapter {
 			holder.contentText.setVisibility(View.GONE);
 			holder.contentImage.setVisibility(View.VISIBLE);
 
-			if (item.mImageMd5Path == null || item.mImageMd5Path.isEmpty()) {
+			if (item.mImageMd5Path == null || item.mImageMd5Path.isEmpty() || item.mImgWidth == 0) {
 				Log.d("www.store.example", "3333   " + item.mImagePath);
-				// With no md5 path the image gets a 0x0 layout, so it takes no space.
+				// With no md5 path, or no width to scale by, the image gets a 0x0 layout, so it
+				// takes no space.
 				imageSize.set(0, 0);
 				params = new RelativeLayout.LayoutParams(0, 0);
 				holder.contentImage.setLayoutParams(params);
@@ -97,7 +98,7 @@ public class IntroduceAdapter extends RecyclerView.Adapter {
 				// scale the image to the content width, keeping its aspect ratio
 				imageWidth = contentWidth;
 				// Integer arithmetic. For example, a 1020 width with a 800x600 image gives
-				// 1020*600/800 = 765. An mImgWidth of 0 throws an ArithmeticException.
+				// 1020*600/800 = 765.
 				imageHeight = imageWidth *item.mImgHeight/item.mImgWidth;
 				params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -76,8 +76,9 @@ public class TeacherIntroAdapter extends RecyclerView.Adapter<TeacherIntroAdapte
         } else {
             holder.contentText.setVisibility(View.GONE);
             holder.coverImg.setVisibility(View.VISIBLE);
-            // With no image path the image view is collapsed to 0x0 and no load is started.
-            if (info.mImageMd5Path == null || info.mImageMd5Path.isEmpty()) {
+            // With no image path, or no width to scale by, the image view is collapsed to 0x0 and
+            // no load is started.
+            if (info.mImageMd5Path == null || info.mImageMd5Path.isEmpty() || info.mImgWidth == 0) {
                 emptySize.set(0, 0);
 
                 layoutParams = new RelativeLayout.LayoutParams(emptySize.x, emptySize.y);

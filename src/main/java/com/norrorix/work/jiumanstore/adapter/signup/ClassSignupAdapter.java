@@ -100,6 +100,7 @@ public class ClassSignupAdapter extends RecyclerView.Adapter<ClassSignupAdapter.
             //日期
             holder.dateText.setText(classInfo.mStartDateShow.substring(0, 10) + "   " + classInfo.mStartTime);
             //价格
+            holder.priceText.setTextColor(ContextCompat.getColor(context, R.color.color_tv_red));
             holder.priceText.setText("¥" + classInfo.mActualPrice);
             //折扣
             if (Double.valueOf(classInfo.mDiscount) > 0) {

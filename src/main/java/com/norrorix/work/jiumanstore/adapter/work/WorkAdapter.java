@@ -19,9 +19,10 @@ public class WorkAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<
         holder.setText(R.id.name_text, workInfo.mSubject_Name + "_LV" + workInfo.level);
         holder.setText(R.id.grade_text, workInfo.mPressGrade_Name);
         // Multiplying before dividing keeps the percentage from truncating to 0. For example, 3 of
-        // 8 sections gives 300/8 = 37%.
-        holder.setText(R.id.progress_text, "学习进度：" + workInfo.mFinishCount * 100 / workInfo.mSectionCount + "%");
-        ((ProgressBar) holder.getView(R.id.progress_bar)).setProgress(workInfo.mFinishCount * 100 / workInfo.mSectionCount);
+        // 8 sections gives 300/8 = 37%; a work with no sections shows 0%.
+        int progress = workInfo.mSectionCount == 0 ? 0 : workInfo.mFinishCount * 100 / workInfo.mSectionCount;
+        holder.setText(R.id.progress_text, "学习进度：" + progress + "%");
+        ((ProgressBar) holder.getView(R.id.progress_bar)).setProgress(progress);
         Glide.with(mContext).load(workInfo.mFaceImg).centerCrop().into((ImageView) holder.getView(R.id.cover_img));
     }
 }

@@ -9,9 +9,11 @@ import static com.norrorix.work.jiumanstore.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.norrorix.work.jiumanstore.a.MainActivity;
 import com.norrorix.work.jiumanstore.a.user.LoginsActivity;
 import com.norrorix.work.jiumanstore.a.user.WebUrlActivity;
 import com.norrorix.work.jiumanstore.a.work.WorkUnlockActivity;
+import com.norrorix.work.jiumanstore.bean.WorkInfo;
+import com.norrorix.work.jiumanstore.lesson.home.dialog.MoreLessonDialog;
 
 import backend.Backend;
 
@@ -34,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonListActivityTest {
@@ -95,6 +100,29 @@ public class LessonListActivityTest {
         waitUntil(() -> text(lessons, R.id.tv_level).equals("三年级下册"));
         assertEquals("第一单元 动物", text(lessons, R.id.tv_unit));
         assertTrue(backend.user("13600000002").works.get(2).added);
+    }
+
+    /** The level dialog keeps its choice when scrolling hands another row's holder to the checked row. */
+    @Test
+    public void levelDialogKeepsItsChoiceWhenARowIsRecycled() {
+        ArrayList<WorkInfo> works = new ArrayList<>();
+        for (String grade : new String[]{"三年级上册", "三年级下册"}) {
+            WorkInfo work = new WorkInfo();
+            work.mPressGrade_Name = grade;
+            works.add(work);
+        }
+        int[] chosen = {-1};
+        new MoreLessonDialog(Robolectric.buildActivity(Activity.class).setup().get(), works, new Handler(msg -> {
+            chosen[0] = msg.arg1;
+            return true;
+        }));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.rv_level_select);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 800);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(1)), 0);
+        tap(dialog.findViewById(R.id.tv_confirm));
+        assertEquals(0, chosen[0]);
     }
 
     /** The level picker's login gate and retry, and the study screen's retry after a failed load. */

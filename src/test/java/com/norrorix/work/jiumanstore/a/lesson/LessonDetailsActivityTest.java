@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.UnaryOperator;
+
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailsActivityTest {
 
@@ -84,6 +86,17 @@ public class LessonDetailsActivityTest {
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(LessonDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("趣味数学思维", ((LessonInfo) next.getSerializableExtra("mLessonInfo")).mLessonName);
+    }
+
+    /** Intro images whose reply gives no width (0) take no space: the lesson's and the teacher's intro still show. */
+    @Test
+    public void introImagesWithoutAWidthTakeNoSpace() {
+        UnaryOperator<String> noWidth = body -> body.replace("%22width%22%3A60", "%22width%22%3A0");
+        TestSupport.replyOnce("QueryLessonCanOrder", noWidth);
+        TestSupport.replyOnce("QueryLessonTeacher", noWidth);
+        LessonDetailsActivity details = openLesson("小学语文阅读");
+        assertEquals("每周一篇精读，培养阅读习惯。", rowText(details.findViewById(R.id.recycler_lesson), 0, R.id.content_text));
+        assertEquals("王老师擅长阅读与写作启蒙。", rowText(details.findViewById(R.id.recycler_teacher), 0, R.id.content_text));
     }
 
     @Test

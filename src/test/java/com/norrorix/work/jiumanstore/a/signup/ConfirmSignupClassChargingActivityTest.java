@@ -164,6 +164,8 @@ public class ConfirmSignupClassChargingActivityTest {
         assertEquals("9折优惠券", ((TextView) list.getChildAt(1).findViewById(R.id.tv_coupon)).getText().toString());
         list.getChildAt(1).findViewById(R.id.cb_select_coupon).performClick();
         waitUntil(() -> !((android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.cb_select_coupon)).isChecked());
+        // scrolling hands the first row's holder to the chosen coupon: the choice stays
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
         tap(coupons.findViewById(R.id.tv_confirm));
         assertEquals(2, shadowOf(coupons).getResultCode());
         shadowOf(form).receiveResult(request.intent, 2, shadowOf(coupons).getResultIntent());

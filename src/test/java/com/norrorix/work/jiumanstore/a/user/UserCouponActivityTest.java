@@ -61,6 +61,9 @@ public class UserCouponActivityTest {
         assertEquals("已使用", text(invalid, 0, R.id.tv_state));
         assertEquals("7折", text(invalid, 1, R.id.tv_discount));
         assertEquals("已过期", text(invalid, 1, R.id.tv_state));
+        // scrolling hands the expired coupon's holder to the used one
+        invalid.getAdapter().bindViewHolder(invalid.getChildViewHolder(invalid.getChildAt(1)), 0);
+        assertEquals("已使用", text(invalid, 1, R.id.tv_state));
 
         pager.setCurrentItem(0);
         assertEquals(R.id.rb_not_used, tabs.getCheckedRadioButtonId());

@@ -1,6 +1,7 @@
 package com.norrorix.work.jiumanstore.a.work;
 
 import static com.norrorix.work.jiumanstore.TestSupport.backend;
+import static com.norrorix.work.jiumanstore.TestSupport.replyOnce;
 import static com.norrorix.work.jiumanstore.TestSupport.signIn;
 import static com.norrorix.work.jiumanstore.TestSupport.started;
 import static com.norrorix.work.jiumanstore.TestSupport.tap;
@@ -50,6 +51,17 @@ public class MyWorkActivityTest {
         tap(row);
         Intent details = started(works, WorkDetailsActivity.class);
         assertEquals(3, ((WorkInfo) details.getSerializableExtra("mWorkInfo")).mWorkId);
+    }
+
+    /** A work whose reply has no sections shows 0% and the list stands. */
+    @Test
+    public void aWorkWithoutSectionsShowsNoProgress() {
+        signIn("13600000008");
+        finishMathWork(backend().user("13600000008"));
+        replyOnce("QueryUserCourseWork", body -> body.replaceAll("\"sectioncount\":\\d+", "\"sectioncount\":0"));
+        RecyclerView list = Robolectric.buildActivity(MyWorkActivity.class).setup().get().findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("学习进度：0%", LessonListActivityTest.text(list.getChildAt(0), R.id.progress_text));
     }
 
     /** Mine tab's "我的作业": none yet says so; then the finished work by unit and section, a section replays. */

@@ -88,6 +88,8 @@ public class CouponAdapter extends RecyclerView.Adapter {
             closingDateText.setText("截至日期：" + ChineseNumberUtils.formatDate(DataBean.getExpiretime()));
             Log.i(logTag, "setData: currentSelcet" + selectedPosition + "position:" + position);
 
+            // A recycled holder still has its old position's listener: drop it so setChecked reports nothing.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked((selectedPosition == position));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -67,12 +67,13 @@ public class MoreLessonAdapter extends RecyclerView.Adapter<MoreLessonAdapter.Le
 		}
 
 		/**
-		 * The listener is replaced on every bind because the holder is recycled; setChecked runs
-		 * before it so restoring the state does not fire the previous item's listener.
+		 * The listener is replaced on every bind because the holder is recycled; the previous one is
+		 * removed before setChecked so restoring the state does not fire the previous item's listener.
 		 */
 		public void bind(final int position) {
             final boolean check = lessons.get(position).isCheck();
 			checkBox.setText(lessons.get(position).getPressgrade_name());
+			checkBox.setOnCheckedChangeListener(null);
 			checkBox.setChecked(check);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

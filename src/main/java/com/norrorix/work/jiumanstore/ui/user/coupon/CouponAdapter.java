@@ -80,12 +80,14 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
             // unusedCoupons, while getItemCount treats every value other than 0 as invalid.
             if (couponType == 1) {
                 listBean = invalidCoupons.getList().get(position);
-                // A used value other than "1" marks the coupon as expired. The expired label is
-                // only ever set and never reset, so a recycled holder keeps whatever label and
-                // color it showed last.
+                // A used value other than "1" marks the coupon as expired; a used one gets the
+                // layout's label and color back, as a recycled holder may show an expired one.
                 if (!listBean.getUsed().equals("1")) {
                     stateText.setText("已过期");
                     stateText.setTextColor(0xFF2E82FF);
+                } else {
+                    stateText.setText("已使用");
+                    stateText.setTextColor(0xFF666666);
                 }
             } else {
                 listBean = unusedCoupons.getList().get(position);
