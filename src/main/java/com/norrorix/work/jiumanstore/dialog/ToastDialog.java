@@ -43,8 +43,8 @@ public class ToastDialog extends Dialog {
         messageText = (TextView) findViewById(R.id.msg_text);
         messageText.setText(msg);
         show();
-        // Each call posts another timer; a timer from an earlier call can close a later toast
-        // early.
+        // A timer from an earlier call is removed, so each toast gets its full duration.
+        handler.removeCallbacks(dismissRunnable);
         handler.postDelayed(dismissRunnable, duration);
     }
 

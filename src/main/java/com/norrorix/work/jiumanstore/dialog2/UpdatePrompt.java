@@ -16,9 +16,9 @@ import com.norrorix.work.jiumanstore.utils.PreferenceHelper;
 public class UpdatePrompt {
     public void showUpdateDialog(final Context context, final String apkPath, String updateinfostr, final long apksize, String versionname) {
         MessageDialog dialog=new MessageDialog(context);
-        // Removes backslashes, then splits on the letter "n", so a literal "\n" in the text
-        // becomes a line break; any ordinary "n" in the notes also splits the line.
-        String[] updateinfo =updateinfostr.replace("\\","").trim().split("n");
+        // A literal "\n" in the text becomes a line break, other backslashes are removed, and the
+        // notes are split into lines.
+        String[] updateinfo =updateinfostr.replace("\\n","\n").replace("\\","").trim().split("\n");
         StringBuffer info=new StringBuffer();
         info.append(context.getResources().getString(R.string.jm_current_update_version_str)+":"+versionname+"\n");
         // Joins the pieces with line breaks, leaving none after the last one.

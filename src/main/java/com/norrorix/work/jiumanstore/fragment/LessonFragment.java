@@ -136,13 +136,13 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         if (isUserVisible && getActivity() != null
                 && !getActivity().isFinishing() && isCreated) {
             // Fresh start with no data: fetch the types, and onAction builds the tabs once they
-            // arrive. The else branch reads savedState, so it also runs when that bundle
-            // is null but lessonInfos is not empty.
+            // arrive. The else branch restores from savedState; with no bundle and lessons
+            // already loaded there is nothing to do.
             if (savedState == null && lessonInfos.size() == 0) {
                 LessonTypeLoader loader = new LessonTypeLoader(
                         getContext(), this, 3, LessonTypeLoader.KEY_MAIN_LIST);
                 loader.loadLessonTypes(typeInfos);
-            } else {
+            } else if (savedState != null) {
                 // Default 1 for isAllType means "one type selected" when the key is absent.
                 isAllType = savedState.getInt("mType_IsAll", 1);
                 mainType = savedState.getInt("mType_MainType", 0);
@@ -152,6 +152,9 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
                 typeInfos = (ArrayList<LessonTypeInfo>) savedState.getSerializable("mTypeInfos");
                 lessonInfos = (ArrayList<LessonInfo>) savedState.getSerializable("mLessonInfos");
                 setupLessonList();
+                // The tab bar is built again from the restored types; selecting the restored
+                // type's tab reloads the first page.
+                initTabs();
             }
         }
     }

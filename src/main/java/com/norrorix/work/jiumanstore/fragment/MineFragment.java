@@ -149,24 +149,29 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Reads the profile from the local database, not the network; nothing is refreshed
-            // when the user is logged out.
+            // Reads the profile from the local database, not the network; when the user is logged
+            // out the header goes back to the default avatar and the login prompt.
             if (AppUtils.isLoggedIn(getContext())) {
                 String uid = AppUtils.getLoginUid(getContext());
                 userInfo = UserDao.getInstance(getContext()).getUser(uid);
                 refreshUserInfo();
+            } else {
+                userImage.setImageResource(R.mipmap.ic_normal_headimg);
+                nameText.setText("点击登录");
             }
         }
     };
 
     //刷新当前登陆用户信息
     private void refreshUserInfo() {
-        // Name and avatar update only when an avatar name exists; mAvatarImage must be non-null or
-        // this throws.
-        if (userInfo != null && !userInfo.mAvatarImage.isEmpty()) {
-            // Loads from mAvatarImagePath, even though the emptiness check above is on
-            // mAvatarImage.
-            Glide.with(this).load(userInfo.mAvatarImagePath).dontAnimate().into(userImage);
+        // The avatar updates only when an avatar name exists; mAvatarImage must be non-null or
+        // this throws. The name updates in either case.
+        if (userInfo != null) {
+            if (!userInfo.mAvatarImage.isEmpty()) {
+                // Loads from mAvatarImagePath, even though the emptiness check above is on
+                // mAvatarImage.
+                Glide.with(this).load(userInfo.mAvatarImagePath).dontAnimate().into(userImage);
+            }
             nameText.setText(userInfo.mName);
         }
     }

@@ -189,6 +189,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
                             reloadView.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
+                        // The list was hidden in onBefore, so the retry view takes its place.
+                        reloadView.setVisibility(View.VISIBLE);
                         AppUtils.showToast(WorkFragment.this.getContext(),e.toString());
                     }
                 }

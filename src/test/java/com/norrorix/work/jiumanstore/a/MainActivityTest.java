@@ -95,6 +95,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void releaseNotesKeepEveryLetter() {
+        Object notes = backend.apk().get("apk_msg");
+        backend.apk().put("apk_msg", "1.New lessons\\n2.Faster start");
+        try {
+            startMain();
+            waitUntil(() -> dialogShowing());
+            assertEquals("最新版本:1.0.8\n1.New lessons\n2.Faster start", dialogText(R.id.msg_text));
+        } finally {
+            backend.apk().put("apk_msg", notes);
+        }
+    }
+
+    @Test
     public void interruptedDownloadResumesFromTheStoredProgress() throws Exception {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         startMain();

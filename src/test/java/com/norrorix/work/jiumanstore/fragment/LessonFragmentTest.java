@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LessonFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private TabLayout tabs;
     private RecyclerView grid;
@@ -45,8 +47,13 @@ public class LessonFragmentTest {
     /** Opens the Lessons tab on the main screen, as a user does. */
     private void openLessonsTab() {
         TestSupport.backend();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main.findViewById(R.id.oto_view));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.oto_view));
+        findViews();
+    }
+
+    private void findViews() {
+        main = controller.get();
         root = main.getSupportFragmentManager().findFragmentByTag("2").getView();
         tabs = root.findViewById(R.id.tab_view);
         grid = root.findViewById(R.id.recycler_view);
@@ -164,6 +171,21 @@ public class LessonFragmentTest {
         assertEquals(3, tabs.getSelectedTabPosition());
         assertEquals("英语自然拼读", text(grid.getChildAt(0), R.id.name_text));
         assertEquals(View.GONE, reload.getVisibility());
+    }
+
+    @Test
+    public void theListStaysWhenShownAgainAndARecreatedScreenBuildsTheTabsOnTheChosenType() {
+        openLessonsTab();
+        waitForLessons(10);
+        main.getSupportFragmentManager().findFragmentByTag("2").setUserVisibleHint(true); // as a paging host shows it again
+        assertEquals(10, grid.getAdapter().getItemCount());
+        tapTab(2);
+        waitForLessons(1);
+        controller.recreate();
+        findViews();
+        waitForLessons(1);
+        assertEquals(Arrays.asList("全部", "语文", "数学", "英语", "幼儿英语"), tabTexts());
+        assertEquals(2, tabs.getSelectedTabPosition());
     }
 
     @Test

@@ -6,8 +6,10 @@ import static com.norrorix.work.jiumanstore.TestSupport.signIn;
 import static com.norrorix.work.jiumanstore.TestSupport.tap;
 import static com.norrorix.work.jiumanstore.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,6 +88,30 @@ public class MineFragmentTest {
             }
             assertEquals(screens[i].getName(), next(main));
         }
+    }
+
+    /** No avatar and no finished works: the name shows, the grade dialog opens empty; a logout elsewhere clears the header. */
+    @Test
+    public void userWithoutAvatarOrFinishedWorksThenALogoutOnAnotherScreen() {
+        backend();
+        signIn("13300000003");
+        ActivityController<MainActivity> controller = mineTab();
+        MainActivity main = controller.get();
+        waitUntil(() -> name(main).equals("u13300000003"));
+
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        tap(main.findViewById(R.id.work_view));
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        UserFinishedLessonListActivity finished = Robolectric.buildActivity(UserFinishedLessonListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        tap(finished.findViewById(R.id.tv_more_lesson));
+        Dialog grades = ShadowDialog.getLatestDialog();
+        tap(grades.findViewById(R.id.tv_confirm));
+        assertFalse(grades.isShowing());
+
+        tap(Robolectric.buildActivity(UserSetActivity.class).setup().get().findViewById(R.id.exit_text));
+        controller.pause().resume();
+        waitUntil(() -> name(main).equals("点击登录"));
     }
 
     @Test

@@ -72,9 +72,9 @@ public class WorkQueryDialog {
                                 listener.onResult("", 1);
                             }
                         } catch (JSONException e) {
-                            // On a JSON parse error only a toast is shown, and the listener is not
-                            // called at all.
+                            // A JSON parse error is shown, and reported as a failed request.
                             AppUtils.showToast(context, e.toString());
+                            listener.onResult("", 2);
                         }
                     }
 

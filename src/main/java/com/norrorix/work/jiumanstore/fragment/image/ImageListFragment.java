@@ -189,6 +189,9 @@ public class ImageListFragment extends Fragment {
             if (cursor != null) {
                 if (cursor.getCount() > lastCount) {
                     loadImages();
+                } else {
+                    // loadImages closes the cursor it reads; one that is not read is closed here.
+                    cursor.close();
                 }
             }
         }

@@ -99,8 +99,10 @@ public class ImageShowFragment extends Fragment implements
             if (isLoaded) {
                 images =
                         (ArrayList<ImageInfo>) savedInstanceState.getSerializable("imageList");
-                // Only the scroll state is restored here; no sections or adapter are rebuilt from
-                // the saved list in this branch.
+                // The sections and the adapter are rebuilt from the saved list, then the scroll
+                // state is restored.
+                computeSections();
+                setAdapter();
                 Parcelable state = savedInstanceState.getParcelable("keepPos");
                 if (state != null) {
                     gridView.onRestoreInstanceState(state);

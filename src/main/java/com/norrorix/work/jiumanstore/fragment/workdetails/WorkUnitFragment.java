@@ -59,6 +59,9 @@ public class WorkUnitFragment extends BaseFragment {
                 // footerLen is negative after a failed load; restoring it keeps that state.
                 footerLen = savedState3.getInt("mFooterLen");
                 currentIndex = savedState3.getInt("mCurrentIndex");
+                // The bundle is read only once; units it lacked are fetched the next time the
+                // page is shown.
+                savedState3 = null;
                 showUnits();
             }
         }
@@ -177,8 +180,10 @@ public class WorkUnitFragment extends BaseFragment {
                                 JSONArray mWorkUnitArr = mRobj.getJSONArray("list");
                                 // Progress is reported before the units are parsed; missing counts
                                 // fall back to 0 and isStudy to false through optInt and
-                                // optBoolean.
-                                callback.onStudyProgress(mRobj.optInt("finishcount"),mRobj.optInt("unlockcount"),mRobj.optBoolean("isStudy"));
+                                // optBoolean. A fragment recreated by the system has no callback.
+                                if (callback != null) {
+                                    callback.onStudyProgress(mRobj.optInt("finishcount"),mRobj.optInt("unlockcount"),mRobj.optBoolean("isStudy"));
+                                }
                                 // The parser's return value is kept as footerLen; a negative value
                                 // on the first load stops here without showing anything.
                                 footerLen = JsonParser.getInstance().parseWorkUnits(activity,mWorkUnitArr,workUnitInfos,true);
@@ -215,8 +220,10 @@ public class WorkUnitFragment extends BaseFragment {
      * 显示作品单元列表
      */
     private void showUnits() {
-        // A header view may be added only once; each call here adds it again to the list.
+        // A header view may be added only once, so a later call only sets the new adapter.
         listView.setAdapter(new WorkUnitAdapter(activity,workUnitInfos));
-        listView.addHeaderView(headerView);
+        if (listView.getHeaderViewsCount() == 0) {
+            listView.addHeaderView(headerView);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static com.norrorix.work.jiumanstore.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +57,7 @@ public class ImagePickerTest {
     /** Plays the phone's media store: the pictures a test writes, and what the camera path inserts. */
     public static class Media extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
+        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -72,6 +75,7 @@ public class ImagePickerTest {
                     cursor.addRow(new Object[]{i + 1, row.getAsString("_data"), mime, row.getAsLong("date_added")});
                 }
             }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -249,5 +253,18 @@ public class ImagePickerTest {
         assertEquals(1, media.rows.size());
         assertNull(shadowOf(picker).getNextStartedActivity());
         assertEquals("[拍照, Camera(1)]", rows(picker).toString());
+        for (Cursor cursor : media.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void aRecreatedFolderScreenShowsItsPicturesAgain() throws IOException {
+        File a = media.picture("DCIM/Camera/a.png", System.currentTimeMillis());
+        ActivityController<ImageShowActivity> folder = Robolectric.buildActivity(ImageShowActivity.class,
+                new Intent().putExtra("dirPath", a.getParent())).setup();
+        waitUntil(() -> shown(folder.get().findViewById(R.id.grid_view), new ArrayList<>()).contains(a.getAbsolutePath()));
+        folder.recreate();
+        waitUntil(() -> shown(folder.get().findViewById(R.id.grid_view), new ArrayList<>()).contains(a.getAbsolutePath()));
     }
 }

@@ -1,6 +1,7 @@
 package com.norrorix.work.jiumanstore.a.work;
 
 import static com.norrorix.work.jiumanstore.TestSupport.backend;
+import static com.norrorix.work.jiumanstore.TestSupport.replyOnce;
 import static com.norrorix.work.jiumanstore.TestSupport.signIn;
 import static com.norrorix.work.jiumanstore.TestSupport.started;
 import static com.norrorix.work.jiumanstore.TestSupport.tap;
@@ -104,6 +105,22 @@ public class WorkDetailsActivityTest {
         started(details, LoginsActivity.class);
         tap(details.findViewById(R.id.shared_view));
         started(details, LoginsActivity.class);
+    }
+
+    /** Units that failed to come are fetched again on a recreated screen (its saved state holds none), under one header. */
+    @Test
+    public void unitsThatFailedComeUnderOneHeaderOnARecreatedScreen() {
+        backend();
+        replyOnce("QueryUserCourseWorkDetail", body -> "{\"success\":false,\"code\":500,\"msg\":\"服务器维护中\"}");
+        ActivityController<WorkDetailsActivity> controller = Robolectric.buildActivity(WorkDetailsActivity.class,
+                new android.content.Intent().putExtra("mWorkInfo", englishWork())).setup();
+        ExpandableListView failed = controller.get().findViewById(R.id.list_view);
+        waitUntil(() -> failed.getExpandableListAdapter() != null);
+        assertEquals(0, failed.getExpandableListAdapter().getGroupCount());
+        controller.recreate();
+        ExpandableListView list = controller.get().findViewById(R.id.list_view);
+        waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(1, list.getHeaderViewsCount());
     }
 
     private static WorkInfo englishWork() {

@@ -71,8 +71,10 @@ public class MoreLessonDialog {
         items = new ArrayList<>();
         // Item order matches lessonBeans, so the index returned on confirm can be used directly as
         // an index into that list.
-        for (QueryUserCourseWorkBean.ListBean lessonBean : lessonBeans) {
-            items.add(new MoreLessonRecyclerViewBean(lessonBean.getPressgrade_name()));
+        if (lessonBeans != null) {
+            for (QueryUserCourseWorkBean.ListBean lessonBean : lessonBeans) {
+                items.add(new MoreLessonRecyclerViewBean(lessonBean.getPressgrade_name()));
+            }
         }
         setupViews();
     }
@@ -93,8 +95,10 @@ public class MoreLessonDialog {
 
 	private void setupViews() {
         // Marks the first item checked to match the adapter's initial checkedPosition of 0; an
-        // empty list throws here.
-        items.get(0).setCheck(true);
+        // empty list has none to mark.
+        if (!items.isEmpty()) {
+            items.get(0).setCheck(true);
+        }
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.more_lesson_dialog);
 		WindowManager.LayoutParams params = window.getAttributes();
