@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LessonFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private TabLayout tabs;
     private RecyclerView grid;
@@ -47,8 +49,13 @@ public class LessonFragmentTest {
     /** Opens the Lessons tab on the main screen, as a user does. */
     private void openLessonsTab() {
         TestSupport.backend();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main.findViewById(R.id.oto_view));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.oto_view));
+        findViews();
+    }
+
+    private void findViews() {
+        main = controller.get();
         root = main.getSupportFragmentManager().findFragmentByTag("2").getView();
         tabs = root.findViewById(R.id.tab_view);
         grid = root.findViewById(R.id.recycler_view);
@@ -180,6 +187,21 @@ public class LessonFragmentTest {
         waitUntil(() -> got[0] != 0);
         assertEquals(-1001, got[0]);
         assertEquals(0, types.size());
+    }
+
+    @Test
+    public void theListStaysWhenShownAgainAndARecreatedScreenBuildsTheTabsOnTheChosenType() {
+        openLessonsTab();
+        waitForLessons(10);
+        main.getSupportFragmentManager().findFragmentByTag("2").setUserVisibleHint(true); // as a paging host shows it again
+        assertEquals(10, grid.getAdapter().getItemCount());
+        tapTab(2);
+        waitForLessons(1);
+        controller.recreate();
+        findViews();
+        waitForLessons(1);
+        assertEquals(Arrays.asList("全部", "语文", "数学", "英语", "幼儿英语"), tabTexts());
+        assertEquals(2, tabs.getSelectedTabPosition());
     }
 
     @Test
