@@ -1,5 +1,6 @@
 package com.norrorix.work.jiumanstore.fragment;
 
+import static com.norrorix.work.jiumanstore.TestSupport.replyOnce;
 import static com.norrorix.work.jiumanstore.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -25,8 +27,18 @@ public class HomeFragmentTest {
         int[] got = {0};
         ArrayList<WorkTypeInfo> types = new ArrayList<>();
         WorkTypeLoader loader = new WorkTypeLoader(main, (event, value) -> got[0] = event, 7);
+        CountDownLatch cancelled = new CountDownLatch(1); // the reply waits until the load is cancelled
+        replyOnce("QueryCourseSubject", body -> {
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return body;
+        });
         loader.loadWorkTypes(types);
         loader.onCancel(null);
+        cancelled.countDown();
         waitUntil(() -> got[0] != 0);
         assertEquals(-1001, got[0]);
         assertEquals(0, types.size());

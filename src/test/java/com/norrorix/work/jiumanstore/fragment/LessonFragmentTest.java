@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.Arrays;
 import java.util.List;
 
@@ -182,8 +183,18 @@ public class LessonFragmentTest {
         int[] got = {0};
         ArrayList<LessonTypeInfo> types = new ArrayList<>();
         LessonTypeLoader loader = new LessonTypeLoader(main, (event, value) -> got[0] = event, 3, LessonTypeLoader.KEY_MAIN_LIST);
+        CountDownLatch cancelled = new CountDownLatch(1); // the reply waits until the load is cancelled
+        replyOnce("gethometypes", body -> {
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return body;
+        });
         loader.loadLessonTypes(types);
         loader.onCancel(null);
+        cancelled.countDown();
         waitUntil(() -> got[0] != 0);
         assertEquals(-1001, got[0]);
         assertEquals(0, types.size());
