@@ -1,6 +1,6 @@
 package com.norrorix.work.jiumanstore.fragment;
 
-import static com.norrorix.work.jiumanstore.TestSupport.replyOnce;
+import static com.norrorix.work.jiumanstore.TestSupport.holdReply;
 import static com.norrorix.work.jiumanstore.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
@@ -28,14 +28,7 @@ public class HomeFragmentTest {
         ArrayList<WorkTypeInfo> types = new ArrayList<>();
         WorkTypeLoader loader = new WorkTypeLoader(main, (event, value) -> got[0] = event, 7);
         CountDownLatch cancelled = new CountDownLatch(1); // the reply waits until the load is cancelled
-        replyOnce("QueryCourseSubject", body -> {
-            try {
-                cancelled.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            return body;
-        });
+        holdReply("QueryCourseSubject", cancelled);
         loader.loadWorkTypes(types);
         loader.onCancel(null);
         cancelled.countDown();

@@ -1,6 +1,7 @@
 package com.norrorix.work.jiumanstore.fragment;
 
 import static android.os.Looper.getMainLooper;
+import static com.norrorix.work.jiumanstore.TestSupport.holdReply;
 import static com.norrorix.work.jiumanstore.TestSupport.replyOnce;
 import static com.norrorix.work.jiumanstore.TestSupport.tap;
 import static com.norrorix.work.jiumanstore.TestSupport.waitUntil;
@@ -184,14 +185,7 @@ public class LessonFragmentTest {
         ArrayList<LessonTypeInfo> types = new ArrayList<>();
         LessonTypeLoader loader = new LessonTypeLoader(main, (event, value) -> got[0] = event, 3, LessonTypeLoader.KEY_MAIN_LIST);
         CountDownLatch cancelled = new CountDownLatch(1); // the reply waits until the load is cancelled
-        replyOnce("gethometypes", body -> {
-            try {
-                cancelled.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            return body;
-        });
+        holdReply("gethometypes", cancelled);
         loader.loadLessonTypes(types);
         loader.onCancel(null);
         cancelled.countDown();
