@@ -242,7 +242,7 @@ public class LoginsActivity extends BaseActivity implements OnClickListener,
 	}
 	
 	@Override
-	public void onSmsSent(int newStatus) {
+	public void onSmsSent(int position) {
 		
 	}
 

@@ -144,8 +144,8 @@ public class UserAboutUsActivity extends BaseActivity implements OnClickListener
 	};
 
 	@Override
-	public void onUpdateAvailable(String newVersionCode, String newVersionName, long apkSize, String apkDownloadUrl) {
+	public void onUpdateAvailable(String apkUrl, String updateText, long apkSize, String versionName) {
 		UpdatePrompt updatePrompt=new UpdatePrompt();
-		updatePrompt.showUpdateDialog(UserAboutUsActivity.this, newVersionCode, newVersionName, apkSize, apkDownloadUrl);
+		updatePrompt.showUpdateDialog(UserAboutUsActivity.this, apkUrl, updateText, apkSize, versionName);
 	}
 }

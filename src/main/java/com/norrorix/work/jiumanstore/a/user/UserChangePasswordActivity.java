@@ -213,7 +213,7 @@ public class UserChangePasswordActivity extends BaseActivity implements
 
 //回调
 	@Override
-	public void onSmsSent(int second) {
+	public void onSmsSent(int position) {
 
 	}
 

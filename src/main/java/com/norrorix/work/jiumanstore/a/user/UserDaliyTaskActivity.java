@@ -57,7 +57,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 	private RecyclerView recyclerView;
 
 	private DaliyTaskAdapter taskAdapter;
-	private int rewardId, taskIndex;
+	private int shareId, taskIndex;
 	private int momentsShareType = 0, qzoneShareType = 1;
 	private ArrayList<DaliyTaskInfo> taskList = new ArrayList<>();
 
@@ -229,15 +229,15 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onShare(String url, String contentText, String link, String shareLogoUrl, int rewardId, int shareType) {
-		this.rewardId =rewardId;
+	public void onShare(String title, String contentText, String link, String shareLogoUrl, int shareId, int shareType) {
+		this.shareId =shareId;
 		if (shareType == qzoneShareType) {
-			QqShareHelper.getInstance().shareToQzone(activity, url, contentText, link, shareLogoUrl, this);
+			QqShareHelper.getInstance().shareToQzone(activity, title, contentText, link, shareLogoUrl, this);
 		} else if (shareType == momentsShareType) {
 			Glide.with(activity).load(shareLogoUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-					WeChatShareHelper.getInstance().shareToWeChat(activity, UserDaliyTaskActivity.this, resource, url, contentText, link, 1);
+					WeChatShareHelper.getInstance().shareToWeChat(activity, UserDaliyTaskActivity.this, resource, title, contentText, link, 1);
 				}
 			});
 		}
@@ -246,7 +246,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onShareResult(boolean isApproved) {
 		if (isApproved) {
-			new DailyTaskShareTask(activity, this, String.valueOf(taskList.get(taskIndex).mId), String.valueOf(rewardId)).submitDailyTask();
+			new DailyTaskShareTask(activity, this, String.valueOf(taskList.get(taskIndex).mId), String.valueOf(shareId)).submitDailyTask();
 		}else {
 			AppUtils.showToast(activity,"分享失败！");
 		}
@@ -264,7 +264,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onComplete(Object response) {
-		new DailyTaskShareTask(activity, this, String.valueOf(taskList.get(taskIndex).mId), String.valueOf(rewardId)).submitDailyTask();
+		new DailyTaskShareTask(activity, this, String.valueOf(taskList.get(taskIndex).mId), String.valueOf(shareId)).submitDailyTask();
 	}
 
 	@Override

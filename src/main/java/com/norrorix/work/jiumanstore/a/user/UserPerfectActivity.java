@@ -219,17 +219,17 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onResult(int type, String source) {
+	public void onResult(int type, String value) {
 		switch (type) {
 		case codeSex:
-			if (!AppUtils.isBlank(source))
-				sexText.setText(source);
+			if (!AppUtils.isBlank(value))
+				sexText.setText(value);
 			break;
 		case codeAvatarUploaded:
-			userInfo.mAvatarImage = source;
+			userInfo.mAvatarImage = value;
 			// Builds the full avatar path by joining the existing prefix with the name returned by
 			// the server.
-			userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + source;
+			userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + value;
 			handler.sendEmptyMessage(codeSubmit);
 			break;
 		case -1001: // the avatar upload failed: nothing is submitted

@@ -321,9 +321,9 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onUpdateAvailable(String Version, String log, long size, String url) {
-        UpdatePrompt customDialog = new UpdatePrompt();
-        customDialog.showUpdateDialog(this, Version, log, size, url);
+    public void onUpdateAvailable(String apkUrl, String updateText, long apkSize, String versionName) {
+        UpdatePrompt updatePrompt = new UpdatePrompt();
+        updatePrompt.showUpdateDialog(this, apkUrl, updateText, apkSize, versionName);
     }
 
 

@@ -150,7 +150,7 @@ public class UserWealthActivity extends BaseActivity implements View.OnClickList
                 .build()
                 .enqueue(new HttpCallback() {
                     @Override
-                    public void onBefore(Request response) {
+                    public void onBefore(Request request) {
 
                     }
 
