@@ -105,21 +105,21 @@ public class UserCouponActivity extends BaseActivity {
 		});
 		vpCoupon.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				if (i == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					rg.check(R.id.rb_not_used);
-				} else if (i == 1) {
+				} else if (position == 1) {
 					rg.check(R.id.rb_invalid);
 				}
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -200,7 +200,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_wechat://分享到微信
 
                 // The server takes a 1-based image number: page 0 is sent as "1", page 2 as "3".
-                SpreadCodeRequest wr = new SpreadCodeRequest(context, String.valueOf(position+1), new SpreadCodeRequest.SpreadCodeCallback() {
+                SpreadCodeRequest wechatRequest = new SpreadCodeRequest(context, String.valueOf(position+1), new SpreadCodeRequest.SpreadCodeCallback() {
                     @Override
                     public void onResult(String result, boolean success) {
                         if (!success) return; // a lost reply brings the error text, not a bean
@@ -222,13 +222,13 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
 
                     }
                 });
-                wr.requestSpreadCode();
+                wechatRequest.requestSpreadCode();
 
                 break;
 
             case R.id.iv_qq://分享QQ
 
-                SpreadCodeRequest qr = new SpreadCodeRequest(context, String.valueOf(position+1), new SpreadCodeRequest.SpreadCodeCallback() {
+                SpreadCodeRequest qqRequest = new SpreadCodeRequest(context, String.valueOf(position+1), new SpreadCodeRequest.SpreadCodeCallback() {
                     @Override
                     public void onResult(String result, boolean success) {
                         // Like the two WeChat branches, this one shares only when the
@@ -241,7 +241,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
                             // first.
                             qqShareHelper.shareToQq(context, "示例课堂", "", bean.getLink(), bean.getImgprefix()+bean.getFaceimg(), new IUiListener() {
                                 @Override
-                                public void onComplete(Object o) {
+                                public void onComplete(Object response) {
                                     AppUtils.showToast(context, "分享成功");
                                 }
 
@@ -259,13 +259,13 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 });
-                qr.requestSpreadCode();
+                qqRequest.requestSpreadCode();
 
                 break;
 
             case R.id.iv_friend:
 
-                SpreadCodeRequest fr = new SpreadCodeRequest(context, String.valueOf(position+1), new SpreadCodeRequest.SpreadCodeCallback() {
+                SpreadCodeRequest friendRequest = new SpreadCodeRequest(context, String.valueOf(position+1), new SpreadCodeRequest.SpreadCodeCallback() {
                     @Override
                     public void onResult(String result, boolean success) {
                         if (!success) return; // a lost reply brings the error text, not a bean
@@ -285,7 +285,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
 
                     }
                 });
-                fr.requestSpreadCode();
+                friendRequest.requestSpreadCode();
 
                 break;
 

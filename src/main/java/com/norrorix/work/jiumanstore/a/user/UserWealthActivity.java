@@ -179,9 +179,9 @@ public class UserWealthActivity extends BaseActivity implements View.OnClickList
                                 if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
                                     // getJSONArray throws if "list" is missing, which lands in the
                                     // JSONException toast.
-                                    JSONArray mUserWealthArray = jsonObject.getJSONArray("list");
+                                    JSONArray wealthArray = jsonObject.getJSONArray("list");
                                     //加载财富数据
-                                    JsonParser.getInstance().parseWealth(activity, mUserWealthArray, wealthInfo);
+                                    JsonParser.getInstance().parseWealth(activity, wealthArray, wealthInfo);
                                     //展示财富
                                     showWealth();
                                 } else {
