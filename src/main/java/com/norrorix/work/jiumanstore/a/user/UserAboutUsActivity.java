@@ -114,10 +114,10 @@ public class UserAboutUsActivity extends BaseActivity implements OnClickListener
 					break;
 				case R.id.helps_view:
 					// Both entries open the same page with the same title.
-					WebUrlActivity.start((Context) this, R.string.jm_about_us_str, "http://www.comicstore.example:8080/app/about.html");
+					WebUrlActivity.start(this, R.string.jm_about_us_str, "http://www.comicstore.example:8080/app/about.html");
 					break;
 				case R.id.us_view:
-					WebUrlActivity.start((Context) this, R.string.jm_about_us_str, "http://www.comicstore.example:8080/app/about.html");
+					WebUrlActivity.start(this, R.string.jm_about_us_str, "http://www.comicstore.example:8080/app/about.html");
 					break;
 
 				case R.id.version_text:

@@ -121,7 +121,7 @@ public class UserDaliyTaskActivity extends BaseActivity implements View.OnClickL
 			taskAdapter = new DaliyTaskAdapter(R.layout.item_user_daliy_task, taskList);
 			recyclerView.setLayoutManager(new LinearLayoutManager(this));
 			recyclerView.setAdapter(taskAdapter);
-			taskAdapter.setOnItemChildClickListener((com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener) (adapter, view, position) -> {
+			taskAdapter.setOnItemChildClickListener((adapter, view, position) -> {
 				if (AppUtils.isDoubleClick() || taskList.get(position).mStatus == 1) {
 					return;
 				}

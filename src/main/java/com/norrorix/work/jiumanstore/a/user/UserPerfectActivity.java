@@ -159,7 +159,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case codeSubmit:
 				new UpdateUserTask(instance, instance, userInfo, passwordEdit.getText().toString(),
-						AppUtils.getFirstLoginUid((Context) instance), loadingDialog).updateUser();
+						AppUtils.getFirstLoginUid(instance), loadingDialog).updateUser();
 				break;
 			}
 		}
