@@ -112,7 +112,7 @@ public class ImageGridAdapter extends BaseAdapter implements StickyGridHeadersSi
 		}
 		
 		// above 90: multiple choice, below 50: no choice, otherwise single choice
-		if(switchType > 90){
+		if(switchType > DiyInfo.CHOOSE_IMG_LINE_LIST){
 			// In multiple choice, membership in DiyInfo decides the state. mIsChoose is refreshed
 			// on each bind so onItemClicked can read it.
 			if(DiyInfo.isExist(item)){
@@ -124,7 +124,7 @@ public class ImageGridAdapter extends BaseAdapter implements StickyGridHeadersSi
 				holder.chooseImage.setImageResource(R.mipmap.ic_null);
 				holder.coverImage.setColorFilter(null);
 			}
-		}else if(switchType < 50){
+		}else if(switchType < DiyInfo.CHOOSE_IMG_LINE_ONE){
 			// Only hides the view. If switchType never changes, no other branch needs to restore
 			// it.
 			holder.chooseView.setVisibility(View.GONE);
@@ -234,16 +234,16 @@ public class ImageGridAdapter extends BaseAdapter implements StickyGridHeadersSi
 		// marks, but clicks do nothing.
 		switch (switchType) {
 			// clip the picked photo
-			case 1:
+			case DiyInfo.CHOOSE_USER_COVER_IMG:
 				UserClipActivity.start(context, item.mFilePath);
 				break;
 
 			// single choice: toggle the selected image
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
+			case DiyInfo.Add_INTRODUCE_IMG:
+			case DiyInfo.Add_PICTURE_FRAGMENT_IMG:
+			case DiyInfo.Add_HomeWork_Create_Topic:
+			case DiyInfo.Add_HomeWork_Create_Answer:
+			case DiyInfo.Add_HomeWork_Edit:
 				// The colour filter doubles as the selected flag: none set means not yet selected,
 				// so the click selects it. A second click clears it and passes null to the
 				// listener.
@@ -258,7 +258,7 @@ public class ImageGridAdapter extends BaseAdapter implements StickyGridHeadersSi
 				break;
 
 			// multiple choice: add or remove the image
-			case 91:
+			case DiyInfo.CHOOSE_TEACHER_CERTIFICATE:
 				// Relies on mIsChoose having been set during the last bind. This is only true for
 				// switchType above 90.
 				if(item.mIsChoose==1){
