@@ -47,7 +47,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
     }
 
     public void bindView(CouponAdapter.CouponViewHolder holder, int position) {
-        String s = choices.get(position);
+        String choice = choices.get(position);
 
         //是否要默认选中
         if (selectedIndex == position) {
@@ -59,7 +59,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         }
 
         holder.typeImg.setVisibility(View.GONE);
-        holder.typeText.setText(s);
+        holder.typeText.setText(choice);
 
         //监听
         holder.typeText.setOnClickListener(new ChoiceClickListener(position));

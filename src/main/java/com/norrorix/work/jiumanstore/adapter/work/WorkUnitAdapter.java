@@ -74,14 +74,14 @@ public class WorkUnitAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.item_work_details_first, null);
-        WorkUnitInfo microClasss = units.get(groupPosition);
+        WorkUnitInfo unit = units.get(groupPosition);
         TextView positionText = (TextView) convertView.findViewById(R.id.position_text);
         TextView nameText = (TextView) convertView.findViewById(R.id.name_text);
 
         // Pads to two digits and starts at zero. For example, 0 becomes "00", 9 becomes "09" and
         // 10 becomes "10".
         positionText.setText(groupPosition > 9 ? "" + groupPosition : "0" + groupPosition);
-        nameText.setText(microClasss.mUnit_Name);
+        nameText.setText(unit.mUnit_Name);
 
         return convertView;
     }
@@ -94,8 +94,8 @@ public class WorkUnitAdapter extends BaseExpandableListAdapter {
         TextView nameText = (TextView) convertView.findViewById(R.id.name_text);
         ImageView lockImg = (ImageView) convertView.findViewById(R.id.lock_img);
 
-        WorkUnitInfo microClasss = units.get(groupPosition);
-        WorkChapterInfo chapter = microClasss.mChapters.get(childPosition);
+        WorkUnitInfo unit = units.get(groupPosition);
+        WorkChapterInfo chapter = unit.mChapters.get(childPosition);
 
         // Only mIsLock == 1 shows the lock. Every other value shows the play icon.
         lockImg.setImageResource(chapter.mIsLock == 1 ? R.mipmap.ic_unit_section_lock : R.mipmap.ic_unit_section_play);

@@ -76,10 +76,10 @@ public class WorkUnitAdapter2 extends BaseExpandableListAdapter implements WebUr
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.item_work_review_first, null);
-        WorkUnitInfo microClasss = units.get(groupPosition);
+        WorkUnitInfo unit = units.get(groupPosition);
 
         TextView nameText = (TextView) convertView.findViewById(R.id.name_text);
-        nameText.setText(microClasss.mUnit_Name);
+        nameText.setText(unit.mUnit_Name);
         // Keeps the row from consuming taps, so the list still handles group expand and collapse.
         convertView.setClickable(false);
         return convertView;
@@ -93,8 +93,8 @@ public class WorkUnitAdapter2 extends BaseExpandableListAdapter implements WebUr
         TextView nameText = (TextView) convertView.findViewById(R.id.name_text);
         TextView reviewText = (TextView) convertView.findViewById(R.id.review_text);
 
-        WorkUnitInfo microClasss = units.get(groupPosition);
-        final WorkChapterInfo chapter = microClasss.mChapters.get(childPosition);
+        WorkUnitInfo unit = units.get(groupPosition);
+        final WorkChapterInfo chapter = unit.mChapters.get(childPosition);
 
         nameText.setText(chapter.mSection_Name);
         // The listener is replaced on every bind, so a recycled row queries the chapter it

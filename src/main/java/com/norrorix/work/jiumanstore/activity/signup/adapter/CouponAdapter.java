@@ -83,9 +83,9 @@ public class CouponAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(final int position) {
-            final UserCouponBean.ListBean DataBean = coupons.get(position);
-            couponText.setText(ChineseNumberUtils.formatDiscount(DataBean.getDiscount()) + "折优惠券");
-            closingDateText.setText("截至日期：" + ChineseNumberUtils.formatDate(DataBean.getExpiretime()));
+            final UserCouponBean.ListBean coupon = coupons.get(position);
+            couponText.setText(ChineseNumberUtils.formatDiscount(coupon.getDiscount()) + "折优惠券");
+            closingDateText.setText("截至日期：" + ChineseNumberUtils.formatDate(coupon.getExpiretime()));
             Log.i(logTag, "setData: currentSelcet" + selectedPosition + "position:" + position);
 
             // A recycled holder still has its old position's listener: drop it so setChecked reports nothing.
