@@ -28,7 +28,7 @@ public class LessonAdapter extends RecyclerView.Adapter {
 	private int margin;
 	private int itemWidth;
 	private LayoutInflater inflater;
-	private LinearLayout.LayoutParams coverParams, imageParams;
+	private LinearLayout.LayoutParams itemParams, imageParams;
 	private Context context;
 	private RecyclerView recyclerView;
 	private ArrayList<LessonInfo> lessons = new ArrayList<>();
@@ -122,9 +122,9 @@ public class LessonAdapter extends RecyclerView.Adapter {
 			// right after.
 			oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			oldPriceText.getPaint().setAntiAlias(true);
-			coverParams = new LinearLayout.LayoutParams(itemWidth,LinearLayout.LayoutParams.WRAP_CONTENT);
-			coverParams.leftMargin = margin;
-			container.setLayoutParams(coverParams);
+			itemParams = new LinearLayout.LayoutParams(itemWidth,LinearLayout.LayoutParams.WRAP_CONTENT);
+			itemParams.leftMargin = margin;
+			container.setLayoutParams(itemParams);
 			// Covers use a 3:2 aspect ratio. For example, a 495px item width gives a height of
 			// 330px.
 			imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,2*itemWidth/3);

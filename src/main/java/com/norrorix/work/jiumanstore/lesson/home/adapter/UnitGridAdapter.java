@@ -17,11 +17,11 @@ import java.util.List;
  */
 public class UnitGridAdapter extends BaseAdapter {
     private Context context;
-    private List<QueryUserCourseWorkDetailBean.ListBeanX.ListBean> units;
+    private List<QueryUserCourseWorkDetailBean.ListBeanX.ListBean> sections;
     
-    public UnitGridAdapter(Context context, List<QueryUserCourseWorkDetailBean.ListBeanX.ListBean> units){
+    public UnitGridAdapter(Context context, List<QueryUserCourseWorkDetailBean.ListBeanX.ListBean> sections){
         this.context = context;
-        this.units = units;
+        this.sections = sections;
     }
 
     static class ViewHolder {
@@ -30,7 +30,7 @@ public class UnitGridAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        return units.size();
+        return sections.size();
     }
 
     @Override
@@ -61,8 +61,8 @@ public class UnitGridAdapter extends BaseAdapter {
         viewHolder.label = (TextView) convertView.findViewById(R.id.tv_unit);
 
         // Positions past the end of the list draw as locked cells without a number.
-        if(units.size() > position){
-            QueryUserCourseWorkDetailBean.ListBeanX.ListBean bean = units.get(position);
+        if(sections.size() > position){
+            QueryUserCourseWorkDetailBean.ListBeanX.ListBean bean = sections.get(position);
             // islock equal to "1" draws the background without text, so a recycled cell can keep
             // an older number; a null islock or isfinished throws here.
             if(bean.getIslock().equals("1")){
