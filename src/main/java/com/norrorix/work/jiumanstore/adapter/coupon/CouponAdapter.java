@@ -66,8 +66,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
     }
 
     public CouponAdapter.CouponViewHolder createHolder(ViewGroup parent, int viewType) {
-        CouponAdapter.CouponViewHolder holder = new CouponAdapter.CouponViewHolder(inflater.inflate(R.layout.item_choose_coupon, null, false));
-        return holder;
+        return new CouponViewHolder(inflater.inflate(R.layout.item_choose_coupon, null, false));
     }
 
     @Override

@@ -67,8 +67,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter {
 	}
 
 	public CategoryViewHolder createHolder(ViewGroup viewGroup, int position) {
-		View convertView = inflater.inflate(R.layout.item_image_category,viewGroup, false);
-		return new CategoryViewHolder(convertView);
+		return new CategoryViewHolder(inflater.inflate(R.layout.item_image_category,viewGroup, false));
 	}
 
 	/**

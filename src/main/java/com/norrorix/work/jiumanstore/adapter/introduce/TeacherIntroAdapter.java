@@ -59,8 +59,7 @@ public class TeacherIntroAdapter extends RecyclerView.Adapter<TeacherIntroAdapte
     }
 
     public IntroduceViewHolder createHolder(ViewGroup parent, int viewType) {
-        IntroduceViewHolder holder = new IntroduceViewHolder(inflater.inflate(R.layout.item_introduce_preview_teacher, parent, false));
-        return holder;
+        return new IntroduceViewHolder(inflater.inflate(R.layout.item_introduce_preview_teacher, parent, false));
     }
 
     public void bindView(TeacherIntroAdapter.IntroduceViewHolder holder, int position) {

@@ -33,9 +33,8 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
 
     public CouponViewHolder createHolder(ViewGroup parent, int viewType) {
-        CouponViewHolder vh = new CouponViewHolder(
+        return new CouponViewHolder(
                 inflater.inflate(R.layout.item_coupon, null));
-        return vh;
     }
 
 

@@ -95,8 +95,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
             // The discount is formatted and followed by the character for "tenths", so a formatted
             // value of 8 reads as an 80%-price coupon.
             discountText.setText(ChineseNumberUtils.formatDiscount(listBean.getDiscount()) + "折");
-            String closingDate = ChineseNumberUtils.formatDate(listBean.getExpiretime());
-            closingDateText.setText("截至日期：" + closingDate);
+            closingDateText.setText("截至日期：" + ChineseNumberUtils.formatDate(listBean.getExpiretime()));
             couponLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
