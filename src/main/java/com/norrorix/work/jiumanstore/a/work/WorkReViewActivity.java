@@ -15,7 +15,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 import com.norrorix.work.jiumanstore.R;
-import com.norrorix.work.jiumanstore.adapter.work.WorkUnitAdapter2;
+import com.norrorix.work.jiumanstore.adapter.work.WorkReviewAdapter;
 import com.norrorix.work.jiumanstore.base.BaseActivity;
 import com.norrorix.work.jiumanstore.bean.WorkInfo;
 import com.norrorix.work.jiumanstore.bean.WorkUnitInfo;
@@ -41,7 +41,7 @@ public class WorkReViewActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout backView;
     private TextView titleText;
     private ExpandableListView listView;
-    private WorkUnitAdapter2 unitAdapter;
+    private WorkReviewAdapter unitAdapter;
     private WorkInfo workInfo = new WorkInfo();
     private ArrayList<WorkUnitInfo> workUnits = new ArrayList<>();
     private RefreshLayout refreshLayout;
@@ -133,7 +133,7 @@ public class WorkReViewActivity extends BaseActivity implements View.OnClickList
             unitAdapter.notifyDataSetChanged();
             handler.sendEmptyMessage(MSG_EXPAND);
         } else {
-            unitAdapter = new WorkUnitAdapter2(activity, workUnits);
+            unitAdapter = new WorkReviewAdapter(activity, workUnits);
             listView.setAdapter(unitAdapter);
             handler.sendEmptyMessage(MSG_EXPAND);
         }

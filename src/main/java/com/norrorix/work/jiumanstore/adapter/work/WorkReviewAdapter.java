@@ -20,12 +20,12 @@ import java.util.ArrayList;
  * Unit/chapter tree where each chapter's review button looks up its section URL. That URL then
  * opens in a web page.
  */
-public class WorkUnitAdapter2 extends BaseExpandableListAdapter implements WebUrlCallback {
+public class WorkReviewAdapter extends BaseExpandableListAdapter implements WebUrlCallback {
     private Context context;
     private LayoutInflater inflater;
     private ArrayList<WorkUnitInfo> units = new ArrayList<WorkUnitInfo>();
 
-    public WorkUnitAdapter2(Context context, ArrayList<WorkUnitInfo> units) {
+    public WorkReviewAdapter(Context context, ArrayList<WorkUnitInfo> units) {
         this.context = context;
         this.units = units;
         inflater = LayoutInflater.from(context);
