@@ -33,12 +33,12 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener {
     private int versionCode;
     private String versionName = "";
 
-    public ApkUpdateTask(Context context, UpdateListener updateListener, int dialog_mode) {
+    public ApkUpdateTask(Context context, UpdateListener updateListener, int dialogMode) {
         this.context = context;
         this.updateListener = updateListener;
-        this.dialogMode = dialog_mode;
+        this.dialogMode = dialogMode;
         // 模式 2 时显示等待对话框并提示检查结果
-        if (dialog_mode == 2) {
+        if (dialogMode == 2) {
             progressDialog = new WaitDialog(context);
             progressDialog.setMessage(R.string.jm_check_update_dialog_str);
             progressDialog.setCancelable(true);

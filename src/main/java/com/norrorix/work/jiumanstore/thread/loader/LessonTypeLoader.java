@@ -50,9 +50,9 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener {
     /**
      * 获取课程类型
      *
-     * @param pMyLessonSubjectsInfos 用于保存信息的list
+     * @param lessonTypes 用于保存信息的list
      */
-    public void loadLessonTypes(final ArrayList<LessonTypeInfo> pMyLessonSubjectsInfos) {
+    public void loadLessonTypes(final ArrayList<LessonTypeInfo> lessonTypes) {
         HashMap<String, String> mParams = AppUtils.getCommonParams(context);
         mParams.put("c", "room");
         mParams.put("a", "gethometypes");
@@ -71,12 +71,12 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onResponse(String pResult) {
+            public void onResponse(String response) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
                 try {
-                    JSONObject mRobj = new JSONObject(pResult);
+                    JSONObject mRobj = new JSONObject(response);
                     // Read before the success check, so the price flag updates even on a failed
                     // response; a missing key turns it off.
                     AppConfig.showPrice = mRobj.optInt("showprice", 0) == 1;
@@ -85,7 +85,7 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener {
                         // Reads the array named by key; an absent key throws and lands in the
                         // catch below.
                         JSONArray jsonArray = mRobj.getJSONArray(key);
-                        JsonParser.getInstance().parseLessonTypes(context, jsonArray, pMyLessonSubjectsInfos, webBaseUrl);
+                        JsonParser.getInstance().parseLessonTypes(context, jsonArray, lessonTypes, webBaseUrl);
                         callback.onAction(resultCode, 0);
                     } else {
                         callback.onAction(-1001, 0);
@@ -100,7 +100,7 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface iDialog) {
+    public void onCancel(DialogInterface dialog) {
         HttpClient.getInstance().cancelTag(tag);
     }
 }

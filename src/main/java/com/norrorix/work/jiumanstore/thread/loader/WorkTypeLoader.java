@@ -43,9 +43,9 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
     /**
      * 获取课程学科
      *
-     * @param WorkTypes 用于保存信息的list
+     * @param workTypes 用于保存信息的list
      */
-    public void loadWorkTypes(final ArrayList<WorkTypeInfo> WorkTypes) {
+    public void loadWorkTypes(final ArrayList<WorkTypeInfo> workTypes) {
         HashMap<String, String> mParams = AppUtils.getCommonParams(context);
         mParams.put("c", "CourseWork");
         mParams.put("a", "QueryCourseSubject");
@@ -63,18 +63,18 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
             }
 
            @Override
-            public void onResponse(String pResult) {
+            public void onResponse(String response) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
                 try {
-                    JSONObject mRobj = new JSONObject(pResult);
+                    JSONObject mRobj = new JSONObject(response);
                     // Updated before the success check, so even an error response resets the price
                     // flag, to false when the key is missing.
                     AppConfig.showPrice = mRobj.optInt("showprice", 0) == 1;
                     if (mRobj.getBoolean("success") && mRobj.getInt("code") == 200) {
                         JSONArray jsonArray = mRobj.getJSONArray("list");
-                        JsonParser.getInstance().parseWorkTypes(context, jsonArray, WorkTypes);
+                        JsonParser.getInstance().parseWorkTypes(context, jsonArray, workTypes);
                         callback.onAction(resultCode, 0);
                     } else {
                         callback.onAction(-1001, 0);
@@ -91,7 +91,7 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
     }
 
     @Override
-    public void onCancel(DialogInterface iDialog) {
+    public void onCancel(DialogInterface dialog) {
         HttpClient.getInstance().cancelTag(tag);
     }
 }

@@ -72,7 +72,7 @@ public class AlipayOrderTask implements DialogInterface.OnCancelListener {
 				.execute(new HttpCallback() {
 
 					@Override
-					public void onError(Call ca, Exception e) {
+					public void onError(Call call, Exception e) {
 						if (context == null
 								|| ((Activity) context).isFinishing()) {
 							return;

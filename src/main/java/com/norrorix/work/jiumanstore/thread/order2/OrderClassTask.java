@@ -39,16 +39,16 @@ public class OrderClassTask implements DialogInterface.OnCancelListener {
 	private String startDate = "", endDate = "";
 	private String userName = "";
 
-	public OrderClassTask(Context c, AvatarCallback callback, int position,
-			ClassInfo payInfo, String lessonId, String userIntegral,
+	public OrderClassTask(Context context, AvatarCallback callback, int position,
+			ClassInfo classInfo, String lessonId, String discountCode,
 			String date, String userName) {
-		this.context = c;
+		this.context = context;
 		this.callback = callback;
 		this.position = position;
-		this.classInfo = payInfo;
+		this.classInfo = classInfo;
 		this.lessonId = lessonId;
 		this.userName = userName;
-		this.discountCode = userIntegral;
+		this.discountCode = discountCode;
 		this.startDate = date;
 		if (classInfo.mDemoClass == 0) {
 			endDate = DateUtil.addDays(startDate + " 00:00:00",
@@ -76,7 +76,7 @@ public class OrderClassTask implements DialogInterface.OnCancelListener {
 				.execute(new HttpCallback() {
 
 					@Override
-					public void onError(Call c, Exception e) {
+					public void onError(Call call, Exception e) {
 						if (context != null && !((Activity) context).isFinishing()) {
 							AppUtils.showToast(context, e.toString());
 						}
@@ -104,7 +104,7 @@ public class OrderClassTask implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public void onCancel(DialogInterface d) {
+	public void onCancel(DialogInterface dialog) {
 		HttpClient.getInstance().cancelTag(OrderClassTask.REQUEST_TAG);
 	}
 }

@@ -76,7 +76,7 @@ public class ShareUrlTask implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         HttpClient.getInstance().cancelTag(requestTag);
     }
 }

@@ -37,7 +37,7 @@ public class CouponLoader {
 				.build()
 				.execute(new HttpCallback() {
 					@Override
-					public void onError(Call call, Exception response) {
+					public void onError(Call call, Exception e) {
 						AppUtils.showToast(context,"网络存在问题");
 					}
 
