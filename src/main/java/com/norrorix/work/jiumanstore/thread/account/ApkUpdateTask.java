@@ -87,13 +87,13 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener {
                         int newVersionCode = Integer.valueOf(json.optString("version_code"));
                         if (newVersionCode > versionCode && !DownloadTaskManager.getInstance().hasTask(json.getString("apk_url"))) {
                             PreferenceHelper.getInstance().putInt(context, "updatestate", 1);
-                            String url_address = json.getString("apk_url");
-                            String remind = json.optString("apk_msg");
-                            String verName = json.optString("version_name");
+                            String apkUrl = json.getString("apk_url");
+                            String updateText = json.optString("apk_msg");
+                            String newVersionName = json.optString("version_name");
                             long apkSize = json.optLong("apk_size");   // apk大小
-                            PreferenceHelper.getInstance().putString(context, "apkPath", url_address);
+                            PreferenceHelper.getInstance().putString(context, "apkPath", apkUrl);
                             PreferenceHelper.getInstance().putLong(context, "apkSize", apkSize);
-                            updateListener.onUpdateAvailable(url_address, remind, apkSize, verName);
+                            updateListener.onUpdateAvailable(apkUrl, updateText, apkSize, newVersionName);
                         } else {
                             PreferenceHelper.getInstance().putInt(context, "updatestate", 2);
                             if (dialogMode == 2) {

@@ -86,8 +86,8 @@ public class UpdateUserTask implements DialogInterface.OnCancelListener {
                 }
                 try {
                     JSONObject jsonObj = new JSONObject(response);
-                    int ret_code = jsonObj.getInt("code");
-                    if (ret_code == 0) {
+                    int code = jsonObj.getInt("code");
+                    if (code == 0) {
                         AppUtils.showLoading(context, jsonObj.getString("msg"));
                         AppUtils.dispatchCallback(dialog);
                     } else {

@@ -21,11 +21,11 @@ public class ApkDownloadService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String mApkPath = StoragePath
+		String comicsPath = StoragePath
 				.getMComicsPath(ApkDownloadService.this);
-		File filecomicpath = new File(mApkPath);
-		if (!filecomicpath.exists()) {
-			filecomicpath.mkdirs();
+		File comicsDir = new File(comicsPath);
+		if (!comicsDir.exists()) {
+			comicsDir.mkdirs();
 		}
 		Context context=getApplicationContext();
 		ApkInfo apkInfo = new ApkInfo();

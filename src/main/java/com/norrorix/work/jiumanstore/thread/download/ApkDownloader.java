@@ -106,12 +106,12 @@ public class ApkDownloader {
 
 
 	void showStartNotification() {
-		float p = (float) (apkInfo.completeSize * 100.0 / apkInfo.apkSize);
+		float percent = (float) (apkInfo.completeSize * 100.0 / apkInfo.apkSize);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel mNotificationChannel = new NotificationChannel(
+			NotificationChannel channel = new NotificationChannel(
 					startChannelId, startChannelName,
 					NotificationManager.IMPORTANCE_HIGH);
-			nm.createNotificationChannel(mNotificationChannel);
+			nm.createNotificationChannel(channel);
 			n = new Notification.Builder(context, startChannelId)
 					.setContentTitle(appName
 							+ "("
@@ -121,7 +121,7 @@ public class ApkDownloader {
 							context.getResources().getString(
 									R.string.jm_downloaded_str)
 									+ "  "
-									+ fileSizeFormat.format(p) + "%")
+									+ fileSizeFormat.format(percent) + "%")
 					.setSmallIcon(R.mipmap.icon_launcher).build();
 		} else {
 			n = new Notification.Builder(context)
@@ -133,7 +133,7 @@ public class ApkDownloader {
 							context.getResources().getString(
 									R.string.jm_downloaded_str)
 									+ "  "
-									+ fileSizeFormat.format(p) + "%")
+									+ fileSizeFormat.format(percent) + "%")
 					.setSmallIcon(R.mipmap.icon_launcher).build();
 		}
 		nm.notify("APK_DOWNING", 0, n);
@@ -144,14 +144,14 @@ public class ApkDownloader {
 	 */
 	@SuppressWarnings("deprecation")
 	void showProgressNotification() {
-		float p = (float) (apkInfo.completeSize * 100.0 / apkInfo.apkSize);
+		float percent = (float) (apkInfo.completeSize * 100.0 / apkInfo.apkSize);
 		n.contentView = new RemoteViews(context.getPackageName(),
 				R.layout.layout_notification);
 		n.defaults = 0;
 		n.contentView.setTextViewText(R.id.progressTextView, context
 				.getResources().getString(R.string.jm_downloaded_str)
 				+ "  "
-				+ fileSizeFormat.format(p) + "%");
+				+ fileSizeFormat.format(percent) + "%");
 		n.contentIntent = PendingIntent.getActivity(context, 0, new Intent(
 				context, ApkDownloadService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		n.contentView.setTextViewText(
@@ -160,7 +160,7 @@ public class ApkDownloader {
 						+ "("
 						+ context.getResources().getString(
 								R.string.jm_download_str) + ")");
-		n.contentView.setProgressBar(R.id.progress, 100, (int) p, false);
+		n.contentView.setProgressBar(R.id.progress, 100, (int) percent, false);
 		nm.notify("APK_DOWNING", 0, n);
 	}
 
@@ -172,27 +172,27 @@ public class ApkDownloader {
 		intent.setAction("NotificationClickReceiver");
 		intent.putExtra("mApkPath", apkFilePath);
 		intent.putExtra("type", 0);
-		PendingIntent p = PendingIntent.getBroadcast(context, 0, intent,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel mNotificationChannel = new NotificationChannel(
+			NotificationChannel channel = new NotificationChannel(
 					doneChannelId, doneChannelName,
 					NotificationManager.IMPORTANCE_HIGH);
-			nm.createNotificationChannel(mNotificationChannel);
+			nm.createNotificationChannel(channel);
 			n = new Notification.Builder(context, doneChannelId)
 					.setContentTitle(appName
 							+ "("
 							+ context.getResources().getString(
 									R.string.jm_download_success_str) + ")")
 					.setContentText("点击安装").setSmallIcon(R.mipmap.icon_launcher)
-					.setContentIntent(p).build();
+					.setContentIntent(pendingIntent).build();
 		} else {
 			n = new Notification.Builder(context)
 					.setContentTitle(appName
 							+ "("
 							+ context.getResources().getString(R.string.jm_download_success_str)
 							+ ")").setContentText("点击安装")
-					.setSmallIcon(R.mipmap.icon_launcher).setContentIntent(p).build();
+					.setSmallIcon(R.mipmap.icon_launcher).setContentIntent(pendingIntent).build();
 		}
 		nm.notify("APK_DOWNING", 0, n);
 		if(MainActivity.getInstance() != null){
@@ -231,19 +231,19 @@ public class ApkDownloader {
 					apkInfo.completeSize = 0;
 					raf.seek(0);
 				}
-				byte[] b = new byte[1024 * 4];
+				byte[] buffer = new byte[1024 * 4];
 				int len = 0;
 				long last = System.currentTimeMillis();
-				while ((len = is.read(b)) != -1) {
-					raf.write(b, 0, len);
+				while ((len = is.read(buffer)) != -1) {
+					raf.write(buffer, 0, len);
 					apkInfo.completeSize += len;
 					if (System.currentTimeMillis() - last >= 1500
 							|| apkInfo.completeSize == apkInfo.apkSize) {
 						last = System.currentTimeMillis();
-						int newapkCompleteSize = (int) (apkInfo.completeSize
+						int progress = (int) (apkInfo.completeSize
 								* 100 / apkInfo.apkSize);
 						ApkDao.getInstance(context).updateApkProgress(
-								apkInfo.completeSize, newapkCompleteSize);
+								apkInfo.completeSize, progress);
 						handler.sendEmptyMessage(0);
 					}
 				}

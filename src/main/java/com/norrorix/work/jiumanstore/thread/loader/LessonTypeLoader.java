@@ -53,10 +53,10 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener {
      * @param lessonTypes 用于保存信息的list
      */
     public void loadLessonTypes(final ArrayList<LessonTypeInfo> lessonTypes) {
-        HashMap<String, String> mParams = AppUtils.getCommonParams(context);
-        mParams.put("c", "room");
-        mParams.put("a", "gethometypes");
-        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(mParams).tag(tag).build().execute(new HttpCallback() {
+        HashMap<String, String> params = AppUtils.getCommonParams(context);
+        params.put("c", "room");
+        params.put("a", "gethometypes");
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(params).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 // The context is cast to Activity, so it must be an Activity; results are dropped
@@ -76,20 +76,20 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener {
                     return;
                 }
                 try {
-                    JSONObject mRobj = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // Read before the success check, so the price flag updates even on a failed
                     // response; a missing key turns it off.
-                    AppConfig.showPrice = mRobj.optInt("showprice", 0) == 1;
-                    if (mRobj.getBoolean("success") && mRobj.getInt("code") == 200) {
-                        String webBaseUrl = mRobj.getString("imgprefix");
+                    AppConfig.showPrice = json.optInt("showprice", 0) == 1;
+                    if (json.getBoolean("success") && json.getInt("code") == 200) {
+                        String imgPrefix = json.getString("imgprefix");
                         // Reads the array named by key; an absent key throws and lands in the
                         // catch below.
-                        JSONArray jsonArray = mRobj.getJSONArray(key);
-                        JsonParser.getInstance().parseLessonTypes(context, jsonArray, lessonTypes, webBaseUrl);
+                        JSONArray jsonArray = json.getJSONArray(key);
+                        JsonParser.getInstance().parseLessonTypes(context, jsonArray, lessonTypes, imgPrefix);
                         callback.onAction(resultCode, 0);
                     } else {
                         callback.onAction(-1001, 0);
-                        AppUtils.showToast(context, mRobj.getString("msg"));
+                        AppUtils.showToast(context, json.getString("msg"));
                     }
                 } catch (JSONException e) {
                     callback.onAction(-1001, 0);

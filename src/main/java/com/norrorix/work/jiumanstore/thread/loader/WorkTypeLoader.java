@@ -46,10 +46,10 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
      * @param workTypes 用于保存信息的list
      */
     public void loadWorkTypes(final ArrayList<WorkTypeInfo> workTypes) {
-        HashMap<String, String> mParams = AppUtils.getCommonParams(context);
-        mParams.put("c", "CourseWork");
-        mParams.put("a", "QueryCourseSubject");
-        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(mParams).tag(tag).build().execute(new HttpCallback() {
+        HashMap<String, String> params = AppUtils.getCommonParams(context);
+        params.put("c", "CourseWork");
+        params.put("a", "QueryCourseSubject");
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(params).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 // The context must be an Activity for this cast; nothing is delivered once it is
@@ -68,19 +68,19 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
                     return;
                 }
                 try {
-                    JSONObject mRobj = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // Updated before the success check, so even an error response resets the price
                     // flag, to false when the key is missing.
-                    AppConfig.showPrice = mRobj.optInt("showprice", 0) == 1;
-                    if (mRobj.getBoolean("success") && mRobj.getInt("code") == 200) {
-                        JSONArray jsonArray = mRobj.getJSONArray("list");
+                    AppConfig.showPrice = json.optInt("showprice", 0) == 1;
+                    if (json.getBoolean("success") && json.getInt("code") == 200) {
+                        JSONArray jsonArray = json.getJSONArray("list");
                         JsonParser.getInstance().parseWorkTypes(context, jsonArray, workTypes);
                         callback.onAction(resultCode, 0);
                     } else {
                         callback.onAction(-1001, 0);
                         // An error response without "msg" throws here and goes to the catch, which
                         // tells the listener of the failure a second time.
-                        AppUtils.showToast(context, mRobj.getString("msg"));
+                        AppUtils.showToast(context, json.getString("msg"));
                     }
                 } catch (JSONException e) {
                     callback.onAction(-1001, 0);

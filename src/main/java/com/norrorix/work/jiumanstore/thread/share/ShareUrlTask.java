@@ -53,11 +53,11 @@ public class ShareUrlTask implements DialogInterface.OnCancelListener {
                     if (!flag) {
                         AppUtils.showLoading(context, json.optString("msg"));
                     } else {
-                        String share_content_text = UrlCodec.decodeUrl(json.optString("msg"));
-                        String mshare_content = UrlCodec.decodeUrl(json.optString("sharecontent"));
-                        String share_url = json.optString("shareurl");
-                        String jmsharebg = json.optString("shareimage");
-                        listener.onShareUrl(share_content_text, mshare_content, share_url, jmsharebg);
+                        String title = UrlCodec.decodeUrl(json.optString("msg"));
+                        String summary = UrlCodec.decodeUrl(json.optString("sharecontent"));
+                        String targetUrl = json.optString("shareurl");
+                        String imageUrl = json.optString("shareimage");
+                        listener.onShareUrl(title, summary, targetUrl, imageUrl);
                     }
                 } catch (JSONException e) {
                     AppUtils.showLoading(context, e.toString());
