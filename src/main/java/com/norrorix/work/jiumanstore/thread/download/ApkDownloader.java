@@ -70,8 +70,8 @@ public class ApkDownloader {
 			}
 		}
 	};
-	private Notification n;
-	private NotificationManager nm;
+	private Notification notification;
+	private NotificationManager notificationManager;
 	private String appName;
 	private DecimalFormat fileSizeFormat = new DecimalFormat("#.#");
 	private final String startChannelId = "ApkDown_StartId";
@@ -82,7 +82,7 @@ public class ApkDownloader {
 	private final String doneChannelName = "ApkDown_DoneName";
 
 	public ApkDownloader(Context context, ApkInfo apkInfo) {
-		nm = (NotificationManager) context
+		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		taskManager = DownloadTaskManager.getInstance();
 		this.context = context;
@@ -111,8 +111,8 @@ public class ApkDownloader {
 			NotificationChannel channel = new NotificationChannel(
 					startChannelId, startChannelName,
 					NotificationManager.IMPORTANCE_HIGH);
-			nm.createNotificationChannel(channel);
-			n = new Notification.Builder(context, startChannelId)
+			notificationManager.createNotificationChannel(channel);
+			notification = new Notification.Builder(context, startChannelId)
 					.setContentTitle(appName
 							+ "("
 							+ context.getResources().getString(
@@ -124,7 +124,7 @@ public class ApkDownloader {
 									+ fileSizeFormat.format(percent) + "%")
 					.setSmallIcon(R.mipmap.icon_launcher).build();
 		} else {
-			n = new Notification.Builder(context)
+			notification = new Notification.Builder(context)
 					.setContentTitle(appName
 							+ "("
 							+ context.getResources().getString(
@@ -136,7 +136,7 @@ public class ApkDownloader {
 									+ fileSizeFormat.format(percent) + "%")
 					.setSmallIcon(R.mipmap.icon_launcher).build();
 		}
-		nm.notify("APK_DOWNING", 0, n);
+		notificationManager.notify("APK_DOWNING", 0, notification);
 	}
 
 	/**
@@ -145,23 +145,23 @@ public class ApkDownloader {
 	@SuppressWarnings("deprecation")
 	void showProgressNotification() {
 		float percent = (float) (apkInfo.completeSize * 100.0 / apkInfo.apkSize);
-		n.contentView = new RemoteViews(context.getPackageName(),
+		notification.contentView = new RemoteViews(context.getPackageName(),
 				R.layout.layout_notification);
-		n.defaults = 0;
-		n.contentView.setTextViewText(R.id.progressTextView, context
+		notification.defaults = 0;
+		notification.contentView.setTextViewText(R.id.progressTextView, context
 				.getResources().getString(R.string.jm_downloaded_str)
 				+ "  "
 				+ fileSizeFormat.format(percent) + "%");
-		n.contentIntent = PendingIntent.getActivity(context, 0, new Intent(
+		notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(
 				context, ApkDownloadService.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		n.contentView.setTextViewText(
+		notification.contentView.setTextViewText(
 				R.id.titleTextView,
 				appName
 						+ "("
 						+ context.getResources().getString(
 								R.string.jm_download_str) + ")");
-		n.contentView.setProgressBar(R.id.progress, 100, (int) percent, false);
-		nm.notify("APK_DOWNING", 0, n);
+		notification.contentView.setProgressBar(R.id.progress, 100, (int) percent, false);
+		notificationManager.notify("APK_DOWNING", 0, notification);
 	}
 
 	/**
@@ -178,8 +178,8 @@ public class ApkDownloader {
 			NotificationChannel channel = new NotificationChannel(
 					doneChannelId, doneChannelName,
 					NotificationManager.IMPORTANCE_HIGH);
-			nm.createNotificationChannel(channel);
-			n = new Notification.Builder(context, doneChannelId)
+			notificationManager.createNotificationChannel(channel);
+			notification = new Notification.Builder(context, doneChannelId)
 					.setContentTitle(appName
 							+ "("
 							+ context.getResources().getString(
@@ -187,14 +187,14 @@ public class ApkDownloader {
 					.setContentText("点击安装").setSmallIcon(R.mipmap.icon_launcher)
 					.setContentIntent(pendingIntent).build();
 		} else {
-			n = new Notification.Builder(context)
+			notification = new Notification.Builder(context)
 					.setContentTitle(appName
 							+ "("
 							+ context.getResources().getString(R.string.jm_download_success_str)
 							+ ")").setContentText("点击安装")
 					.setSmallIcon(R.mipmap.icon_launcher).setContentIntent(pendingIntent).build();
 		}
-		nm.notify("APK_DOWNING", 0, n);
+		notificationManager.notify("APK_DOWNING", 0, notification);
 		if(MainActivity.getInstance() != null){
 			MainActivity.getInstance().installApk(apkFilePath);
 		}
