@@ -99,8 +99,7 @@ public class SmsLoginThread implements DialogInterface.OnCancelListener,AvatarCa
     }
 
     private void uploadDefaultAvatar() {
-        Bitmap bitmap;
-        bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_normal_headimg);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_normal_headimg);
         if (bitmap != null) {
             String photoDirPath = FileUtil.getInstance().getCacheDir(context);
             FileUtil.getInstance().saveBitmap(bitmap,photoDirPath,"headimage.png",0);

@@ -49,8 +49,7 @@ public class ShareUrlTask implements DialogInterface.OnCancelListener {
                 }
                 try {
                     JSONObject json = new JSONObject(response);
-                    boolean flag = json.getBoolean("success");
-                    if (!flag) {
+                    if (!json.getBoolean("success")) {
                         AppUtils.showLoading(context, json.optString("msg"));
                     } else {
                         String title = UrlCodec.decodeUrl(json.optString("msg"));
