@@ -73,7 +73,7 @@ public class ApkDownloader {
 	private Notification notification;
 	private NotificationManager notificationManager;
 	private String appName;
-	private DecimalFormat fileSizeFormat = new DecimalFormat("#.#");
+	private DecimalFormat percentFormat = new DecimalFormat("#.#");
 	private final String startChannelId = "ApkDown_StartId";
 	private final String startChannelName = "ApkDown_StartName";
 	private final String downingChannelId = "ApkDown_IngId";
@@ -121,7 +121,7 @@ public class ApkDownloader {
 							context.getResources().getString(
 									R.string.jm_downloaded_str)
 									+ "  "
-									+ fileSizeFormat.format(percent) + "%")
+									+ percentFormat.format(percent) + "%")
 					.setSmallIcon(R.mipmap.icon_launcher).build();
 		} else {
 			notification = new Notification.Builder(context)
@@ -133,7 +133,7 @@ public class ApkDownloader {
 							context.getResources().getString(
 									R.string.jm_downloaded_str)
 									+ "  "
-									+ fileSizeFormat.format(percent) + "%")
+									+ percentFormat.format(percent) + "%")
 					.setSmallIcon(R.mipmap.icon_launcher).build();
 		}
 		notificationManager.notify("APK_DOWNING", 0, notification);
@@ -151,7 +151,7 @@ public class ApkDownloader {
 		notification.contentView.setTextViewText(R.id.progressTextView, context
 				.getResources().getString(R.string.jm_downloaded_str)
 				+ "  "
-				+ fileSizeFormat.format(percent) + "%");
+				+ percentFormat.format(percent) + "%");
 		notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(
 				context, ApkDownloadService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentView.setTextViewText(
