@@ -33,12 +33,12 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener {
     private int versionCode;
     private String versionName = "";
 
-    public ApkUpdateTask(Context context, UpdateListener updateListener, int dialog_mode) {
+    public ApkUpdateTask(Context context, UpdateListener updateListener, int dialogMode) {
         this.context = context;
         this.updateListener = updateListener;
-        this.dialogMode = dialog_mode;
+        this.dialogMode = dialogMode;
         // 模式 2 时显示等待对话框并提示检查结果
-        if (dialog_mode == 2) {
+        if (dialogMode == 2) {
             progressDialog = new WaitDialog(context);
             progressDialog.setMessage(R.string.jm_check_update_dialog_str);
             progressDialog.setCancelable(true);
@@ -87,13 +87,13 @@ public class ApkUpdateTask implements DialogInterface.OnCancelListener {
                         int newVersionCode = Integer.valueOf(json.optString("version_code"));
                         if (newVersionCode > versionCode && !DownloadTaskManager.getInstance().hasTask(json.getString("apk_url"))) {
                             PreferenceHelper.getInstance().putInt(context, "updatestate", 1);
-                            String url_address = json.getString("apk_url");
-                            String remind = json.optString("apk_msg");
-                            String verName = json.optString("version_name");
+                            String apkUrl = json.getString("apk_url");
+                            String updateText = json.optString("apk_msg");
+                            String newVersionName = json.optString("version_name");
                             long apkSize = json.optLong("apk_size");   // apk大小
-                            PreferenceHelper.getInstance().putString(context, "apkPath", url_address);
+                            PreferenceHelper.getInstance().putString(context, "apkPath", apkUrl);
                             PreferenceHelper.getInstance().putLong(context, "apkSize", apkSize);
-                            updateListener.onUpdateAvailable(url_address, remind, apkSize, verName);
+                            updateListener.onUpdateAvailable(apkUrl, updateText, apkSize, newVersionName);
                         } else {
                             PreferenceHelper.getInstance().putInt(context, "updatestate", 2);
                             if (dialogMode == 2) {

@@ -70,10 +70,10 @@ public class ApkDownloader {
 			}
 		}
 	};
-	private Notification n;
-	private NotificationManager nm;
+	private Notification notification;
+	private NotificationManager notificationManager;
 	private String appName;
-	private DecimalFormat fileSizeFormat = new DecimalFormat("#.#");
+	private DecimalFormat percentFormat = new DecimalFormat("#.#");
 	private final String startChannelId = "ApkDown_StartId";
 	private final String startChannelName = "ApkDown_StartName";
 	private final String downingChannelId = "ApkDown_IngId";
@@ -82,7 +82,7 @@ public class ApkDownloader {
 	private final String doneChannelName = "ApkDown_DoneName";
 
 	public ApkDownloader(Context context, ApkInfo apkInfo) {
-		nm = (NotificationManager) context
+		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		taskManager = DownloadTaskManager.getInstance();
 		this.context = context;
@@ -106,13 +106,13 @@ public class ApkDownloader {
 
 
 	void showStartNotification() {
-		float p = (float) (apkInfo.completeSize * 100.0 / apkInfo.apkSize);
+		float percent = (float) (apkInfo.completeSize * 100.0 / apkInfo.apkSize);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel mNotificationChannel = new NotificationChannel(
+			NotificationChannel channel = new NotificationChannel(
 					startChannelId, startChannelName,
 					NotificationManager.IMPORTANCE_HIGH);
-			nm.createNotificationChannel(mNotificationChannel);
-			n = new Notification.Builder(context, startChannelId)
+			notificationManager.createNotificationChannel(channel);
+			notification = new Notification.Builder(context, startChannelId)
 					.setContentTitle(appName
 							+ "("
 							+ context.getResources().getString(
@@ -121,10 +121,10 @@ public class ApkDownloader {
 							context.getResources().getString(
 									R.string.jm_downloaded_str)
 									+ "  "
-									+ fileSizeFormat.format(p) + "%")
+									+ percentFormat.format(percent) + "%")
 					.setSmallIcon(R.mipmap.icon_launcher).build();
 		} else {
-			n = new Notification.Builder(context)
+			notification = new Notification.Builder(context)
 					.setContentTitle(appName
 							+ "("
 							+ context.getResources().getString(
@@ -133,10 +133,10 @@ public class ApkDownloader {
 							context.getResources().getString(
 									R.string.jm_downloaded_str)
 									+ "  "
-									+ fileSizeFormat.format(p) + "%")
+									+ percentFormat.format(percent) + "%")
 					.setSmallIcon(R.mipmap.icon_launcher).build();
 		}
-		nm.notify("APK_DOWNING", 0, n);
+		notificationManager.notify("APK_DOWNING", 0, notification);
 	}
 
 	/**
@@ -144,24 +144,24 @@ public class ApkDownloader {
 	 */
 	@SuppressWarnings("deprecation")
 	void showProgressNotification() {
-		float p = (float) (apkInfo.completeSize * 100.0 / apkInfo.apkSize);
-		n.contentView = new RemoteViews(context.getPackageName(),
+		float percent = (float) (apkInfo.completeSize * 100.0 / apkInfo.apkSize);
+		notification.contentView = new RemoteViews(context.getPackageName(),
 				R.layout.layout_notification);
-		n.defaults = 0;
-		n.contentView.setTextViewText(R.id.progressTextView, context
+		notification.defaults = 0;
+		notification.contentView.setTextViewText(R.id.progressTextView, context
 				.getResources().getString(R.string.jm_downloaded_str)
 				+ "  "
-				+ fileSizeFormat.format(p) + "%");
-		n.contentIntent = PendingIntent.getActivity(context, 0, new Intent(
+				+ percentFormat.format(percent) + "%");
+		notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(
 				context, ApkDownloadService.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		n.contentView.setTextViewText(
+		notification.contentView.setTextViewText(
 				R.id.titleTextView,
 				appName
 						+ "("
 						+ context.getResources().getString(
 								R.string.jm_download_str) + ")");
-		n.contentView.setProgressBar(R.id.progress, 100, (int) p, false);
-		nm.notify("APK_DOWNING", 0, n);
+		notification.contentView.setProgressBar(R.id.progress, 100, (int) percent, false);
+		notificationManager.notify("APK_DOWNING", 0, notification);
 	}
 
 	/**
@@ -172,29 +172,29 @@ public class ApkDownloader {
 		intent.setAction("NotificationClickReceiver");
 		intent.putExtra("mApkPath", apkFilePath);
 		intent.putExtra("type", 0);
-		PendingIntent p = PendingIntent.getBroadcast(context, 0, intent,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel mNotificationChannel = new NotificationChannel(
+			NotificationChannel channel = new NotificationChannel(
 					doneChannelId, doneChannelName,
 					NotificationManager.IMPORTANCE_HIGH);
-			nm.createNotificationChannel(mNotificationChannel);
-			n = new Notification.Builder(context, doneChannelId)
+			notificationManager.createNotificationChannel(channel);
+			notification = new Notification.Builder(context, doneChannelId)
 					.setContentTitle(appName
 							+ "("
 							+ context.getResources().getString(
 									R.string.jm_download_success_str) + ")")
 					.setContentText("点击安装").setSmallIcon(R.mipmap.icon_launcher)
-					.setContentIntent(p).build();
+					.setContentIntent(pendingIntent).build();
 		} else {
-			n = new Notification.Builder(context)
+			notification = new Notification.Builder(context)
 					.setContentTitle(appName
 							+ "("
 							+ context.getResources().getString(R.string.jm_download_success_str)
 							+ ")").setContentText("点击安装")
-					.setSmallIcon(R.mipmap.icon_launcher).setContentIntent(p).build();
+					.setSmallIcon(R.mipmap.icon_launcher).setContentIntent(pendingIntent).build();
 		}
-		nm.notify("APK_DOWNING", 0, n);
+		notificationManager.notify("APK_DOWNING", 0, notification);
 		if(MainActivity.getInstance() != null){
 			MainActivity.getInstance().installApk(apkFilePath);
 		}
@@ -231,19 +231,19 @@ public class ApkDownloader {
 					apkInfo.completeSize = 0;
 					raf.seek(0);
 				}
-				byte[] b = new byte[1024 * 4];
+				byte[] buffer = new byte[1024 * 4];
 				int len = 0;
 				long last = System.currentTimeMillis();
-				while ((len = is.read(b)) != -1) {
-					raf.write(b, 0, len);
+				while ((len = is.read(buffer)) != -1) {
+					raf.write(buffer, 0, len);
 					apkInfo.completeSize += len;
 					if (System.currentTimeMillis() - last >= 1500
 							|| apkInfo.completeSize == apkInfo.apkSize) {
 						last = System.currentTimeMillis();
-						int newapkCompleteSize = (int) (apkInfo.completeSize
+						int progress = (int) (apkInfo.completeSize
 								* 100 / apkInfo.apkSize);
 						ApkDao.getInstance(context).updateApkProgress(
-								apkInfo.completeSize, newapkCompleteSize);
+								apkInfo.completeSize, progress);
 						handler.sendEmptyMessage(0);
 					}
 				}

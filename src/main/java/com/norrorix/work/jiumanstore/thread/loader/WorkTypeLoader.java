@@ -43,13 +43,13 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
     /**
      * 获取课程学科
      *
-     * @param WorkTypes 用于保存信息的list
+     * @param workTypes 用于保存信息的list
      */
-    public void loadWorkTypes(final ArrayList<WorkTypeInfo> WorkTypes) {
-        HashMap<String, String> mParams = AppUtils.getCommonParams(context);
-        mParams.put("c", "CourseWork");
-        mParams.put("a", "QueryCourseSubject");
-        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(mParams).tag(tag).build().execute(new HttpCallback() {
+    public void loadWorkTypes(final ArrayList<WorkTypeInfo> workTypes) {
+        HashMap<String, String> params = AppUtils.getCommonParams(context);
+        params.put("c", "CourseWork");
+        params.put("a", "QueryCourseSubject");
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(params).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 // The context must be an Activity for this cast; nothing is delivered once it is
@@ -63,24 +63,24 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
             }
 
            @Override
-            public void onResponse(String pResult) {
+            public void onResponse(String response) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
                 try {
-                    JSONObject mRobj = new JSONObject(pResult);
+                    JSONObject json = new JSONObject(response);
                     // Updated before the success check, so even an error response resets the price
                     // flag, to false when the key is missing.
-                    AppConfig.showPrice = mRobj.optInt("showprice", 0) == 1;
-                    if (mRobj.getBoolean("success") && mRobj.getInt("code") == 200) {
-                        JSONArray jsonArray = mRobj.getJSONArray("list");
-                        JsonParser.getInstance().parseWorkTypes(context, jsonArray, WorkTypes);
+                    AppConfig.showPrice = json.optInt("showprice", 0) == 1;
+                    if (json.getBoolean("success") && json.getInt("code") == 200) {
+                        JSONArray jsonArray = json.getJSONArray("list");
+                        JsonParser.getInstance().parseWorkTypes(context, jsonArray, workTypes);
                         callback.onAction(resultCode, 0);
                     } else {
                         callback.onAction(-1001, 0);
                         // An error response without "msg" throws here and goes to the catch, which
                         // tells the listener of the failure a second time.
-                        AppUtils.showToast(context, mRobj.getString("msg"));
+                        AppUtils.showToast(context, json.getString("msg"));
                     }
                 } catch (JSONException e) {
                     callback.onAction(-1001, 0);
@@ -91,7 +91,7 @@ public class WorkTypeLoader implements DialogInterface.OnCancelListener{
     }
 
     @Override
-    public void onCancel(DialogInterface iDialog) {
+    public void onCancel(DialogInterface dialog) {
         HttpClient.getInstance().cancelTag(tag);
     }
 }
