@@ -19,7 +19,7 @@ import com.norrorix.work.jiumanstore.utils.json.JsonParser;
 public class WorkIntroFragment extends BaseFragment {
     private WorkInfo workInfo = new WorkInfo();
     private View introView;
-    private Bundle savedState2;
+    private Bundle restoredState;
     private RecyclerView recyclerView;
     private WorkIntroAdapter adapter;
 
@@ -30,10 +30,10 @@ public class WorkIntroFragment extends BaseFragment {
         if (isUserVisible && getActivity() != null && !getActivity().isFinishing() && isCreated) {
             // On a fresh start the intro is parsed from the arguments; after recreation the saved
             // WorkInfo is reused instead.
-            if (savedState2 == null) {
+            if (restoredState == null) {
                 requestIntro();
             } else {
-                workInfo = (WorkInfo) savedState2.getSerializable("mWorkInfo");
+                workInfo = (WorkInfo) restoredState.getSerializable("mWorkInfo");
                 showIntro();
             }
         }
@@ -84,7 +84,7 @@ public class WorkIntroFragment extends BaseFragment {
         setupListeners();
         // Must be set before loadData, which branches on it to choose between parsing and
         // restoring.
-        savedState2 = savedInstanceState;
+        restoredState = savedInstanceState;
         loadData();
     }
 

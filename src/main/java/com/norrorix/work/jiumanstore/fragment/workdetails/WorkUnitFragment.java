@@ -36,10 +36,10 @@ public class WorkUnitFragment extends BaseFragment {
     private Activity activity;
     private View rootView,headerView;
     private CustomExpandableListView listView;
-    private Bundle savedState3;
+    private Bundle restoredState;
     private ArrayList<WorkUnitInfo> workUnitInfos = new ArrayList<>();
     private int footerLen;
-    private boolean isLoaded2 = false, requesting = false;
+    private boolean unitsLoaded = false, requesting = false;
     private int currentIndex = -1,selectedIndex = -1;
     //学习进度回调
     private UnitCallback callback;
@@ -51,17 +51,17 @@ public class WorkUnitFragment extends BaseFragment {
     protected void loadData() {
         // Skips loading when units are already present, so returning to the page does not refetch.
         if (isUserVisible && getActivity() != null && !getActivity().isFinishing() && isCreated && (workUnitInfos == null || workUnitInfos.size() <= 0)) {
-            if(savedState3 == null){
+            if(restoredState == null){
                 requestUnits();
             }else{
-                isLoaded2 = savedState3.getBoolean("isLoaded");
-                workUnitInfos = (ArrayList<WorkUnitInfo>) savedState3.getSerializable("mWorkUnitInfos");
+                unitsLoaded = restoredState.getBoolean("isLoaded");
+                workUnitInfos = (ArrayList<WorkUnitInfo>) restoredState.getSerializable("mWorkUnitInfos");
                 // footerLen is negative after a failed load; restoring it keeps that state.
-                footerLen = savedState3.getInt("mFooterLen");
-                currentIndex = savedState3.getInt("mCurrentIndex");
+                footerLen = restoredState.getInt("mFooterLen");
+                currentIndex = restoredState.getInt("mCurrentIndex");
                 // The bundle is read only once; units it lacked are fetched the next time the
                 // page is shown.
-                savedState3 = null;
+                restoredState = null;
                 showUnits();
             }
         }
@@ -108,7 +108,7 @@ public class WorkUnitFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("mWorkUnitInfos",workUnitInfos);
-        outState.putBoolean("isLoaded",isLoaded2);
+        outState.putBoolean("isLoaded",unitsLoaded);
         outState.putInt("mFooterLen",footerLen);
         outState.putInt("mCurrentIndex",currentIndex);
     }
@@ -120,7 +120,7 @@ public class WorkUnitFragment extends BaseFragment {
         initViews();
         setupListeners();
         // Set before loadData so it can pick restore over a network request.
-        savedState3 = savedInstanceState;
+        restoredState = savedInstanceState;
         loadData();
     }
 
@@ -153,7 +153,7 @@ public class WorkUnitFragment extends BaseFragment {
             HttpClient.post().url("http://edu.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
                 @Override
                 public void onBefore(Request request) {
-                    if(!isLoaded2){
+                    if(!unitsLoaded){
                     }
                 }
 
@@ -165,38 +165,38 @@ public class WorkUnitFragment extends BaseFragment {
                 @Override
                 public void onError(Call call, Exception e) {
                     if(activity != null && !activity.isFinishing()){
-                        if(!isLoaded2){
+                        if(!unitsLoaded){
                         }
                         AppUtils.showToast(activity,e.toString());
                     }
                 }
 
                 @Override
-                public void onResponse(String pResult) {
+                public void onResponse(String response) {
                     try {
                         if(activity != null && !activity.isFinishing()){
-                            JSONObject mRobj = new JSONObject(pResult);
-                            if(mRobj.getBoolean("success") && mRobj.getInt("code") == 200){
-                                JSONArray mWorkUnitArr = mRobj.getJSONArray("list");
+                            JSONObject jsonObject = new JSONObject(response);
+                            if(jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200){
+                                JSONArray mWorkUnitArr = jsonObject.getJSONArray("list");
                                 // Progress is reported before the units are parsed; missing counts
                                 // fall back to 0 and isStudy to false through optInt and
                                 // optBoolean. A fragment recreated by the system has no callback.
                                 if (callback != null) {
-                                    callback.onStudyProgress(mRobj.optInt("finishcount"),mRobj.optInt("unlockcount"),mRobj.optBoolean("isStudy"));
+                                    callback.onStudyProgress(jsonObject.optInt("finishcount"),jsonObject.optInt("unlockcount"),jsonObject.optBoolean("isStudy"));
                                 }
                                 // The parser's return value is kept as footerLen; a negative value
                                 // on the first load stops here without showing anything.
                                 footerLen = JsonParser.getInstance().parseWorkUnits(activity,mWorkUnitArr,workUnitInfos,true);
-                                if(!isLoaded2){
+                                if(!unitsLoaded){
                                     if (footerLen < 0) {
                                         return;
                                     } else {
-                                        isLoaded2 = true;
+                                        unitsLoaded = true;
                                     }
                                 }
                                 showUnits();
                             }else{
-                                if(!isLoaded2){
+                                if(!unitsLoaded){
                                 }
                                 // -1 marks a failed load, yet the list is still shown so the
                                 // screen is not left blank.
@@ -205,7 +205,7 @@ public class WorkUnitFragment extends BaseFragment {
                             }
                         }
                     } catch (JSONException e) {
-                        if(!isLoaded2){
+                        if(!unitsLoaded){
                         }
                         footerLen = -1;
                         showUnits();
