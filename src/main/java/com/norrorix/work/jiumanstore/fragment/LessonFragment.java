@@ -160,8 +160,8 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onHiddenChanged(boolean isAdd) {
-        super.onHiddenChanged(isAdd);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         HttpClient.get().url("http://store.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 
             @Override
-            public void onBefore(Request response) {
+            public void onBefore(Request request) {
                 // The full-screen loading view appears only when there is nothing to show;
                 // otherwise the refresh header or footer shows progress.
                 if (lessonInfos.size() <= 0) {

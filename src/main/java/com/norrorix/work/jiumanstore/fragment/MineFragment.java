@@ -105,8 +105,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onHiddenChanged(boolean isUserVisible) {
-        super.onHiddenChanged(isUserVisible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Reloads the profile on each visibility change and each resume, so the header reflects a
         // login or profile edit made on another screen.
         handler.sendEmptyMessage(1);

@@ -99,8 +99,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onHiddenChanged(boolean isAdd) {
-        super.onHiddenChanged(isAdd);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Becoming visible, or coming back, always rechecks login and reloads, so logging in
         // elsewhere shows up here.
         handler.sendEmptyMessage(1);
@@ -146,7 +146,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         params.put("subject_id", "1");
         HttpClient.get().url("http://store.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
             @Override
-            public void onBefore(Request response) {
+            public void onBefore(Request request) {
                 // The list is hidden during every request and is shown again only on success.
                 recyclerView.setVisibility(View.GONE);
                 if (refresh && workInfos.size() == 0) {
