@@ -191,8 +191,8 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void initListeners() {
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
-        refreshLayout.setOnLoadmoreListener((OnLoadmoreListener) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         searchView.setOnClickListener(this);
         reloadView.setOnClickListener(this);
         recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
@@ -467,7 +467,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
             // Takes the smaller of the last visible positions in the two columns, so the restored
             // position is one the user has already seen. This assumes exactly two spans.
-            int[] lastVisibleItem = ((ExStaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
+            int[] lastVisibleItem = ((ExStaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             this.scrollPosition = Math.min(lastVisibleItem[0], lastVisibleItem[1]);
         }
     }
