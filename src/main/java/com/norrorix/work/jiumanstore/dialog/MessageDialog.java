@@ -38,8 +38,7 @@ public class MessageDialog {
         WindowManager.LayoutParams p = window.getAttributes();
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Fixed 260dp width; the height follows the content.
-        int _width = AppUtils.dpToPx(context, 260);
-        p.width = _width;
+        p.width = AppUtils.dpToPx(context, 260);
         window.setAttributes(p);
         // A transparent window background lets the layout draw its own shape.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -28,9 +28,8 @@ public class ToastDialog extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        int statusHeight = AppUtils.getStatusBarHeight(context);
         // Lifts the dialog above the bottom edge by the status bar height in pixels.
-        yOffset = statusHeight;
+        yOffset = AppUtils.getStatusBarHeight(context);
     }
 
     public void showToast(String msg) {
