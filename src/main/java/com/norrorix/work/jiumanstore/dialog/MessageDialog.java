@@ -35,11 +35,11 @@ public class MessageDialog {
     private void initViews() {
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_normal);
-        WindowManager.LayoutParams p = window.getAttributes();
-        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Fixed 260dp width; the height follows the content.
-        p.width = AppUtils.dpToPx(context, 260);
-        window.setAttributes(p);
+        params.width = AppUtils.dpToPx(context, 260);
+        window.setAttributes(params);
         // A transparent window background lets the layout draw its own shape.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         messageText = (TextView) window.findViewById(R.id.msg_text);

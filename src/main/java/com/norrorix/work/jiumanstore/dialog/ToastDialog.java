@@ -35,10 +35,10 @@ public class ToastDialog extends Dialog {
     public void showToast(String msg) {
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        WindowManager.LayoutParams wl = window.getAttributes();
-        wl.y = yOffset;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.y = yOffset;
         // Full screen width in pixels, read once when the dialog is created.
-        wl.width = screenWidth;
+        params.width = screenWidth;
         messageText = (TextView) findViewById(R.id.msg_text);
         messageText.setText(msg);
         show();

@@ -114,8 +114,8 @@ public class SetNameDialog extends AlertDialog implements View.OnClickListener {
         // toggleSoftInput flips the keyboard's state, so this hides it only when it is open;
         // callers pass false when it is already hidden.
         if (hideKeyboard) {
-            InputMethodManager inputmanger = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+            InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
         }
         super.dismiss();
     }
