@@ -212,7 +212,6 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        getContext();
         if (!AppUtils.isDoubleClick()) {
             switch (v.getId()) {
                 case R.id.login_text:

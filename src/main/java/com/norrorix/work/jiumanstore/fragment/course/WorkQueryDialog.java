@@ -23,14 +23,10 @@ public class WorkQueryDialog {
     private final String TAG = "trh" + this.getClass().getSimpleName()
             + System.currentTimeMillis();
     private Context context;
-    private String type;
-    private String name;
     private OnWorkResultListener listener;
 
     public WorkQueryDialog(Context context, OnWorkResultListener listener) {
         this.context = context;
-        this.type = type;
-        this.name = name;
         this.listener = listener;
     }
 
