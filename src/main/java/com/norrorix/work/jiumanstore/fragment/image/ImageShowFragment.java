@@ -196,14 +196,14 @@ public class ImageShowFragment extends Fragment implements
         // handed out.
         if (sectionCount >= 2) {
             sectionCounts = new int[sectionCount - 2];
-            // sectionCount1是当前分组的序号
-            int sectionCount1 = 1;
+            // currentSection是当前分组的序号
+            int currentSection = 1;
             // 每组中图片的数量（行优先）
             int count = 0;
             for (int i = 0; i < images.size(); i++) {
                 // count counts the images in the current section. Every second image in a section
                 // gets mPosition 1; for example, the 2nd and 4th of a section do.
-                if (sectionCount1 == images.get(i).mSection) {
+                if (currentSection == images.get(i).mSection) {
                     count++;
                     if (count % 2 == 0) {
                         images.get(i).mPosition = 1;
@@ -212,8 +212,8 @@ public class ImageShowFragment extends Fragment implements
                     // When the section changes, the finished section's total is stored at index
                     // section-1. Then count restarts at 1 because the current image already
                     // belongs to the next section.
-                    sectionCounts[sectionCount1 - 1] = count;
-                    sectionCount1++;
+                    sectionCounts[currentSection - 1] = count;
+                    currentSection++;
                     count = 1;
                 }
             }

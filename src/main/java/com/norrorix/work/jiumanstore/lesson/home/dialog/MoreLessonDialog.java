@@ -79,9 +79,9 @@ public class MoreLessonDialog {
         setupViews();
     }
 
-    public MoreLessonDialog(Context context, ArrayList<WorkInfo> workInfos, Handler handler) {
+    public MoreLessonDialog(Context context, ArrayList<WorkInfo> workInfos, Handler callback) {
 		this.context = context;
-		this.callback = handler;
+		this.callback = callback;
 		this.workInfos = workInfos;
         items = new ArrayList<>();
         for (WorkInfo workInfo : workInfos) {
