@@ -29,7 +29,7 @@ public class DiyInfo {
      * Stored in preferences under "mSwitchType" and defaults to 0 when nothing is saved.
      */
     public static int getmSwitchType(Context context) {
-        return PreferenceHelper.getInstance().getInt2(context, "mSwitchType", 0);
+        return PreferenceHelper.getInstance().getInt(context, "mSwitchType", 0);
     }
 
     public static void setmSwitchType(Context context, int type) {

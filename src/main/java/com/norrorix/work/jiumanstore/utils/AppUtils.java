@@ -192,7 +192,7 @@ public class AppUtils {
 
 	public static String getLoginUid(Context context) {
 		// An empty string means nobody is logged in; isLoggedIn and checkLoggedIn rely on that.
-		return PreferenceHelper.getInstance().getString2(context, "loginUid", "");
+		return PreferenceHelper.getInstance().getString(context, "loginUid", "");
 	}
 
 	public static void saveFirstLoginUid(Context context, String uid) {
@@ -200,7 +200,7 @@ public class AppUtils {
 	}
 
 	public static String getFirstLoginUid(Context context) {
-		return PreferenceHelper.getInstance().getString2(context, "firstLoginUid", "");
+		return PreferenceHelper.getInstance().getString(context, "firstLoginUid", "");
 	}
 
 	public static void saveLoginUserId(Context context, String uid) {

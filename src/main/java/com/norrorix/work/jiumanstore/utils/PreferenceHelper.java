@@ -53,17 +53,17 @@ public class PreferenceHelper {
 		return;
 	}
 	
-	public String getString2(Context context, String key, String string) {
+	public String getString(Context context, String key, String value) {
 
 		// A null context returns the caller's default rather than throwing.
 		if (context != null) {
 			
 			SharedPreferences preferences = context.getSharedPreferences(key, Activity.MODE_PRIVATE);
 
-			return preferences.getString(key, string);
+			return preferences.getString(key, value);
 		}
 		
-		return string;
+		return value;
 	}
 	
 	public void putInt(Context context, String key, int value){
@@ -82,7 +82,7 @@ public class PreferenceHelper {
 		return;
 	}
 	
-	public int getInt2(Context context, String key, int value) {
+	public int getInt(Context context, String key, int value) {
 
 		if (context != null) {
 			
@@ -110,7 +110,7 @@ public class PreferenceHelper {
 		return;
 	}
 	
-	public long getLong2(Context context, String key, long value) {
+	public long getLong(Context context, String key, long value) {
 
 		if (context != null) {
 			

@@ -19,7 +19,7 @@ public class StoragePath {
 	public static String getParentPath(Context context) {
 		// Defaults to "", in which case every derived path becomes relative, such as
 		// "northwind/work/".
-		return PreferenceHelper.getInstance().getString2(context, "mParentPath", "");
+		return PreferenceHelper.getInstance().getString(context, "mParentPath", "");
 	}
 
 	/**

@@ -174,7 +174,7 @@ public class MainActivityTest {
             ShadowDialog.reset();
             PreferenceHelper.getInstance().putInt(app, "updatestate", 0);
             startMain();
-            waitUntil(() -> PreferenceHelper.getInstance().getInt2(app, "updatestate", 0) == 2);
+            waitUntil(() -> PreferenceHelper.getInstance().getInt(app, "updatestate", 0) == 2);
             assertNull(ShadowDialog.getLatestDialog());
             assertFalse("已是最新".equals(ShadowToast.getTextOfLatestToast())); // the start's check is silent
         } finally {

@@ -81,7 +81,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
         filePath = getIntent().getStringExtra("filePath");
         // Types 0 to 3 each choose their own file name. Any other value leaves savePath as "", so
         // imageFile points at an empty path.
-        imageType = PreferenceHelper.getInstance().getInt2(UserClipActivity.this, "Norrorix_SingleImg", 0);
+        imageType = PreferenceHelper.getInstance().getInt(UserClipActivity.this, "Norrorix_SingleImg", 0);
         switch (imageType) {
             case 0:
                 savePath = FileUtil.getInstance().getSaveDir(this) + "headimage.png";

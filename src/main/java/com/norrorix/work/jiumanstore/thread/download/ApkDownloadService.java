@@ -29,9 +29,9 @@ public class ApkDownloadService extends Service {
 		}
 		Context context=getApplicationContext();
 		ApkInfo apkInfo = new ApkInfo();
-		apkInfo.apkPath = PreferenceHelper.getInstance().getString2(context,
+		apkInfo.apkPath = PreferenceHelper.getInstance().getString(context,
 				"apkPath", "");
-		apkInfo.apkSize = PreferenceHelper.getInstance().getLong2(context,
+		apkInfo.apkSize = PreferenceHelper.getInstance().getLong(context,
 				"apkSize", 0L);
 		new ApkDownloader(context, apkInfo)
 				.startDownload();

@@ -44,7 +44,7 @@ public class UserAboutUsActivityTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("最新版本:1.0.8\n1.修复已知问题\n2.优化学习体验", text(offer.findViewById(R.id.msg_text)));
         assertEquals("http://edu.store.example:8081/apk/" + backend.apk().getString("file"),
-                PreferenceHelper.getInstance().getString2(about, "apkPath", ""));
+                PreferenceHelper.getInstance().getString(about, "apkPath", ""));
 
         tap(offer.findViewById(R.id.sure_text));
         assertEquals(ApkDownloadService.class.getName(),

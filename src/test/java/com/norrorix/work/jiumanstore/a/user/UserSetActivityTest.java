@@ -71,7 +71,7 @@ public class UserSetActivityTest {
         assertEquals("", UserDao.getInstance(settings).getUser(uid).mUserId);
         assertFalse(AppUtils.isLoggedIn(settings));
         assertEquals("", AppUtils.getFirstLoginUid(settings));
-        assertEquals("", PreferenceHelper.getInstance().getString2(settings, "loginUName", "x"));
+        assertEquals("", PreferenceHelper.getInstance().getString(settings, "loginUName", "x"));
         Intent again = next(settings, MainActivity.class);
         assertEquals(3, again.getIntExtra("mCurrentFragemntIndex", 0));
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
