@@ -96,7 +96,7 @@ public class ImageHelper {
         imageinfo2.mFileCounts = 0;
         // This camera entry's path holds a number, not a file path; consumers must not open it as
         // a file.
-        imageinfo2.mFilePath = "2130903118";
+        imageinfo2.mFilePath = String.valueOf(R.mipmap.ic_take_photo);
         dirList.add(imageinfo2);
 
         int i = 1;
