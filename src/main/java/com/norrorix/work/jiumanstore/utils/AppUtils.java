@@ -128,15 +128,15 @@ public class AppUtils {
 		// does not move lastClickTime. A zero or negative gap, such as a clock moved back, is
 		// accepted and resets the time.
 		long currentTime = System.currentTimeMillis();
-		boolean isClick2;
-		long d = currentTime - lastClickTime;
-		if (0 < d && d < 530) {
-			isClick2 = true;
+		boolean isDoubleClick;
+		long interval = currentTime - lastClickTime;
+		if (0 < interval && interval < 530) {
+			isDoubleClick = true;
 		} else {
 			lastClickTime = currentTime;
-			isClick2 = false;
+			isDoubleClick = false;
 		}
-		return isClick2;
+		return isDoubleClick;
 	}
 
 	/**
@@ -237,8 +237,8 @@ public class AppUtils {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object obj = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = Integer.parseInt(field.get(obj).toString());  
-				statusBarHeight = context.getResources().getDimensionPixelSize(x); 
+				int resId = Integer.parseInt(field.get(obj).toString());  
+				statusBarHeight = context.getResources().getDimensionPixelSize(resId); 
 			} catch (Exception e) {
 			}  
 		}
@@ -329,14 +329,14 @@ public class AppUtils {
 		return params;
 	}
 	
-	public static int computePageCount(int fields) {
+	public static int computePageCount(int count) {
 		int pageCount;
 		// For example, 20 gives 3 and 25 gives 4. The result is one more than the number of full
 		// pages of 10, plus one for a partial page.
-		if (fields % 10 == 0) {
-			pageCount = fields / 10 + 1;
+		if (count % 10 == 0) {
+			pageCount = count / 10 + 1;
 		} else {
-			pageCount = fields / 10 + 2;
+			pageCount = count / 10 + 2;
 		}
 		return pageCount;
 	}
@@ -361,10 +361,10 @@ public class AppUtils {
 		return Pattern.compile(regex).matcher(phoneNum).matches();
 	}
 	
-    public static String formatDouble(double fields){
+    public static String formatDouble(double value){
     	// No grouping, and up to 11 decimals. Trailing zeros are dropped, so 2.50 gives "2.5".
     	DecimalFormat format = new DecimalFormat("###################.###########");
-    	return format.format(fields);
+    	return format.format(value);
     }
     
     public static void logout(final Context context){
@@ -414,9 +414,9 @@ public class AppUtils {
 		// today. For example, start plus 10 days with a period of 7 gives 10/7+1 = 2, so start
 		// plus 14. A period of 0 keeps the start date.
 		if (!DateUtil.isNotAfterNow(startTime) && info.mClassPeriodId != 0) {
-			int _remainder = Integer.valueOf(DateUtil.daysBetween(startTime, currentDate))
+			int periods = Integer.valueOf(DateUtil.daysBetween(startTime, currentDate))
 					.intValue() / info.mClassPeriodId + 1;
-			classDate = DateUtil.addDays(startTime, info.mClassPeriodId * _remainder);
+			classDate = DateUtil.addDays(startTime, info.mClassPeriodId * periods);
 			startTime = classDate + " 00:00:00";
 		}
 		info.mStartDateShow = classDate;
@@ -436,9 +436,9 @@ public static void computeClassDatesSingle(ClassInfo info) {
 		String currentDate = DateUtil.getCurrentTime();
 
 		if (!DateUtil.isNotAfterNow(startTime) && info.mClassPeriodId != 0) {
-			int _remainder = Integer.valueOf(DateUtil.daysBetween(startTime, currentDate))
+			int periods = Integer.valueOf(DateUtil.daysBetween(startTime, currentDate))
 					.intValue() / info.mClassPeriodId + 1;
-			classDate = DateUtil.addDays(startTime, info.mClassPeriodId * _remainder);
+			classDate = DateUtil.addDays(startTime, info.mClassPeriodId * periods);
 			startTime = classDate + " 00:00:00";
 		}
 		info.mStartDateShow = classDate;

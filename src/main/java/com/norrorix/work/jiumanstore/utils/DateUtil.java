@@ -98,16 +98,16 @@ public class DateUtil {
 		return minStr;
 	}
 
-	public static String daysBetween(String today, String wartoday) {
+	public static String daysBetween(String start, String end) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		java.util.Date nowDate, startDate;
+		java.util.Date endDate, startDate;
 		String betweenDays = "";
 		try {
-			nowDate = sdf.parse(wartoday);
-			startDate = sdf.parse(today);
+			endDate = sdf.parse(end);
+			startDate = sdf.parse(start);
 			// Integer division truncates toward zero, so a DST-shortened day can count one less; a
-			// negative result means wartoday is earlier. A parse failure returns "".
-			long between_days = (nowDate.getTime() - startDate.getTime()) / (1000 * 3600 * 24);
+			// negative result means end is earlier. A parse failure returns "".
+			long between_days = (endDate.getTime() - startDate.getTime()) / (1000 * 3600 * 24);
 			betweenDays += between_days;
 		} catch (Exception e) {
 			return betweenDays;
