@@ -49,11 +49,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public boolean hasPermissions(String... permissions) {
         // 检测所要申请的权限是否已经授权过了，已经授予了则直接返回true
-        int a = 0;
+        int result = 0;
         // Stops at the first permission not granted. An empty argument list returns true.
         for (String permission : permissions) {
-            a = ContextCompat.checkSelfPermission(this, permission);
-            if (a != PackageManager.PERMISSION_GRANTED) {
+            result = ContextCompat.checkSelfPermission(this, permission);
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

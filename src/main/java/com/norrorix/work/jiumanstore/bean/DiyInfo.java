@@ -52,13 +52,13 @@ public class DiyInfo {
      * match the index stays -1 and remove throws.
      */
     public static void deleteImage(ImageInfo imageInfo) {
-        int post = -1;
+        int position = -1;
         for (int i = 0; i < mImageList.size(); i++) {
             if (mImageList.get(i).mFilePath.equals(imageInfo.mFilePath)) {
-                post = i;
+                position = i;
             }
         }
-        mImageList.remove(post);
+        mImageList.remove(position);
     }
 
     public static void clearImageList() {

@@ -50,14 +50,14 @@ public class ImageHelper {
     public Bitmap loadScaledBitmap(String path) {
         // The decoder's size target and options are fixed per instance; it returns null when the
         // file can't be decoded.
-        Bitmap b = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(path), IMAGESIZE, displayOptions);
-        Bitmap scaledB = null;
-        if (b == null) {
+        Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(path), IMAGESIZE, displayOptions);
+        Bitmap scaledBitmap = null;
+        if (bitmap == null) {
             return null;
         }
 
-        float w = b.getWidth() * 1.0f;
-        float h = b.getHeight() * 1.0f;
+        float w = bitmap.getWidth() * 1.0f;
+        float h = bitmap.getHeight() * 1.0f;
         float scaleWidth = w;
         float scaleHeight = h;
 
@@ -77,9 +77,9 @@ public class ImageHelper {
         float sY = scaleHeight / h;
         Matrix matrix = new Matrix();
         matrix.postScale(sX, sY); // 长、宽伸缩比例。拉伸后的尺寸如果比原来大，就表现为放大效果
-        // Always returns a newly created bitmap source; the decoded b is not recycled here.
-        scaledB = Bitmap.createBitmap(b, 0, 0, (int) w, (int) h, matrix, true);
-        return scaledB;
+        // Always returns a newly created bitmap source; the decoded bitmap is not recycled here.
+        scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) w, (int) h, matrix, true);
+        return scaledBitmap;
     }
 
     /**
@@ -91,13 +91,13 @@ public class ImageHelper {
         ArrayList<ImageInfo> dirList = new ArrayList<>();
 
         // 先给相机预留一个位置
-        ImageInfo imageinfo2 = new ImageInfo();
-        imageinfo2.mFolderName = mContext.getString(R.string.jm_take_photo_str);
-        imageinfo2.mFileCounts = 0;
+        ImageInfo cameraInfo = new ImageInfo();
+        cameraInfo.mFolderName = mContext.getString(R.string.jm_take_photo_str);
+        cameraInfo.mFileCounts = 0;
         // This camera entry's path holds a number, not a file path; consumers must not open it as
         // a file.
-        imageinfo2.mFilePath = String.valueOf(R.mipmap.ic_take_photo);
-        dirList.add(imageinfo2);
+        cameraInfo.mFilePath = String.valueOf(R.mipmap.ic_take_photo);
+        dirList.add(cameraInfo);
 
         int i = 1;
         if (cursor != null) {
@@ -184,10 +184,10 @@ public class ImageHelper {
                         cursor.moveToNext();
                         continue;
                     }
-                    String str = file.getName();
+                    String fileName = file.getName();
                     // The folder's path without a trailing separator, as collectFolders gives it.
                     String dirPath = file.getParent();
-                    if (!AppUtils.isImageFile(str) || !folderFilePath.equals(dirPath)) {
+                    if (!AppUtils.isImageFile(fileName) || !folderFilePath.equals(dirPath)) {
                         cursor.moveToNext();
                         continue;
                     }

@@ -9,12 +9,12 @@ import java.util.Comparator;
  * ClassCastException.
  */
 public class ModifiedTimeComparator implements Comparator {
-    public int compare(Object object, Object object1) {
-        return compareLastModified((ImageInfo)object, (ImageInfo)object1);
+    public int compare(Object lhs, Object rhs) {
+        return compareLastModified((ImageInfo)lhs, (ImageInfo)rhs);
     }
 
-    public int compareLastModified(ImageInfo imageinfo, ImageInfo imageinfo1) {
+    public int compareLastModified(ImageInfo lhs, ImageInfo rhs) {
         // Arguments are swapped relative to natural order to get the descending sort.
-        return Long.valueOf(imageinfo1.mLastModified).compareTo(Long.valueOf(imageinfo.mLastModified));
+        return Long.valueOf(rhs.mLastModified).compareTo(Long.valueOf(lhs.mLastModified));
     }
 }
