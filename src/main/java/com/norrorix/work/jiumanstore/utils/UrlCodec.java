@@ -14,15 +14,15 @@ public class UrlCodec {
     public static String encodeUrl(String str) {
         // Returns "" for null or empty input, and also if the UTF-8 charset lookup fails, so
         // callers can't tell an encoding failure from empty input.
-        String base64 = "";
+        String encoded = "";
         if(!TextUtils.isEmpty(str)){
         	try {
-        		base64 = URLEncoder.encode(str , "UTF-8");
+        		encoded = URLEncoder.encode(str , "UTF-8");
         	} catch (UnsupportedEncodingException e) {
-        		System.out.println("Base64Util.deCode()"+e.toString());
+        		System.out.println("UrlCodec.encodeUrl()"+e.toString());
         	}
         }
-        return base64;
+        return encoded;
     }
      
     /**
@@ -36,7 +36,7 @@ public class UrlCodec {
         	try {
         		res = URLDecoder.decode(str , "UTF-8");
         	} catch (UnsupportedEncodingException e) {
-        		System.out.println("Base64Util.deCode()"+e.toString());
+        		System.out.println("UrlCodec.decodeUrl()"+e.toString());
         	}
         }
         return res;
