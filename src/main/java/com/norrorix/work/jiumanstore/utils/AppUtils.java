@@ -234,9 +234,9 @@ public class AppUtils {
 		// is read by reflection. On failure 0 is returned.
 		if(statusBarHeight == 0){
 			try {
-				Class<?> c = Class.forName("com.android.internal.R$dimen");
-				Object obj = c.newInstance();
-				Field field = c.getField("status_bar_height");
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object obj = dimenClass.newInstance();
+				Field field = dimenClass.getField("status_bar_height");
 				int resId = Integer.parseInt(field.get(obj).toString());  
 				statusBarHeight = context.getResources().getDimensionPixelSize(resId); 
 			} catch (Exception e) {

@@ -27,9 +27,9 @@ public class DateUtil {
 		return DateUtil.twoDigits(time.year) + "-" + DateUtil.twoDigits(time.month + 1) + "-" + DateUtil.twoDigits(time.monthDay) + " " + DateUtil.twoDigits(time.hour) + ":" + DateUtil.twoDigits(time.minute);
 	}
 
-	public static String twoDigits(int i) {
+	public static String twoDigits(int value) {
 		// Pads only single digits; negative values come back unpadded, e.g. -5 gives "-5".
-		return i < 10 ? "0" + i : i + "";
+		return value < 10 ? "0" + value : value + "";
 	}
 
 	public static String addDays(String dateStr, int days) {
@@ -180,10 +180,10 @@ public class DateUtil {
 	 */
 	public static String getWeekday(Date date) {
 		String[] weekDays = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
 		// DAY_OF_WEEK runs 1 (Sunday) to 7, so subtracting 1 indexes weekDays from 0.
-		int w = c.get(Calendar.DAY_OF_WEEK) - 1;
-		return weekDays[w];
+		int weekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+		return weekDays[weekday];
 	}
 }

@@ -99,7 +99,7 @@ public class ImageHelper {
         cameraInfo.mFilePath = String.valueOf(R.mipmap.ic_take_photo);
         dirList.add(cameraInfo);
 
-        int i = 1;
+        int dcimPosition = 1;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 // 更新时先要把游标移到末尾
@@ -144,10 +144,10 @@ public class ImageHelper {
                         }
 
                         if (path.contains("DCIM") || path.contains("dcim")) {
-                            // Inserting at i keeps the DCIM folders in a contiguous block right
+                            // Inserting here keeps the DCIM folders in a contiguous block right
                             // after the camera entry.
-                            dirList.add(i, imageinfo);
-                            i++;
+                            dirList.add(dcimPosition, imageinfo);
+                            dcimPosition++;
                         } else {
                             dirList.add(imageinfo);
                         }

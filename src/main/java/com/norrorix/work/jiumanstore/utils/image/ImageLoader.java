@@ -42,7 +42,7 @@ public class ImageLoader {
 	}
 	
 	public Bitmap loadImage(final String uri, final Point point, final DisplayImageOptions options,
-			final ImageLoadListener l){
+			final ImageLoadListener listener){
 		Bitmap bm = this.getCachedBitmap(uri);
 		// Created on the calling thread, so loadImage must be called from a thread with a Looper.
 		// The listener is then called back on that thread.
@@ -50,7 +50,7 @@ public class ImageLoader {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				l.onLoaded((Bitmap)msg.obj, uri);
+				listener.onLoaded((Bitmap)msg.obj, uri);
 			}
 		};
 		// A cache hit returns the bitmap at once and skips the callback; a miss returns null and
