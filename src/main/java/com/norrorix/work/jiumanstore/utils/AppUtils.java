@@ -85,9 +85,9 @@ public class AppUtils {
 				@Override
 				public void run() {
 					if (toast == null) {
-						toast = new ToastView((Activity) activity);
+						toast = new ToastView(activity);
 					}
-					toast = ToastView.makeText((Activity) activity,
+					toast = ToastView.makeText(activity,
 							context.getString(resId), 1200);
 					toast.show();
 				}
