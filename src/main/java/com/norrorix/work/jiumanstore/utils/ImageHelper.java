@@ -51,7 +51,6 @@ public class ImageHelper {
         // The decoder's size target and options are fixed per instance; it returns null when the
         // file can't be decoded.
         Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(path), IMAGESIZE, displayOptions);
-        Bitmap scaledBitmap = null;
         if (bitmap == null) {
             return null;
         }
@@ -78,8 +77,7 @@ public class ImageHelper {
         Matrix matrix = new Matrix();
         matrix.postScale(sX, sY); // 长、宽伸缩比例。拉伸后的尺寸如果比原来大，就表现为放大效果
         // Always returns a newly created bitmap source; the decoded bitmap is not recycled here.
-        scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) w, (int) h, matrix, true);
-        return scaledBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, (int) w, (int) h, matrix, true);
     }
 
     /**

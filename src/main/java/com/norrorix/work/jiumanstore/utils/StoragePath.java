@@ -70,16 +70,14 @@ public class StoragePath {
 	 */
 	public static String getImagesPath(Context context) {
 		// Uses File.separator where the other paths use "/"; on Android these are the same.
-		String path = getWorkPath(context) + "images" + File.separator;
-		return path;
+		return getWorkPath(context) + "images" + File.separator;
 	}
 
 	/**
 	 * 返回work/attach/总目录
 	 */
 	public static String getAttachPath(Context context) {
-		String path = getWorkPath(context) + "attach/";
-		return path;
+		return getWorkPath(context) + "attach/";
 	}
 
 	/**
