@@ -112,7 +112,7 @@ public class UserDao {
 				try {
 					user.mIdentity = cursor.getInt(cursor.getColumnIndex("identity"));
 				}catch (Exception e){
-					Log.d("www.store.example","userid"+e.toString());
+					Log.d("www.store.example","identity"+e.toString());
 				}
 				try {
 					user.mAccount = cursor.getString(cursor.getColumnIndex("account"));
@@ -147,7 +147,7 @@ public class UserDao {
 				try {
 					user.mTime = cursor.getString(cursor.getColumnIndex("time"));
 				}catch (Exception e){
-					Log.d("www.store.example","name"+e.toString());
+					Log.d("www.store.example","time"+e.toString());
 				}
 				try {
 					user.mAddress = cursor.getString(cursor.getColumnIndex("address"));
@@ -167,7 +167,7 @@ public class UserDao {
 				try {
 					user.mUnionId = cursor.getString(cursor.getColumnIndex("unionid"));
 				}catch (Exception e){
-					Log.d("www.store.example","phone"+e.toString());
+					Log.d("www.store.example","unionid"+e.toString());
 				}
 				try {
 					user.mWeChat = cursor.getString(cursor.getColumnIndex("wechat"));
@@ -207,7 +207,7 @@ public class UserDao {
 				try {
 					user.mAvatarImagePre = cursor.getString(cursor.getColumnIndex("avatarimagepre"));
 				}catch (Exception e){
-					Log.d("www.store.example","avatarimagepath"+e.toString());
+					Log.d("www.store.example","avatarimagepre"+e.toString());
 				}
 				try {
 					user.mAvatarImage =  cursor.getString(cursor.getColumnIndex("avatarimage"));

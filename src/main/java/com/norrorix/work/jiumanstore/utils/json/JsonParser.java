@@ -249,7 +249,7 @@ public class JsonParser {
 				} catch (Exception e) {
 					AppUtils.showToast(context, e.toString());
 					Log.d("www.learnshop.example",
-							"Util.getIntroduceInfos() " + e.toString());
+							"JsonParser.parseIntroduces() " + e.toString());
 				}
 			}
 			jsonArrayLen = jsonContentData.length();
@@ -282,7 +282,7 @@ public class JsonParser {
 				} catch (Exception e) {
 					AppUtils.showToast(context, e.toString());
 					Log.d("www.learnshop.example",
-							"Util.getWorkIntroduceInfos() " + e.toString());
+							"JsonParser.parseWorkIntroduces() " + e.toString());
 				}
 			}
 			jsonArrayLen = jsonContentData.length();
