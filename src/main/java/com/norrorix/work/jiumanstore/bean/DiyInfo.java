@@ -29,7 +29,7 @@ public class DiyInfo {
      * Stored in preferences under "mSwitchType" and defaults to 0 when nothing is saved.
      */
     public static int getmSwitchType(Context context) {
-        return PreferenceHelper.getInstance().getInt2(context, "mSwitchType", 0);
+        return PreferenceHelper.getInstance().getInt(context, "mSwitchType", 0);
     }
 
     public static void setmSwitchType(Context context, int type) {
@@ -52,13 +52,13 @@ public class DiyInfo {
      * match the index stays -1 and remove throws.
      */
     public static void deleteImage(ImageInfo imageInfo) {
-        int post = -1;
+        int position = -1;
         for (int i = 0; i < mImageList.size(); i++) {
             if (mImageList.get(i).mFilePath.equals(imageInfo.mFilePath)) {
-                post = i;
+                position = i;
             }
         }
-        mImageList.remove(post);
+        mImageList.remove(position);
     }
 
     public static void clearImageList() {

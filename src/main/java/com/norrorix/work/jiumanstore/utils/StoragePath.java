@@ -19,7 +19,7 @@ public class StoragePath {
 	public static String getParentPath(Context context) {
 		// Defaults to "", in which case every derived path becomes relative, such as
 		// "northwind/work/".
-		return PreferenceHelper.getInstance().getString2(context, "mParentPath", "");
+		return PreferenceHelper.getInstance().getString(context, "mParentPath", "");
 	}
 
 	/**
@@ -70,16 +70,14 @@ public class StoragePath {
 	 */
 	public static String getImagesPath(Context context) {
 		// Uses File.separator where the other paths use "/"; on Android these are the same.
-		String path = getWorkPath(context) + "images" + File.separator;
-		return path;
+		return getWorkPath(context) + "images" + File.separator;
 	}
 
 	/**
 	 * 返回work/attach/总目录
 	 */
 	public static String getAttachPath(Context context) {
-		String path = getWorkPath(context) + "attach/";
-		return path;
+		return getWorkPath(context) + "attach/";
 	}
 
 	/**
