@@ -220,7 +220,7 @@ public class LessonListActivity extends BaseActivity implements WebUrlCallback {
                     // arg1 here is the section index inside the unit at currentUnitIndex, not a
                     // course index. It is kept, as the message is recycled before the finish reply.
                     final int sectionIndex = msg.arg1;
-                    QueryUserCourseWorkDetailBean.ListBeanX.ListBean bean = ((QueryUserCourseWorkDetailBean.ListBeanX.ListBean) detailBean.getList().get(currentUnitIndex).getList().get(sectionIndex));
+                    QueryUserCourseWorkDetailBean.ListBeanX.ListBean bean = detailBean.getList().get(currentUnitIndex).getList().get(sectionIndex);
                     // Integer.valueOf throws NumberFormatException if the id is not numeric.
                     int sectionId = Integer.valueOf(bean.getId());
                     // The section is opened directly if finished ("1"); otherwise islock "0" opens

@@ -137,7 +137,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // This call uses activity, so activity must be cleared only after it.
-        Glide.get((Context) activity).clearMemory();
+        Glide.get(activity).clearMemory();
         activity = null;
         AppUtils.hideKeyboardForce(LessonDetailsActivity.this);
     }

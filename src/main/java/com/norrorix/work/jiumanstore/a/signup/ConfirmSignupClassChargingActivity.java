@@ -206,7 +206,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
         audioTimeView = (LinearLayout) findViewById(R.id.audiotime_view);
         audioDateText = (TextView) findViewById(R.id.audiodate_text);
         audioTimeText = (TextView) findViewById(R.id.audiotime_text);
-        charView = (View) findViewById(R.id.char_view);
+        charView = findViewById(R.id.char_view);
         userNameView = (LinearLayout) findViewById(R.id.username_view);
         userNameText = (TextView) findViewById(R.id.username_text);
         couponText = (TextView) findViewById(R.id.coupon_text);
@@ -488,7 +488,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
                     ChooseCouponActivity.start(instance);
                     break;
                 case R.id.note_view://选课说明
-                    WebUrlActivity.start((Context) instance, R.string.jm_notes_to_buy_str, "http://edu.store.example:8081/indexapp.php?c=Room&a=OrderMessage");
+                    WebUrlActivity.start(instance, R.string.jm_notes_to_buy_str, "http://edu.store.example:8081/indexapp.php?c=Room&a=OrderMessage");
                     break;
                 default:
                     break;

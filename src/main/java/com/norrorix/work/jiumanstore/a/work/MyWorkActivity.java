@@ -108,12 +108,10 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         titleText.setText(R.string.jm_finished_work_str);
         refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        // The layout is cast to both listener interfaces so each registers through its matching
-        // overload.
         refreshLayout.setRefreshHeader(new ClassicsHeader(activity).setEnableLastTime(true));
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
-        refreshLayout.setOnLoadmoreListener((OnLoadmoreListener) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
     }
 
     @Override
@@ -132,7 +130,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             workAdapter = new WorkAdapter(R.layout.item_my_work, works);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(workAdapter);
-            workAdapter.setOnItemClickListener((com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> {
+            workAdapter.setOnItemClickListener((adapter, view, position) -> {
                 WorkDetailsActivity.launch(activity, works.get(position));
             });
         }

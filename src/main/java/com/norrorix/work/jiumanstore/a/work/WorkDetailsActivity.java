@@ -357,10 +357,10 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
         // the workInfo parameter.
         switch (type) {
             case 0:
-                WebUrlActivity.start((Context) activity, R.string.jm_play_activity_str, url);
+                WebUrlActivity.start(activity, R.string.jm_play_activity_str, url);
                 break;
             case 1:
-                WorkUnlockActivity.start((Context) activity, this.workInfo, sectionId);
+                WorkUnlockActivity.start(activity, this.workInfo, sectionId);
                 break;
         }
     }
@@ -371,7 +371,7 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
         // Only result type 2 opens the link. Other types are ignored.
         switch (resultType) {
             case 2:
-                WebUrlActivity.start((Context) activity, R.string.jm_play_activity_str, url);
+                WebUrlActivity.start(activity, R.string.jm_play_activity_str, url);
                 break;
         }
     }

@@ -104,7 +104,7 @@ public class WorkReViewActivity extends BaseActivity implements View.OnClickList
         ClassicsHeader classicsHeader = new ClassicsHeader(activity);
         classicsHeader.setEnableLastTime(true);
         refreshLayout.setRefreshHeader(classicsHeader);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
