@@ -55,7 +55,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     public static final String instanceTag = LessonDetailsActivity.class.getSimpleName() + System.currentTimeMillis();
     private FullyLinearLayoutManager classLayoutManager, teacherLayoutManager, lessonLayoutManager;
     private GridLayoutManager hotLayoutManager;
-    private ClassSignupAdapter teacherIntroAdapter2;
+    private ClassSignupAdapter classAdapter;
     private ArrayList<LessonInfo> lessons = new ArrayList<>();
     private ArrayList<ClassInfo> classes = new ArrayList<>();
     private TeacherIntroAdapter teacherIntroAdapter;
@@ -226,11 +226,11 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         }
         // On a repeat fill the existing adapter is kept. It holds the same list object, so the
         // lists must be changed in place and never reassigned.
-        if (teacherIntroAdapter2 != null) {
-            teacherIntroAdapter2.notifyDataSetChanged();
+        if (classAdapter != null) {
+            classAdapter.notifyDataSetChanged();
         } else {
-            teacherIntroAdapter2 = new ClassSignupAdapter(LessonDetailsActivity.this, classes, lessonInfo, schoolInfo);
-            classRecycler.setAdapter(teacherIntroAdapter2);
+            classAdapter = new ClassSignupAdapter(LessonDetailsActivity.this, classes, lessonInfo, schoolInfo);
+            classRecycler.setAdapter(classAdapter);
             // Each section uses its own layout manager instance, because a RecyclerView cannot
             // share one with another.
             classLayoutManager = new FullyLinearLayoutManager(this, FullyLinearLayoutManager.VERTICAL, false) {
