@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 /**
  * Confirmation screen for signing up to a class. It shows the class, lesson and school passed in
- * by start2, collects a class user name and either a trial time or a start date, then places
+ * by start, collects a class user name and either a trial time or a start date, then places
  * either a paid Alipay order or a free order. Screen steps are funnelled through uiHandler message
  * codes, and the task callbacks come back through onResult.
  */
@@ -115,11 +115,11 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
      * Entry point. All three objects are required, because initView reads them without null
      * checks.
      */
-    public static void start2(Context context, ClassInfo class_info, LessonInfo lesson_info, SchoolInfo school_info) {
+    public static void start(Context context, ClassInfo classInfo, LessonInfo lessonInfo, SchoolInfo schoolInfo) {
         Intent intentItem = new Intent(context, ConfirmSignupClassChargingActivity.class);
-        intentItem.putExtra("mClassInfo", class_info);
-        intentItem.putExtra("mLessonInfo", lesson_info);
-        intentItem.putExtra("mSchoolInfo", school_info);
+        intentItem.putExtra("mClassInfo", classInfo);
+        intentItem.putExtra("mLessonInfo", lessonInfo);
+        intentItem.putExtra("mSchoolInfo", schoolInfo);
         context.startActivity(intentItem);
         AppUtils.animateLeftIn(context);
     }
@@ -164,9 +164,9 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
         lessonInfo = (LessonInfo) getIntent().getSerializableExtra("mLessonInfo");
         // Trial dates arrive as one string joined by "、". An empty string still yields one empty
         // entry, so dateList always has at least one element and index 0 is valid.
-        String[] str = classInfo.mStartDateShow.split("、");//试听日期
-        for (int i = 0; i < str.length; i++) {
-            dateList.add(str[i]);
+        String[] dates = classInfo.mStartDateShow.split("、");//试听日期
+        for (int i = 0; i < dates.length; i++) {
+            dateList.add(dates[i]);
         }
     }
 
@@ -606,8 +606,8 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
         }
     };
 
-    private void openSuccess(int arg1) {
-        SignupClassSuccessActivity.start(instance, classInfo, arg1);
+    private void openSuccess(int fromType) {
+        SignupClassSuccessActivity.start(instance, classInfo, fromType);
     }
 
     /**

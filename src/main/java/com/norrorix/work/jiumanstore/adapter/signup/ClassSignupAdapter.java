@@ -170,7 +170,7 @@ public class ClassSignupAdapter extends RecyclerView.Adapter<ClassSignupAdapter.
             switch (v.getId()) {
                 //报名
                 case R.id.signup_text:
-                    ConfirmSignupClassChargingActivity.start2(context, classInfo, lesson, school);
+                    ConfirmSignupClassChargingActivity.start(context, classInfo, lesson, school);
                     break;
             }
         }
