@@ -403,8 +403,8 @@ public class WorkDetailsActivity extends BaseActivity implements ViewPager.OnPag
                                 String summary,
                                 String targetUrl,
                                 String imageUrl,
-                                int shareType,
-                                int mId) {
+                                int shareId,
+                                int position) {
         shareDialog = new ShareDialog(activity, this, this,
                 title, summary, targetUrl, imageUrl, true);
         shareDialog.showAtLocation(allView, Gravity.BOTTOM, 0, 0);

@@ -241,9 +241,9 @@ public class WorkUnlockActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onShare(String title, String summary, String imageUrl, String targetUrl, int id, int from) {
+    public void onShare(String title, String summary, String targetUrl, String imageUrl, int id, int position) {
         shareId = id;
-        shareDialog = new ShareDialog(activity, this, this, title, summary, imageUrl, targetUrl, false);
+        shareDialog = new ShareDialog(activity, this, this, title, summary, targetUrl, imageUrl, false);
         shareDialog.showAtLocation(mainLayout, Gravity.BOTTOM, 0, 0);
     }
 
