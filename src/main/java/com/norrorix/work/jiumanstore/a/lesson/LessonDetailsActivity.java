@@ -346,8 +346,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         // A URL that no app can open makes startActivity throw ActivityNotFoundException.
-        Uri content_url = Uri.parse(demoUrl);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(demoUrl));
         startActivity(intent);
     }
 

@@ -336,7 +336,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
     private void showNameEditor() {
         // The dialog reports the entered name through onResult with type 11, using the current
         // name as its starting text.
-        SetNameDialog nameDialog = new SetNameDialog(ConfirmSignupClassChargingActivity.this, this, true, this.userNameText.getText().toString(), 11, R.string.jm_amend_class_user_name_str);
+        new SetNameDialog(ConfirmSignupClassChargingActivity.this, this, true, this.userNameText.getText().toString(), 11, R.string.jm_amend_class_user_name_str);
     }
 
     // 计算要支付的金额
