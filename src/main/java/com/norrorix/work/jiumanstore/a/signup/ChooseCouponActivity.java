@@ -40,7 +40,7 @@ public class ChooseCouponActivity extends BaseActivity {
 	/**
 	 * Must be a compile-time constant because it is used as a switch case label.
 	 */
-	private final int defaultState = 0;
+	private final int MSG_REFRESH = 0;
 
 	private Context context;
 
@@ -93,7 +93,7 @@ public class ChooseCouponActivity extends BaseActivity {
 			public void onSelectionChanged() {
 				// Selection changes are posted to the handler, so the adapter refresh runs in a
 				// later main-thread pass rather than inside the adapter's own callback.
-				handler.sendEmptyMessage(defaultState);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 		});
 		couponList.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class ChooseCouponActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case defaultState:
+				case MSG_REFRESH:
 					adapter.notifyDataSetChanged();
 					break;
 			}
