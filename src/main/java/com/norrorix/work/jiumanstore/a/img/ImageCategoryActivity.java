@@ -101,7 +101,7 @@ public class ImageCategoryActivity extends BaseActivity implements View.OnClickL
             // 相机是本 Activity 启动的，结果转给列表 Fragment
             getSupportFragmentManager().findFragmentById(R.id.container_view).onActivityResult(requestCode, resultCode, data);
             // 和 ImageGridAdapter 点击图片一样：1 为裁剪头像
-            if (resultCode == RESULT_OK && DiyInfo.getmSwitchType(this) == 1) {
+            if (resultCode == RESULT_OK && DiyInfo.getmSwitchType(this) == DiyInfo.CHOOSE_USER_COVER_IMG) {
                 UserClipActivity.start(this, photoFile.getAbsolutePath());
             }
         }
