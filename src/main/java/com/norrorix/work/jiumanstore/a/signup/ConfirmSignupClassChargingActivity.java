@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 /**
  * Confirmation screen for signing up to a class. It shows the class, lesson and school passed in
- * by start2, collects a class user name and either a trial time or a start date, then places
+ * by start, collects a class user name and either a trial time or a start date, then places
  * either a paid Alipay order or a free order. Screen steps are funnelled through uiHandler message
  * codes, and the task callbacks come back through onResult.
  */
@@ -115,11 +115,11 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
      * Entry point. All three objects are required, because initView reads them without null
      * checks.
      */
-    public static void start2(Context context, ClassInfo class_info, LessonInfo lesson_info, SchoolInfo school_info) {
+    public static void start(Context context, ClassInfo classInfo, LessonInfo lessonInfo, SchoolInfo schoolInfo) {
         Intent intentItem = new Intent(context, ConfirmSignupClassChargingActivity.class);
-        intentItem.putExtra("mClassInfo", class_info);
-        intentItem.putExtra("mLessonInfo", lesson_info);
-        intentItem.putExtra("mSchoolInfo", school_info);
+        intentItem.putExtra("mClassInfo", classInfo);
+        intentItem.putExtra("mLessonInfo", lessonInfo);
+        intentItem.putExtra("mSchoolInfo", schoolInfo);
         context.startActivity(intentItem);
         AppUtils.animateLeftIn(context);
     }
@@ -164,9 +164,9 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
         lessonInfo = (LessonInfo) getIntent().getSerializableExtra("mLessonInfo");
         // Trial dates arrive as one string joined by "、". An empty string still yields one empty
         // entry, so dateList always has at least one element and index 0 is valid.
-        String[] str = classInfo.mStartDateShow.split("、");//试听日期
-        for (int i = 0; i < str.length; i++) {
-            dateList.add(str[i]);
+        String[] dates = classInfo.mStartDateShow.split("、");//试听日期
+        for (int i = 0; i < dates.length; i++) {
+            dateList.add(dates[i]);
         }
     }
 
@@ -206,7 +206,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
         audioTimeView = (LinearLayout) findViewById(R.id.audiotime_view);
         audioDateText = (TextView) findViewById(R.id.audiodate_text);
         audioTimeText = (TextView) findViewById(R.id.audiotime_text);
-        charView = (View) findViewById(R.id.char_view);
+        charView = findViewById(R.id.char_view);
         userNameView = (LinearLayout) findViewById(R.id.username_view);
         userNameText = (TextView) findViewById(R.id.username_text);
         couponText = (TextView) findViewById(R.id.coupon_text);
@@ -336,7 +336,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
     private void showNameEditor() {
         // The dialog reports the entered name through onResult with type 11, using the current
         // name as its starting text.
-        SetNameDialog nameDialog = new SetNameDialog(ConfirmSignupClassChargingActivity.this, this, true, this.userNameText.getText().toString(), 11, R.string.jm_amend_class_user_name_str);
+        new SetNameDialog(ConfirmSignupClassChargingActivity.this, this, true, this.userNameText.getText().toString(), 11, R.string.jm_amend_class_user_name_str);
     }
 
     // 计算要支付的金额
@@ -488,7 +488,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
                     ChooseCouponActivity.start(instance);
                     break;
                 case R.id.note_view://选课说明
-                    WebUrlActivity.start((Context) instance, R.string.jm_notes_to_buy_str, "http://edu.store.example:8081/indexapp.php?c=Room&a=OrderMessage");
+                    WebUrlActivity.start(instance, R.string.jm_notes_to_buy_str, "http://edu.store.example:8081/indexapp.php?c=Room&a=OrderMessage");
                     break;
                 default:
                     break;
@@ -606,8 +606,8 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
         }
     };
 
-    private void openSuccess(int arg1) {
-        SignupClassSuccessActivity.start(instance, classInfo, arg1);
+    private void openSuccess(int fromType) {
+        SignupClassSuccessActivity.start(instance, classInfo, fromType);
     }
 
     /**
