@@ -370,10 +370,10 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onShareUrl(String title, String shareUrl, String content, String imgPath) {
-        // The callback's title and imgPath are ignored. The lesson name and cover are shared
+    public void onShareUrl(String title, String summary, String targetUrl, String imageUrl) {
+        // The callback's title and imageUrl are ignored. The lesson name and cover are shared
         // instead.
-        shareDialog = new ShareDialog(activity, LessonDetailsActivity.this, this, lessonInfo.mLessonName, shareUrl, content, lessonInfo.mFaceImgPath, true);
+        shareDialog = new ShareDialog(activity, LessonDetailsActivity.this, this, lessonInfo.mLessonName, summary, targetUrl, lessonInfo.mFaceImgPath, true);
         shareDialog.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 
